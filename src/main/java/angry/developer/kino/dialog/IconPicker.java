@@ -1,0 +1,94 @@
+package angry.developer.kino.dialog;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.GridView;
+
+import angry.developer.kino.adapter.TypeAdapter;
+import angry.developer.kino.config.ApiConfig;
+import angry.developer.kino.model2.Category;
+import angry.developer.kino.standart.LoadingDialog;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import g.a.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kinogo.by.app.R;
+
+/**
+ * Dialog with a grid of categories fetched from the server.
+ */
+public class IconPicker {
+  static public class IconPickerHolder {
+    public AlertDialog dialog;
+    public GridView grid;
+    public ArrayList<Category> items;
+  }
+  private Context context;
+  /**
+   * Returns the holder at once. items stays null and the grid has no adapter until the request
+   * finishes on the UI thread.
+   */
+  public IconPickerHolder showIconPicker(Context context, String id) {
+    this.context = context;
+    IconPickerHolder picker = new IconPickerHolder();
+    View view = LayoutInflater.from(context).inflate(R.layout.select_user_icons,null);
+    picker.grid = view.findViewById(R.id.gridView);
+
+    picker.dialog = DialogFactory.create(context,view);
+    picker.dialog.setCancelable(true);
+    new TypesLoadTask(picker,id).execute();
+    return picker;
+  }
+
+  @SuppressLint("StaticFieldLeak")
+  class TypesLoadTask extends AsyncTask<String, Integer, g.a.a.e_2> {
+    IconPickerHolder picker;
+    String category;
+
+    TypesLoadTask(IconPickerHolder picker, String category) {
+      // The loading dialog opens here, on the calling thread, before execute().
+      new LoadingDialog(context,"");
+      this.picker = picker;
+      this.category = category;
+    }
+
+    @Override
+    protected g.a.a.e_2 doInBackground(String... query) {
+      try {
+        // The id given to showIconPicker becomes a path segment of the request URL.
+        g.a.a request = c_2.a(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/" + category + "/TYPES/");
+        request.c(g.a.a.c_2.GET);
+        request.b("Accept-Language", "*");
+        request.d(ApiConfig.getDeviceUserAgent());
+        return request.k();
+      } catch (Exception exs) {
+        LoadingDialog.dismiss();
+      }
+      return null;
+    }
+
+    @Override
+    protected void onPostExecute(g.a.a.e_2 result) {
+
+      // A null result, from an exception in doInBackground, leaves items and the grid untouched.
+      // The loading dialog is dismissed either way.
+      if (result != null) {
+        picker.items = new Gson().fromJson(result.e(),new TypeToken<List<Category>>() {}.getType());
+
+        picker.grid.setAdapter(new TypeAdapter(context,picker.items));
+        ((TypeAdapter)picker.grid.getAdapter()).notifyDataSetChanged();
+      }
+      LoadingDialog.dismiss();
+      cancel(true);
+    }
+  }
+}

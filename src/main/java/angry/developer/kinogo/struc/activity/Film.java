@@ -1,0 +1,424 @@
+package angry.developer.kinogo.struc.activity;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import angry.developer.kinogo.MainActivity;
+import angry.developer.kinogo.Downloader;
+import angry.developer.kinogo.ProgressHelper;
+import angry.developer.kinogo.AppUtils;
+import angry.developer.kinogo.data.film.RelatedItem;
+
+import com.huawei.hms.ads.AdParam;
+import com.huawei.hms.ads.HwAds;
+import com.huawei.hms.ads.banner.BannerView;
+import com.squareup.picasso.Picasso;
+
+import f.a.i.g;
+import f.a.i.i;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import kinogo.by.app.R;
+
+/**
+ * Shows one film page. The "id" extra is the page URL; it is fetched and parsed into details and
+ * film.
+ */
+public class Film extends AppCompatActivity {
+    BannerView bannerAd;
+    private ProgressHelper prefsManager;
+    private String filmId;
+    private Context context;
+    private angry.developer.kinogo.data.film.FilmDetails details;
+    private angry.developer.kinogo.data.saved.SavedSerial film;
+    ImageView poster;
+    TextView dateText;
+    TextView ratingText;
+    TextView nameText;
+    TextView descriptionText;
+    LinearLayout screensLayout;
+    LinearLayout recommendedLayout;
+    private ImageButton prefButton;
+
+    @SuppressLint("StaticFieldLeak")
+    class FilmLoader extends AsyncTask<String, Integer, g> {
+        FilmLoader() {
+        }
+
+        /**
+         * Always runs after onPostExecute, so the progress dialog closes on both success and
+         * failure.
+         */
+        private void cancelAndClose() {
+            Film.this.prefsManager.dismiss();
+            cancel(true);
+        }
+
+        protected g doInBackground(String... strs) {
+            try {
+                f.a.a_2 con = f.a.c_2.a(Film.this.filmId);
+                con.e(true);
+                con.b(true);
+                con.d(0);
+                con.a(AppUtils.userAgent());
+                return (g) con.get();
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        protected void onPostExecute(g res) {
+            if (res != null) {
+                // The id attribute loses its prefix; for example "selection_index_123" becomes
+                // "123". That value is the news id for posters, favourites and the saved film.
+                String mainLink = ((i) res.k0("relatednews_title").get(0)).k0("selection_index").get(0).c("id").replace("selection_index_", "").trim();
+                new PosterLoader(mainLink).execute(new String[0]);
+                Film.this.film = new angry.developer.kinogo.data.saved.SavedSerial();
+                Film.this.film.id = mainLink;
+                Film.this.film.isSerial = false;
+                Film.this.details = new angry.developer.kinogo.data.film.FilmDetails();
+                Film.this.details.qualities = new angry.developer.kinogo.data.film.QualityUrls();
+                Film.this.details.screenUrls = new ArrayList();
+                Film.this.details.relatedItems = new ArrayList();
+                Film.this.details.newsId = mainLink;
+                Film.this.details.title = ((i) res.k0("shortstorytitle").get(0)).a0().r().C0();
+                Film.this.film.title = Film.this.details.title;
+                // Rating is a percentage, shown as one to five stars
+                int rating = Integer.parseInt(((i) res.k0("current-rating").get(0)).C0());
+                // Thresholds are inclusive: 20 gives one star, 21–40 two, 41–60 three, 61–80 four,
+                // 85 five. Zero or negative values also give one star.
+                if (rating <= 20) {
+                    Film.this.details.rating = "★";
+                } else if (rating <= 40) {
+                    Film.this.details.rating = "★★";
+                } else if (rating <= 60) {
+                    Film.this.details.rating = "★★★";
+                } else if (rating <= 80) {
+                    Film.this.details.rating = "★★★★";
+                } else {
+                    Film.this.details.rating = "★★★★★";
+                }
+                Film.this.film.rating = Film.this.details.rating;
+                // The page gives a relative src, so the base URL is prepended.
+                Film.this.details.posterUrl  = AppUtils.baseUrl + ((i) res.k0("fullimg").get(0)).a0().r().Y(0).Y(0).c("src");
+                Film.this.film.poster = Film.this.details.posterUrl;
+                // The text is cut at the first label and each later label starts a new line. If
+                // that first label is missing, indexOf returns -1 and substring throws.
+                Film.this.details.info = ((i) res.k0("quote").get(0)).C0().substring(((i) res.k0("quote").get(0)).C0().indexOf("Год выпуска:")).replace("Страна:", "\nСтрана:").replace("Жанр:", "\nЖанр:").replace("Качество:", "\nКачество:").replace("Перевод:", "\nПеревод:").replace("Продолжительность:", "\nПродолжительность:").replace("Премьера:", "\nПремьера:").replace("Режиссер:", "\nРежиссер:").replace("В ролях:", "\nВ ролях:");
+                Film.this.film.description = Film.this.details.info;
+                i descElem = ((i) res.k0("fullimg").get(0)).a0().r();
+                descElem.x0("quote");
+                Film.this.details.description = descElem.C0();
+                // Screenshots are optional; without that block, screenUrls stays empty.
+                ArrayList screenshotsElem = res.k0("screens");
+                if (screenshotsElem.size() > 0) {
+                    Iterator it = ((i) screenshotsElem.get(0)).a0().iterator();
+                    while (it.hasNext()) {
+                        Film.this.details.screenUrls.add(((i) it.next()).c("href"));
+                    }
+                }
+                // Links are sorted by file-name suffix, and the first matching check wins.
+                // Unmatched links are ignored, and a later link of the same quality overwrites an
+                // earlier one. This loop sets no 1080 link.
+                Iterator it2 = res.j0("download").iterator();
+                while (it2.hasNext()) {
+                    // Reusing mainLink is harmless, because the id fields and PosterLoader already
+                    // hold the earlier value.
+                    mainLink = ((i) it2.next()).c("href");
+                    if (mainLink.contains("240.mp4")) {
+                        Film.this.details.qualities.q240 = mainLink;
+                    } else if (mainLink.contains("360.mp4")) {
+                        Film.this.details.qualities.q360 = mainLink;
+                    } else if (mainLink.contains("480.mp4")) {
+                        Film.this.details.qualities.q480 = mainLink;
+                    } else if (mainLink.contains("720.mp4")) {
+                        Film.this.details.qualities.q720 = mainLink;
+                    }
+                }
+                ArrayList relatedElems = res.k0("ul_related");
+                if (relatedElems.size() > 0) {
+                    Iterator it3 = ((i) relatedElems.get(0)).a0().iterator();
+                    while (it3.hasNext()) {
+                        i off_elem_rel = (i) it3.next();
+                        RelatedItem off_item = new RelatedItem();
+                        off_item.link = AppUtils.baseUrl + off_elem_rel.Y(0).c("href");
+                        off_item.imageUrl = AppUtils.baseUrl + off_elem_rel.Y(0).Y(0).c("src");
+                        // This flag decides whether openRelated starts Serial or Film.
+                        off_item.isSeries = off_elem_rel.Y(0).Y(0).c("alt").contains("сезон)");
+                        Film.this.details.relatedItems.add(off_item);
+                    }
+                }
+                // Only runs after a successful parse, so populateDetails can rely on details being
+                // set.
+                Film.this.populateDetails();
+            }
+            cancelAndClose();
+        }
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    class PosterLoader extends AsyncTask<String, Integer, g> {
+        String newsId;
+
+        PosterLoader(String _id) {
+            this.newsId = _id;
+        }
+
+        protected g doInBackground(String... strs) {
+            try {
+                f.a.a_2 con = f.a.c_2.a(AppUtils.baseUrl + "/engine/ajax/getposters.php?news_id=" + this.newsId);
+                con.c(f.a.a_2.c_2.GET);
+                return (g) con.get();
+            } catch (IOException e) {
+                return null;
+            }
+        }
+
+        protected void onPostExecute(g res) {
+            if (res != null) {
+                i elem;
+                Iterator it = res.k0("lazys").iterator();
+                while (it.hasNext()) {
+                    elem = (i) it.next();
+                    ImageView off_img = new ImageView(Film.this.context);
+                    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
+                    LinearLayout.LayoutParams off_params = new LinearLayout.LayoutParams(-1, -2, 1.0f);
+                    off_params.setMargins(5, 5, 5, 5);
+                    off_img.setAdjustViewBounds(true);
+                    off_img.setLayoutParams(off_params);
+                    off_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    off_img.setBackgroundResource(R.drawable.round_outline_image_3dp);
+                    Picasso.get().load(elem.c("src")).into(off_img);
+                    // setClipToOutline exists only from API 21.
+                    if (Build.VERSION.SDK_INT >= 21) {
+                        off_img.setClipToOutline(true);
+                    }
+                    Film.this.screensLayout.addView(off_img);
+                }
+            }
+        }
+    }
+
+    /**
+     * Requires details from FilmLoader. The banner is requested only once the data has arrived.
+     */
+    private void populateDetails() {
+        boolean isLollipopOrAbove = Build.VERSION.SDK_INT >= 21;
+        AdParam adParam = new AdParam.Builder().build();
+        this.bannerAd.loadAd(adParam);
+        updatePrefButton();
+        this.dateText.setText(this.details.info);
+        this.ratingText.setText(this.details.rating);
+        this.nameText.setText(this.details.title);
+        this.descriptionText.setText(this.details.description);
+        Iterator it = this.details.relatedItems.iterator();
+        while (it.hasNext()) {
+            final RelatedItem off_item = (RelatedItem) it.next();
+            View off_item_view = LayoutInflater.from(this.context).inflate(R.layout.item_recomand, null);
+            ImageView off_img = off_item_view.findViewById(R.id.icon);
+            Picasso.get().load(off_item.imageUrl).into(off_img);
+            if (isLollipopOrAbove) {
+                off_img.setClipToOutline(true);
+            }
+            // A final copy is kept so the anonymous listener can capture the view.
+            final View view = off_item_view;
+            off_item_view.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    Film.this.openRelated(off_item, view);
+                }
+            });
+            LinearLayout.LayoutParams off_params = new LinearLayout.LayoutParams(-1, -2, 1.0f);
+            off_params.setMargins(10, 10, 10, 10);
+            off_img.setAdjustViewBounds(true);
+            off_img.setLayoutParams(off_params);
+            off_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            off_img.setBackgroundResource(R.drawable.round_outline_image_3dp);
+            this.recommendedLayout.addView(off_item_view);
+        }
+        Picasso.get().load(this.details.posterUrl).into(this.poster);
+        if (isLollipopOrAbove) {
+            this.poster.setClipToOutline(true);
+        }
+    }
+
+    /**
+     * Favourite state is looked up by newsId, the id parsed from the page.
+     */
+    private void updatePrefButton() {
+        if (AppUtils.isFavorite(this.details.newsId)) {
+            this.prefButton.setImageResource(R.drawable.ic_in_pref);
+        } else {
+            this.prefButton.setImageResource(R.drawable.ic_add_pref);
+        }
+    }
+
+    private void bindViews() {
+        this.bannerAd = findViewById(R.id.bannerView);
+        this.dateText = findViewById(R.id.date);
+        this.ratingText = findViewById(R.id.star);
+        this.nameText = findViewById(R.id.name);
+        this.poster = findViewById(R.id.icon);
+        this.screensLayout = findViewById(R.id.screens);
+        this.descriptionText = findViewById(R.id.description);
+        this.recommendedLayout = findViewById(R.id.recomands);
+        this.prefButton = findViewById(R.id.pref);
+    }
+
+    private void openRelated(RelatedItem item, View v) {
+        // The related link goes in as "id", which the target activity reads as its page URL.
+        Intent intent = new Intent(this.context, item.isSeries ? Serial.class : Film.class);
+        intent.putExtra("id", item.link);
+        this.context.startActivity(intent);
+    }
+
+    private void onDownloadSelected(String[] options, DialogInterface dialog, int which) {
+        // Any choice other than 360, 480 or 720 falls back to the 240 link. The options only ever
+        // list non-null qualities.
+        String selected = options[which];
+        String url = this.details.qualities.q240;
+        if (selected.equals("360")) {
+            url = this.details.qualities.q360;
+        } else if (selected.equals("480")) {
+            url = this.details.qualities.q480;
+        } else if (selected.equals("720")) {
+            url = this.details.qualities.q720;
+        }
+        new Downloader(this.context, url, this.details.title);
+    }
+
+    private void onPlayerSelected(String[] options, DialogInterface dialog, int which) {
+        String selected = options[which];
+        // url stays null only for a label outside the list that OnClickOpenPlayer builds.
+        String url = null;
+        if (selected.equals("240")) {
+            url = this.details.qualities.q240;
+        } else if (selected.equals("360")) {
+            url = this.details.qualities.q360;
+        } else if (selected.equals("480")) {
+            url = this.details.qualities.q480;
+        } else if (selected.equals("720")) {
+            url = this.details.qualities.q720;
+        } else if (selected.equals("1080")) {
+            url = this.details.qualities.q1080;
+        }
+        Log.e("kinogofilm", url);
+        Intent intent = new Intent(this.context, Player.class);
+        intent.putExtra("url", url);
+        // The player also receives the page URL that this activity was opened with.
+        intent.putExtra("id", this.filmId);
+        this.context.startActivity(intent);
+    }
+
+    /**
+     * details must be loaded first. Only non-null qualities are offered, and 1080 is not among
+     * them.
+     */
+    public void OnClickDownload(View v) {
+        AlertDialog.Builder qualityDialog = new AlertDialog.Builder(this);
+        ArrayList<String> availableQualities = new ArrayList();
+        if (this.details.qualities.q240 != null) {
+            availableQualities.add("240");
+        }
+        if (this.details.qualities.q360 != null) {
+            availableQualities.add("360");
+        }
+        if (this.details.qualities.q480 != null) {
+            availableQualities.add("480");
+        }
+        if (this.details.qualities.q720 != null) {
+            availableQualities.add("720");
+        }
+        // The array order matches the dialog's index, so which maps straight back to a label.
+        final String[] options = (String[]) availableQualities.toArray(new String[availableQualities.size()]);
+        qualityDialog.setItems(options, (dialog, which) -> Film.this.onDownloadSelected(options, dialog, which));
+        qualityDialog.create().show();
+    }
+
+    public void OnClickHome(View v) {
+        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 536870912 is FLAG_ACTIVITY_SINGLE_TOP. Together
+        // they reuse a running MainActivity and finish the activities above it.
+        intent.addFlags(67108864);
+        intent.addFlags(536870912);
+        startActivity(intent);
+    }
+
+    public void OnClickOpenPlayer(View v) {
+        AlertDialog.Builder qualityDialog = new AlertDialog.Builder(this);
+        ArrayList<String> availableQualities = new ArrayList();
+        if (this.details.qualities.q240 != null) {
+            availableQualities.add("240");
+        }
+        if (this.details.qualities.q360 != null) {
+            availableQualities.add("360");
+        }
+        if (this.details.qualities.q480 != null) {
+            availableQualities.add("480");
+        }
+        if (this.details.qualities.q720 != null) {
+            availableQualities.add("720");
+        }
+        if (this.details.qualities.q1080 != null) {
+            availableQualities.add("1080");
+        }
+        final String[] options = (String[]) availableQualities.toArray(new String[availableQualities.size()]);
+        qualityDialog.setItems(options, (dialog, which) -> Film.this.onPlayerSelected(options, dialog, which));
+        qualityDialog.create().show();
+    }
+
+    public void OnClickPref(View v) {
+        // film is set only after a successful load. The icon is refreshed afterwards to match the
+        // new state.
+        AppUtils.toggleFavorite(this.film);
+        updatePrefButton();
+    }
+
+    public void OnClickSocial(View v) {
+        if (v.getContentDescription() != null) {
+            String social = v.getContentDescription().toString();
+            String uriStr = "https://www.instagram.com/example_user";
+            if (social.equals("VK")) {
+                uriStr = "https://vk.com/example_user";
+            } else if (!social.equals("INSTAGRAM") && social.equals("YOUTUBE")) {
+                uriStr = "https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID";
+            }
+            try {
+                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uriStr)));
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_film);
+        HwAds.init(this);
+
+        // context must be set before FilmLoader and PosterLoader create views with it.
+        this.context = this;
+        this.prefsManager = new ProgressHelper(this);
+        // The launching intent must carry extras. A missing "id" becomes an empty string.
+        this.filmId = getIntent().getExtras().getString("id", "");
+        bindViews();
+        new FilmLoader().execute(new String[0]);
+    }
+}

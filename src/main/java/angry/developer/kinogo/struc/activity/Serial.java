@@ -1,0 +1,550 @@
+package angry.developer.kinogo.struc.activity;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import angry.developer.kinogo.MainActivity;
+import angry.developer.kinogo.ConfirmDialog;
+import angry.developer.kinogo.Downloader;
+import angry.developer.kinogo.ProgressHelper;
+import angry.developer.kinogo.AppUtils;
+import angry.developer.kinogo.model.saved.SavedSerial;
+import angry.developer.kinogo.model.saved.SeasonSelection;
+import angry.developer.kinogo.model.content.SerialDetails;
+import angry.developer.kinogo.model.content.QualityUrls;
+import angry.developer.kinogo.model.content.RelatedItem;
+import angry.developer.kinogo.model.content.Episode;
+import angry.developer.kinogo.model.content.Season;
+
+import c.a.a.e_2;
+
+import com.huawei.hms.ads.AdParam;
+import com.huawei.hms.ads.HwAds;
+import com.huawei.hms.ads.banner.BannerView;
+import com.squareup.picasso.Picasso;
+
+import f.a.i.g;
+import f.a.i.i;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.regex.Pattern;
+
+import kinogo.by.app.R;
+
+public class Serial extends AppCompatActivity
+{
+
+    private String serialId;
+    private ImageButton prefButton;
+    private SavedSerial savedSerial;
+    private SerialDetails serial;
+    TextView dateView, ratingView, nameView, descriptionView;
+    ImageView posterView;
+    LinearLayout screensLayout, recomandsLayout;
+    BannerView bannerView;
+    private Context context;
+    SeasonSelection season;
+    private ProgressHelper loader;
+
+    private void fillContent()
+    {
+        int version = Build.VERSION.SDK_INT;
+        AdParam adParam = new AdParam.Builder().build();
+        bannerView.loadAd(adParam);
+
+        updatePrefIcon();
+
+        dateView.setText(serial.info);
+        ratingView.setText(serial.rating);
+        nameView.setText(serial.title);
+        descriptionView.setText(serial.description);
+        for(RelatedItem item : serial.related)
+        {
+            View view = LayoutInflater.from(context).inflate(R.layout.item_recomand, null);
+            ImageView imageView = view.findViewById(R.id.icon);
+            Picasso.get().load(item.image).into(imageView);
+            // setClipToOutline exists only from API 21; older devices skip the rounded clipping.
+            if(version >= 21) imageView.setClipToOutline(true);
+            view.setOnClickListener(v -> openRelated(item, v));
+            // Full width, content height, weight 1.
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2, 1);
+            params.setMargins(10, 10, 10, 10);
+            imageView.setAdjustViewBounds(true);
+            imageView.setLayoutParams(params);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageView.setBackgroundResource(R.drawable.round_outline_image_3dp);
+            recomandsLayout.addView(view);
+        }
+
+        Picasso.get().load(serial.poster).into(posterView);
+        if(version >= 21) posterView.setClipToOutline(true);
+
+        // A non-null season means MainActivity found a season for this id. Confirming plays it
+        // through playSeason, which depends on its 1-based number.
+        if(season != null)
+        {
+            System.out.println("sdasdasd in open not null");
+            ConfirmDialog confirmDialog = new ConfirmDialog(context, "Проложить смотреть " + season.number + " сезон?", v -> {
+                playSeason(v);
+            }, null);
+        }
+    }
+
+    private void updatePrefIcon()
+    {
+        prefButton.setImageResource( AppUtils.isInPref(serial.id) ?
+                                     R.drawable.ic_in_pref : R.drawable.ic_add_pref );
+    }
+
+    private void findViews()
+    {
+        bannerView = findViewById(R.id.bannerView);
+        dateView = findViewById(R.id.date);
+        ratingView = findViewById(R.id.star);
+        nameView = findViewById(R.id.name);
+        posterView = findViewById(R.id.icon);
+        screensLayout = findViewById(R.id.screens);
+        descriptionView = findViewById(R.id.description);
+        recomandsLayout = findViewById(R.id.recomands);
+        LinearLayout layout = findViewById(R.id.parent);
+        prefButton = findViewById(R.id.pref);
+    }
+
+    private void openRelated(RelatedItem item, View v)
+    {
+        Intent i = new Intent(context, item.isSerial ? Serial.class : Film.class);
+        i.putExtra("id", item.url);
+        context.startActivity(i);
+    }
+
+    private void playSeason(View v)
+    {
+        // season.number is 1-based, so season 3 reads seasons.get(2). The number itself, not the
+        // index, goes into the "seson" extra.
+        Season season = serial.seasons.get(this.season.number - 1);
+
+        Intent i = new Intent(context, Player.class);
+        i.putExtra("id", serialId);
+        i.putExtra("seson", this.season.number);
+        i.putExtra("json", new e_2().q(season.episodes));
+        i.putExtra("isFilm", false);
+        context.startActivity(i);
+    }
+
+    private void onQualityChosen(String[] qualities, Episode episode, boolean isDownload, DialogInterface dialog, int which)
+    {
+        String url = null;
+        String quality = qualities[which];
+        if(quality.equals("240"))
+            url = episode.urls.q240;
+        else if(quality.equals("360"))
+            url = episode.urls.q360;
+        else if(quality.equals("480"))
+            url = episode.urls.q480;
+        else if(quality.equals("720"))
+            url = episode.urls.q720;
+        else if(quality.equals("1080"))
+            url = episode.urls.q1080;
+
+        // Reached only if the label matched none of the five known values.
+        if(url == null)
+            return;
+
+        if(isDownload)
+        {
+            // The download name is the title and episode name joined by "_".
+            new Downloader(context, url, serial.title + "_" + episode.name);
+        }
+        else
+        {
+            Intent player = new Intent(context, Player.class);
+            // A single episode is passed as a direct URL, unlike season playback, which passes id,
+            // season number and the episode list.
+            player.putExtra("url", url);
+            context.startActivity(player);
+        }
+    }
+
+    private void onEpisodeChosen(Season season, boolean isDownload, DialogInterface dialog, int which)
+    {
+        showQualityDialog(season.episodes.get(which), isDownload);
+    }
+
+    private void onSeasonChosen(boolean isDownload, DialogInterface dialog, int which)
+    {
+        if(isDownload)
+        {
+            showEpisodeDialog(serial.seasons.get(which), isDownload);
+        }
+        else
+        {
+            Season season = serial.seasons.get(which);
+            Intent i = new Intent(context, Player.class);
+            i.putExtra("id", serialId);
+            // which is the 0-based dialog position; adding 1 gives the same 1-based number that
+            // playSeason sends.
+            i.putExtra("seson", which + 1);
+            i.putExtra("json", new e_2().q(season.episodes));
+            i.putExtra("isFilm", false);
+            context.startActivity(i);
+        }
+
+    }
+
+    /**
+     * Lists only the qualities whose URL is non-null, lowest first. The chosen position indexes
+     * this same array in onQualityChosen.
+     */
+    public void showQualityDialog(Episode episode, boolean isDownload)
+    {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        ArrayList<String> l = new ArrayList<String>();
+        if(episode.urls.q240 != null)
+            l.add("240");
+        if(episode.urls.q360 != null)
+            l.add("360");
+        if(episode.urls.q480 != null)
+            l.add("480");
+        if(episode.urls.q720 != null)
+            l.add("720");
+        if(episode.urls.q1080 != null)
+            l.add("1080");
+        String[] qualities = l.toArray(new String[l.size()]);
+        dialog.setItems(qualities, (dialog1, which) -> {
+            onQualityChosen(qualities, episode, isDownload, dialog1, which);
+        });
+        dialog.create().show();
+    }
+
+    public void showEpisodeDialog(Season season, boolean isDownload)
+    {
+        ArrayList<String> l = new ArrayList<String>();
+        for(Episode episode : season.episodes)
+            l.add(episode.name);
+        String[] episodes = l.toArray(new String[0]);
+
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        dialog.setItems(episodes, (dialog1, which) -> {
+            onEpisodeChosen(season, isDownload, dialog1, which);
+        });
+        dialog.create().show();
+    }
+
+    public void showSeasonDialog(boolean isDownload)
+    {
+        ArrayList<String> l = new ArrayList<String>();
+        for(Season season : serial.seasons)
+            l.add(season.name);
+        String[] seasons = l.toArray(new String[0]);
+
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        dialog.setItems(seasons, (dialog1, which) -> {
+            onSeasonChosen(isDownload, dialog1, which);
+        });
+        dialog.create().show();
+    }
+
+    /*click region*/
+
+
+
+    public void OnClickDownload(View v)
+    {
+        showSeasonDialog(true);
+    }
+
+    public void OnClickHome(View v)
+    {
+        Intent i = new Intent(getApplicationContext(), MainActivity.class);
+        // With SINGLE_TOP, an existing MainActivity is brought back and the activities above it
+        // are cleared instead of a new instance being created.
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(i);
+    }
+
+    public void OnClickOpenPlayer(View v)
+    {
+        showSeasonDialog(false);
+    }
+
+    public void OnClickPref(View v)
+    {
+        // savedSerial and serial are assigned only after a successful page load.
+        AppUtils.togglePref(savedSerial);
+        updatePrefIcon();
+    }
+
+    public void OnClickSocial(View v)
+    {
+        // The button's content description selects the link. Without one nothing happens, and an
+        // unknown value opens the default link.
+        Object obj = v.getContentDescription();
+        if(obj == null) return;
+        String tag = obj.toString();
+
+        String url = "https://www.instagram.com/example_user";
+        if(tag.equals("VK"))
+            url = "https://vk.com/example_user";
+        else if(tag.equals("INSTAGRAM"))
+            url = "https://www.instagram.com/example_user";
+        else if(tag.equals("YOUTUBE"))
+            url = "https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID";
+        try
+        {
+            // Failures such as no app being able to open the link are swallowed.
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
+        catch(Exception e)
+        {
+        }
+    }
+    /*click region*/
+    /*load info region*/
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_serial);
+
+        HwAds.init(this);
+        context = this;
+        loader = new ProgressHelper(this);
+        Bundle b = getIntent().getExtras();
+        // The "id" extra is the page address itself; SerialLoader connects to it directly, and
+        // openRelated fills it with a related item's URL.
+        serialId = b.getString("id", "");
+        season = MainActivity.findSeries(serialId);
+        findViews();
+        // Started after findViews because onPostExecute writes into those views.
+        new SerialLoader().execute();
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    class PosterLoader extends AsyncTask<String, Integer, g>
+    {
+        String newsId;
+        PosterLoader(String newsId)
+        {
+            this.newsId = newsId;
+        }
+
+        @Override
+        protected g doInBackground(String... strings)
+        {
+            try
+            {
+                f.a.a_2 con = f.a.c_2.a(AppUtils.baseUrl + "/engine/ajax/getposters_serials.php?news_id=" + newsId);
+                con.c(f.a.a_2.c_2.GET);
+                return con.get();
+            }
+            catch(IOException e)
+            {
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(g document)
+        {
+            // A failed poster request leaves the screenshot strip empty.
+            if(document != null)
+                for(i el : document.k0("lazys"))
+                {
+                    ImageView view = new ImageView(context);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2, 1);
+                    params.setMargins(5, 5, 5, 5);
+                    view.setAdjustViewBounds(true);
+                    view.setLayoutParams(params);
+                    view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    view.setBackgroundResource(R.drawable.round_outline_image_3dp);
+                    Picasso.get().load(el.c("src")).into(view);
+                    if(Build.VERSION.SDK_INT >= 21) view.setClipToOutline(true);
+                    screensLayout.addView(view);
+                }
+        }
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    class SerialLoader extends AsyncTask<String, Integer, g>
+    {
+        private void cancelLoading()
+        {
+            loader.dismiss();
+            this.cancel(true);
+        }
+
+        @Override
+        protected g doInBackground(String... strings)
+        {
+            try
+            {
+                Log.e("kinogo_id_s", serialId);
+                f.a.a_2 con = f.a.c_2.a(serialId);
+                con.e(true);
+                con.b(true);
+                con.d(0);
+                con.a(AppUtils.cookies());
+                return con.get();
+            }
+            catch(Exception e)
+            {
+                // Any failure becomes null, which onPostExecute treats as "nothing loaded".
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(g document)
+        {
+            // On a failed load nothing is filled; only the progress indicator is dismissed.
+            if(document != null)
+            {
+                i title = document.k0("relatednews_title").get(0);
+                // Strips the prefix, e.g. "selection_index_1234" becomes "1234". This id keys the
+                // poster request, the saved entry and the preference check.
+                String newsId = title.k0("selection_index").get(0).c("id")
+                                     .replace("selection_index_", "").trim();
+                // Runs on its own and only adds screenshots to screensLayout, so it does not wait
+                // for the rest of the parsing.
+                new PosterLoader(newsId).execute();
+                savedSerial = new SavedSerial();
+
+                savedSerial.id = newsId;
+                savedSerial.isSerial = true;
+                serial = new SerialDetails();
+                serial.seasons = new ArrayList<>();
+                serial.extraItems = new ArrayList<>();
+                serial.related = new ArrayList<>();
+
+                serial.id = newsId;
+                serial.title = document.k0("shortstorytitle").get(0).a0().r().C0();
+                savedSerial.title = serial.title;
+                // The rating text must parse as an integer. 0–20 gives one star, 21–40 two, 41–60
+                // three, 61–80 four, anything higher five; for example 55 gives three stars.
+                int rating = Integer.parseInt(document.k0("current-rating").get(0).C0());
+                if(rating <= 20) serial.rating = "★";
+                else if(rating <= 40) serial.rating = "★★";
+                else if(rating <= 60) serial.rating = "★★★";
+                else if(rating <= 80) serial.rating = "★★★★";
+                else serial.rating = "★★★★★";
+                savedSerial.rating = serial.rating;
+                // The image path on the page is relative, so the base URL is prepended.
+                serial.poster = AppUtils.baseUrl + document.k0("fullimg").get(0).a0().r().Y(0).Y(0).c("src");
+                savedSerial.poster = serial.poster;
+
+                String desc = document.k0("quote").get(0).C0();
+                // Keeps the text from the "Год выпуска:" label onward, so the label has to be
+                // present in the quote block.
+                desc = desc.substring(desc.indexOf("Год выпуска:"));
+
+                // Puts each known label on its own line, e.g. "Год выпуска: 2010 Страна: X"
+                // becomes "Год выпуска: 2010 \nСтрана: X".
+                desc = desc.replace("Страна:", "\nСтрана:")
+                           .replace("Жанр:", "\nЖанр:")
+                           .replace("Качество:", "\nКачество:")
+                           .replace("Перевод:", "\nПеревод:")
+                           .replace("Продолжительность:", "\nПродолжительность:")
+                           .replace("Премьера:", "\nПремьера:")
+                           .replace("Режиссер:", "\nРежиссер:")
+                           .replace("В ролях:", "\nВ ролях:");
+                serial.info = desc;
+                savedSerial.info = desc;
+
+                i aux = document.k0("fullimg").get(0).a0().r();
+                aux.x0("quote");
+                serial.description = aux.C0();
+                ArrayList<i> arr = document.k0("ul_related");
+                // The related block is optional; only its first occurrence is read.
+                if(arr.size() > 0)
+                {
+                    for(i el : arr.get(0).a0())
+                    {
+                        RelatedItem item = new RelatedItem();
+                        item.url = AppUtils.baseUrl + el.Y(0).c("href");
+                        item.image = AppUtils.baseUrl + el.Y(0).Y(0).c("src");
+                        serial.related.add(item);
+                    }
+                }
+                // The player script lists seasons separated by "}]},{" and episodes by "},{"
+                for(i script : document.l0("script"))
+                {
+                    Season season;
+                    Episode episode;
+
+                    String js = script.n0();
+                    // Only scripts mentioning ".mp4" are treated as player data.
+                    if(!js.contains(".mp4")) continue;
+
+                    // Each script holding ".mp4" restarts season numbering at 1 and appends its
+                    // seasons to the same list. Season names are 1-based, so list index 0 is "1
+                    // …", index 1 is "2 …".
+                    String[] jsSs = js.split(Pattern.quote("}]},{"));
+                    int cntSeason = 1;
+                    for(String jsS : jsSs)
+                    {
+                        season = new Season();
+                        season.name = cntSeason + " " + context.getString(R.string.sezon);
+                        season.episodes = new ArrayList<Episode>();
+
+                        String[] jsEs = jsS.split(Pattern.quote("},{"));
+                        // Episode names restart at 1 in every season, in the order the fragments
+                        // appear.
+                        int cntEpisode = 1;
+                        for(String jsE : jsEs)
+                        {
+                            episode = new Episode();
+                            episode.urls = new QualityUrls();
+                            episode.name = cntEpisode + " " + context.getString(R.string.seria);
+                            String[] jss = jsE.split(Pattern.quote(","));
+                            for(String js_ : jss)
+                            {
+                                String value = js_.trim().replace("\"file\":\"", "").split(" ")[0].replace(":hls:manifest.m3u8", "");
+                                Log.e("kinogo_q_" + cntEpisode, value);
+                                // Only fields starting with a known quality tag are kept. A later
+                                // field with the same tag overwrites the earlier one, and missing
+                                // tags leave that quality null.
+                                if(value.startsWith("[240p]"))
+                                    episode.urls.q240 = value.split(" ")[0].replace("[240p]", "");
+                                else if(value.startsWith("[360p]"))
+                                    episode.urls.q360 = value.split(" ")[0].replace("[360p]", "");
+                                else if(value.startsWith("[480p]"))
+                                    episode.urls.q480 = value.split(" ")[0].replace("[480p]", "");
+                                else if(value.startsWith("[720p]"))
+                                    episode.urls.q720 = value.split(" ")[0].replace("[720p]", "");
+                                else if(value.startsWith("[1080p]"))
+                                    episode.urls.q1080 = value.split(" ")[0].replace("[1080p]", "");
+                            }
+                            season.episodes.add(episode);
+                            cntEpisode++;
+                        }
+                        serial.seasons.add(season);
+                        cntSeason++;
+                    }
+                }
+                fillContent();
+            }
+            // Runs on both paths so the progress indicator never stays on screen.
+            cancelLoading();
+        }
+    }
+    /*load info region*/
+}
