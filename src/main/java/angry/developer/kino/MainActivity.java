@@ -89,7 +89,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     public static boolean hasMore =false;
     public static boolean adsRemoved =false;
     @SuppressLint("StaticFieldLeak")
-    class HintLoader extends AsyncTask<String , Integer , g.a.a.e_2 >{
+    class HintLoader extends AsyncTask<String , Integer , org.jsoup.Connection.Response >{
 
         String query="";
 
@@ -98,14 +98,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         }
 
         @Override
-        protected g.a.a.e_2 doInBackground(String... objs) {
+        protected org.jsoup.Connection.Response doInBackground(String... objs) {
         try {
-            g.a.a request = g.a.c_2.a(ApiConfig.baseUrl+"/"+ApiConfig.siteName+"/hs/VIDEO/HINT/");
-            request.c(g.a.a.c_2.POST);
-            request.b("Accept-Language", "*");
-            request.f(query);
-            request.d(ApiConfig.getDeviceUserAgent());
-            g.a.a.e_2 resp = request.k();
+            org.jsoup.Connection request = org.jsoup.Jsoup.connect(ApiConfig.baseUrl+"/"+ApiConfig.siteName+"/hs/VIDEO/HINT/");
+            request.method(org.jsoup.Connection.Method.POST);
+            request.header("Accept-Language", "*");
+            request.requestBody(query);
+            request.userAgent(ApiConfig.getDeviceUserAgent());
+            org.jsoup.Connection.Response resp = request.execute();
             return resp;
         }catch (Exception ex){
             LoadingDialog.dismiss();
@@ -114,10 +114,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(g.a.a.e_2 resp) {
+        protected void onPostExecute(org.jsoup.Connection.Response resp) {
             if (resp!=null){if(searchActive) {
-                ArrayList<String> items = new d.a.d.e_2().j(resp.e(), new d.a.d.x.a<List<String>>() {
-                }.e());
+                ArrayList<String> items = new com.google.gson.Gson().fromJson(resp.body(), new com.google.gson.reflect.TypeToken<List<String>>() {
+                }.getType());
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(appContext, android.R.layout.simple_dropdown_item_1line, items);
                 searchText.setAdapter(adapter);
                 searchText.showDropDown();
@@ -126,16 +126,16 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     @SuppressLint("StaticFieldLeak")
-    class CategoryLoader extends AsyncTask<String , Integer , g.a.a.e_2 >{
+    class CategoryLoader extends AsyncTask<String , Integer , org.jsoup.Connection.Response >{
 
         @Override
-        protected g.a.a.e_2 doInBackground(String... objs) {
+        protected org.jsoup.Connection.Response doInBackground(String... objs) {
             try {
-                g.a.a request = g.a.c_2.a(ApiConfig.baseUrl+"/"+ApiConfig.siteName+"/hs/GENER/TYPES/");
-                request.c(g.a.a.c_2.GET);
-                request.b("Accept-Language", "*");
-                request.d(ApiConfig.getDeviceUserAgent());
-                g.a.a.e_2 resp = request.k();
+                org.jsoup.Connection request = org.jsoup.Jsoup.connect(ApiConfig.baseUrl+"/"+ApiConfig.siteName+"/hs/GENER/TYPES/");
+                request.method(org.jsoup.Connection.Method.GET);
+                request.header("Accept-Language", "*");
+                request.userAgent(ApiConfig.getDeviceUserAgent());
+                org.jsoup.Connection.Response resp = request.execute();
                 return resp;
             }catch (Exception ex){
                 LoadingDialog.dismiss();
@@ -144,10 +144,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(g.a.a.e_2 resp) {
+        protected void onPostExecute(org.jsoup.Connection.Response resp) {
             if (resp!=null){
                 categoryContainer.removeAllViews();
-                ArrayList<Category> categorys= new d.a.d.e_2().j(resp.e(), new d.a.d.x.a<List<Category>>(){}.e());
+                ArrayList<Category> categorys= new com.google.gson.Gson().fromJson(resp.body(), new com.google.gson.reflect.TypeToken<List<Category>>(){}.getType());
                 {
                     View page = LayoutInflater.from(appContext).inflate(kinogo.by.app.R.layout.item_type_40_appcolor, null);
                     ImageView icon = (ImageView) page.findViewById(kinogo.by.app.R.id.icon);
@@ -367,7 +367,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         gt.animate().alpha(1.0f).setDuration(1500);
         gq.animate().alpha(1.0f).setDuration(1800);
         gm.animate().alpha(1.0f).setDuration(2100);
-        AlertDialog dialog = DialogFactory.createDialog(appContext,view);
+        AlertDialog dialog = DialogFactory.create(appContext,view);
         cancel.setOnClickListener((clicked)->{ view.animate().alpha(0f).setDuration(500L).setListener(new AnimatorListenerAdapter(){public void onAnimationEnd(Animator animation) { super.onAnimationEnd(animation); dialog.cancel(); WatchHistory.saveLastVideo(null);}}); });
         ok.setOnClickListener((clicked)->{dialog.cancel(); appContext.startActivity(new Intent(appContext, Channel.class).putExtra("id",movie.id).putExtra("isFilm",movie.isFilm)); });
         view.animate().alpha(1.0f).setDuration(500L);
@@ -394,6 +394,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         searchActive=false;
         String q=searchText.getText().toString().trim();
         if(q.length()>1){
+            searchQuery=q;
             filter=new SearchFilter();
             SearchHistoryStorage.addSearchQuery(q);
             new SearchTask(appContext,q,false).execute();
@@ -466,9 +467,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         setContentView(kinogo.by.app.R.layout.activity_main);
         new PermissionRequester(this, this);
         new ThreadPolicyConfigurer();
-        SslConfigurer.installTrustManager();
         appContext=this;
         this.activity=this;
+        SslConfigurer.installTrustManager();
         AdLoader.init(this);
         userAccount= UserStorage.getUser();
         appState =SettingsStorage.getSettings();
@@ -694,7 +695,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             }
         });
 
-        AlertDialog dialog = DialogFactory.createDialog(appContext, content);
+        AlertDialog dialog = DialogFactory.create(appContext, content);
 
         cancel.setOnClickListener((v) -> fadeOutAndDismiss(content, dialog, v));
 

@@ -29,7 +29,10 @@ import angry.developer.kinogo.data.saved.SeasonSelection;
 import angry.developer.kinogo.data.tasks.ItemsLoader;
 import angry.developer.kinogo.data.tasks.StartupTask;
 
-import c.a.a.e_2;
+import angry.developer.kino.dialog.DialogFactory;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.huawei.hms.ads.AdListener;
 import com.huawei.hms.ads.AdParam;
@@ -68,8 +71,7 @@ public class MainActivity extends AppCompatActivity {
     public static ArrayList<SavedSerial> favorites;
     public static ArrayList<SavedSerial> currentItems;
     /**
-     * Holds the base, category or encoded search URL that the loaders use. saveFavorite and
-     * saveSeries also match saved entries against it.
+     * Holds the base, category or encoded search URL that the loaders use.
      */
     public static String currentFilter;
     public static boolean isBusy;
@@ -90,8 +92,8 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
         String json = prefs.getString("izbranoe", "[]");
         // This replaces the empty placeholder list that onCreate assigned just before.
-        MainActivity.favorites = (ArrayList<SavedSerial>) new e_2().i(json, new c.a.a.x.a_2<List<SavedSerial>>() {
-        }.e());
+        MainActivity.favorites = (ArrayList<SavedSerial>) new Gson().fromJson(json, new TypeToken<List<SavedSerial>>() {
+        }.getType());
         searchText = findViewById(R.id.searchText);
         searchPanel = findViewById(R.id.inputSearch);
         movieList = findViewById(R.id.listView);
@@ -130,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
     public static SavedFilm findFavorite(String url) {
         SavedFilm off_item2 = null;
         for (SavedFilm itera : MainActivity.savedFilms) {
-            if (itera.key.equals(url)) {
+            if (itera.id.equals(url)) {
                 off_item2 = itera;
                 break;
             }
@@ -144,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
     public static SeasonSelection findSeries(String url) {
         SeasonSelection off_item2 = null;
         for (SeasonSelection itera : MainActivity.savedSeries) {
-            if (itera.key.equals(url)) {
+            if (itera.id.equals(url)) {
                 off_item2 = itera;
                 break;
             }
@@ -156,13 +158,13 @@ public class MainActivity extends AppCompatActivity {
         this.menuDialog.cancel();
     }
 
-    // Updates the entry keyed by the current filter, or appends the new one, then persists the list.
+    // Updates the entry with newVal's id, or appends the new one, then persists the list.
     public static void saveFavorite(final SavedFilm newVal) {
         boolean found = false;
         for (SavedFilm itera : MainActivity.savedFilms) {
             // An existing entry gets only newVal's progress; its other fields are not copied.
-            if (itera.key.equals(MainActivity.currentFilter)) {
-                itera.progress = newVal.progress;
+            if (itera.id.equals(newVal.id)) {
+                itera.position = newVal.position;
                 found = true;
                 break;
             }
@@ -175,14 +177,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Updates the entry keyed by the current filter by copying only the selection, or appends s,
+     * Updates the entry with s's id by copying only the selection, or appends s,
      * then persists the list.
      */
     public static void saveSeries(final SeasonSelection s) {
         boolean found = false;
         for (SeasonSelection itera : MainActivity.savedSeries) {
-            if (itera.key.equals(MainActivity.currentFilter)) {
-                itera.selection = s.selection;
+            if (itera.id.equals(s.id)) {
+                itera.number = s.number; itera.episode = s.episode; itera.position = s.position;
                 found = true;
                 break;
             }
@@ -308,7 +310,7 @@ public class MainActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_kinogo_main);
         // The ads SDK is initialised before the interstitial is created and loaded.
         HwAds.init(this);
         this.interstitialAd = new InterstitialAd(this);
@@ -335,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
         // permitAll lifts StrictMode penalties on this thread, including network and disk access
         // from the main thread.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-        new Bootstrap(this, this);
+        new angry.developer.kino.standart.PermissionRequester(this, this);
         // currentItems and currentFilter must exist before setupListeners, whose scroll listener
         // and first load use them.
         currentItems = new ArrayList();

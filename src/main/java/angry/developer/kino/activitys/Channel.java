@@ -37,7 +37,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import angry.developer.kino.MainActivity;
-import angry.developer.kino.builder.AdsHelper;
+import angry.developer.kino.builder.AdLoader;
 import angry.developer.kino.builder.ContactLinkOpener;
 import angry.developer.kino.builder.HtmlTextSetter;
 import angry.developer.kino.builder.ImageLoader;
@@ -149,11 +149,11 @@ public class Channel extends AppCompatActivity
      */
     class PageResult
     {
-        @d.a.d.v.c_2("page")
-        public g.a.i.g_2 page;
+        @com.google.gson.annotations.SerializedName("page")
+        public org.jsoup.nodes.Document page;
 
-        @d.a.d.v.c_2("video")
-        public g.a.i.g_2 video;
+        @com.google.gson.annotations.SerializedName("video")
+        public org.jsoup.nodes.Document video;
     }
 
     /**
@@ -186,40 +186,40 @@ public class Channel extends AppCompatActivity
             {
                 // This request must finish first: the page URL and the film/series branch below
                 // both come from channelInfo.
-                g.a.a request = g.a.c_2.a(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/VIDEO/OBJECT/");
-                request.c(g.a.a.c_2.GET);
-                request.b("Accept-Language", "*");
-                request.b("id", videoId);
+                org.jsoup.Connection request = org.jsoup.Jsoup.connect(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/VIDEO/OBJECT/");
+                request.method(org.jsoup.Connection.Method.GET);
+                request.header("Accept-Language", "*");
+                request.header("id", videoId);
                 // The "user" header is only sent when someone is signed in.
-                request.b("currentVersion", Integer.toString(angry.developer.kino.MainActivity.requestCode));
-                request.d(angry.developer.kino.config.ApiConfig.getDeviceUserAgent());
+                request.header("currentVersion", Integer.toString(angry.developer.kino.MainActivity.requestCode));
+                request.userAgent(angry.developer.kino.config.ApiConfig.getDeviceUserAgent());
                 if (angry.developer.kino.MainActivity.userAccount != null)
                 {
-                    request.b("user", angry.developer.kino.MainActivity.userAccount.id);
+                    request.header("user", angry.developer.kino.MainActivity.userAccount.id);
                 }
-                g.a.a.e_2 r = request.k();
-                channelInfo = new d.a.d.e_2().i(r.e(), FilmDetails.class);
+                org.jsoup.Connection.Response r = request.execute();
+                channelInfo = new com.google.gson.Gson().fromJson(r.body(), FilmDetails.class);
 
                 PageResult _result = result;
-                // The page address is the configured site URL followed by channelInfo.pageUrl.
-                request = g.a.c_2.a(angry.developer.kino.MainActivity.appConfig.siteUrl + channelInfo.pageUrl);
-                request.h(true);
-                request.a(true);
-                request.g(0);
-                request.d(ApiConfig.getDesktopUserAgent());
+                // The page address is the configured site URL followed by channelInfo.original.
+                request = org.jsoup.Jsoup.connect(angry.developer.kino.MainActivity.appConfig.urlSite + channelInfo.original);
+                request.ignoreContentType(true);
+                request.ignoreHttpErrors(true);
+                request.maxBodySize(0);
+                request.userAgent(ApiConfig.getDesktopUserAgent());
                 _result.page = request.get();
 
                 if (!channelInfo.isFilm)
                 {
                     // Site host without the scheme. It is used to find the player script and to
                     // skip bare per-quality file links on that host.
-                    String domen = angry.developer.kino.MainActivity.appConfig.siteUrl.replace("https://", "");
+                    String domen = angry.developer.kino.MainActivity.appConfig.urlSite.replace("https://", "");
 
                     // Only the first script whose text contains ".mp4" or the host is parsed; the
                     // break below stops the scan.
-                    for (g.a.i.i i : result.page.o0("script"))
+                    for (org.jsoup.nodes.Element i : result.page.getElementsByTag("script"))
                     {
-                        String text = i.q0();
+                        String text = i.html();
                         if (text.contains(".mp4") || text.contains(domen))
                         {
                             // Seasons are separated by "}]},{", episodes by "},{", and entries by
@@ -320,13 +320,13 @@ public class Channel extends AppCompatActivity
                 else
                 {
                     PageResult _res = result;
-                    // Film branch: the download list is fetched by newsId and stored as
+                    // Film branch: the download list is fetched by originalId and stored as
                     // result.video.
-                    request = g.a.c_2.a(angry.developer.kino.MainActivity.appConfig.downloadSiteUrl + "engine/ajax/cdn_download.php?news_id=" + channelInfo.newsId);
-                    request.h(true);
-                    request.a(true);
-                    request.g(0);
-                    request.d(angry.developer.kino.config.ApiConfig.getDesktopUserAgent());
+                    request = org.jsoup.Jsoup.connect(angry.developer.kino.MainActivity.appConfig.urlVideo + "engine/ajax/cdn_download.php?news_id=" + channelInfo.originalId);
+                    request.ignoreContentType(true);
+                    request.ignoreHttpErrors(true);
+                    request.maxBodySize(0);
+                    request.userAgent(angry.developer.kino.config.ApiConfig.getDesktopUserAgent());
                     _res.video = request.get();
 
                     VideoGroup _videoGroup = new VideoGroup();
@@ -335,11 +335,11 @@ public class Channel extends AppCompatActivity
                     // Labels on the title page carry a "p" suffix ("720p"), unlike the plain
                     // numbers ("720") in the second document. An unknown label leaves quality
                     // null, but the link is still added.
-                    for (g.a.i.i text : result.page.m0("download"))
+                    for (org.jsoup.nodes.Element text : result.page.getElementsByAttribute("download"))
                     {
                         VideoSource video = new VideoSource();
-                        video.url = text.c("href");
-                        String ql = text.E0();
+                        video.url = text.attr("href");
+                        String ql = text.text();
                         if (ql.equals("4K")) video.quality = QualityLevel.K4;
                         else if (ql.equals("1080p")) video.quality = QualityLevel.p1080;
                         else if (ql.equals("720p")) video.quality = QualityLevel.p720;
@@ -354,16 +354,16 @@ public class Channel extends AppCompatActivity
                     downloadLinks.add(_videoGroup);
 
                     // Each item becomes a group named after the text of its second span.
-                    for (g.a.i.i text : result.video.n0("cdn_download_item"))
+                    for (org.jsoup.nodes.Element text : result.video.getElementsByClass("cdn_download_item"))
                     {
                         VideoGroup __videoGroup = new VideoGroup();
-                        __videoGroup.name = text.o0("span").get(1).E0();
+                        __videoGroup.name = text.getElementsByTag("span").get(1).text();
                         __videoGroup.videos = new ArrayList<>();
-                        for (g.a.i.i text2 : text.n0("downloadItems"))
+                        for (org.jsoup.nodes.Element text2 : text.getElementsByClass("downloadItems"))
                         {
                             VideoSource video = new VideoSource();
-                            video.url = text2.c("href");
-                            String ql = text2.E0();
+                            video.url = text2.attr("href");
+                            String ql = text2.text();
                             if (ql.equals("4K")) video.quality = QualityLevel.K4;
                             else if (ql.equals("1080")) video.quality = QualityLevel.p1080;
                             else if (ql.equals("720")) video.quality = QualityLevel.p720;
@@ -695,7 +695,7 @@ public class Channel extends AppCompatActivity
      * Send error report to server
      */
     @SuppressLint("StaticFieldLeak")
-    class ErrorTask extends AsyncTask<String, Integer, g.a.a.e_2>
+    class ErrorTask extends AsyncTask<String, Integer, org.jsoup.Connection.Response>
     {
         /**
          * Sent as the request body. The reply is ignored.
@@ -708,29 +708,29 @@ public class Channel extends AppCompatActivity
         }
 
         @Override
-        protected g.a.a.e_2 doInBackground(String... strings)
+        protected org.jsoup.Connection.Response doInBackground(String... strings)
         {
             try
             {
-                g.a.a request = g.a.c_2.a(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/VIDEO/ERROR/");
-                request.c(g.a.a.c_2.POST);
-                request.b("Accept-Language", "*");
-                request.b("id", videoId);
-                request.f(errorText);
-                request.d(angry.developer.kino.config.ApiConfig.getDeviceUserAgent());
+                org.jsoup.Connection request = org.jsoup.Jsoup.connect(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/VIDEO/ERROR/");
+                request.method(org.jsoup.Connection.Method.POST);
+                request.header("Accept-Language", "*");
+                request.header("id", videoId);
+                request.requestBody(errorText);
+                request.userAgent(angry.developer.kino.config.ApiConfig.getDeviceUserAgent());
                 if (angry.developer.kino.MainActivity.userAccount != null)
                 {
-                    request.b("user", angry.developer.kino.MainActivity.userAccount.id);
+                    request.header("user", angry.developer.kino.MainActivity.userAccount.id);
                 }
-                return request.k();
+                return request.execute();
             } catch (Exception exc) { return null; }
         }
 
         @Override
-        protected void onPostExecute(g.a.a.e_2 r)
+        protected void onPostExecute(org.jsoup.Connection.Response r)
         {
             // Runs whether or not the report went through.
-            if (angry.developer.kino.MainActivity.appConfig.showInterstitial) { AdsHelper.showInterstitialAd(activity, context, "ca-app-pub-0000000000000000/0000000000"); }
+            if (angry.developer.kino.MainActivity.appConfig.showADSInterVideo) { AdLoader.showInterstitial(activity, context, "ca-app-pub-0000000000000000/0000000000"); }
             cancel(true);
         }
     }
@@ -739,7 +739,7 @@ public class Channel extends AppCompatActivity
      * Request for send rate
      */
     @SuppressLint("StaticFieldLeak")
-    class RateTask extends AsyncTask<String, Integer, g.a.a.e_2>
+    class RateTask extends AsyncTask<String, Integer, org.jsoup.Connection.Response>
     {
         /**
          * 1–5 as picked in the dialog; it is sent as a decimal string body, e.g. "4".
@@ -752,25 +752,25 @@ public class Channel extends AppCompatActivity
         }
 
         @Override
-        protected g.a.a.e_2 doInBackground(String... strings)
+        protected org.jsoup.Connection.Response doInBackground(String... strings)
         {
             try
             {
-                g.a.a request = g.a.c_2.a(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/VIDEO/RATE/");
-                request.c(g.a.a.c_2.POST);
-                request.b("Accept-Language", "*");
-                request.b("id", videoId);
-                request.b("user", angry.developer.kino.MainActivity.userAccount != null ? angry.developer.kino.MainActivity.userAccount.id : "");
-                request.f("" + rating);
-                request.d(angry.developer.kino.config.ApiConfig.getDeviceUserAgent());
-                return request.k();
+                org.jsoup.Connection request = org.jsoup.Jsoup.connect(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/VIDEO/RATE/");
+                request.method(org.jsoup.Connection.Method.POST);
+                request.header("Accept-Language", "*");
+                request.header("id", videoId);
+                request.header("user", angry.developer.kino.MainActivity.userAccount != null ? angry.developer.kino.MainActivity.userAccount.id : "");
+                request.requestBody("" + rating);
+                request.userAgent(angry.developer.kino.config.ApiConfig.getDeviceUserAgent());
+                return request.execute();
             } catch (Exception exc) { return null; }
         }
 
         @Override
-        protected void onPostExecute(g.a.a.e_2 r)
+        protected void onPostExecute(org.jsoup.Connection.Response r)
         {
-            if (angry.developer.kino.MainActivity.appConfig.showInterstitial) { AdsHelper.showInterstitialAd(activity, context, "ca-app-pub-0000000000000000/0000000000"); }
+            if (angry.developer.kino.MainActivity.appConfig.showADSInterVideo) { AdLoader.showInterstitial(activity, context, "ca-app-pub-0000000000000000/0000000000"); }
             cancel(true);
         }
     }
@@ -908,7 +908,7 @@ public class Channel extends AppCompatActivity
      * Send comment to server
      */
     @SuppressLint("StaticFieldLeak")
-    class CommentTask extends AsyncTask<String, Integer, g.a.a.e_2>
+    class CommentTask extends AsyncTask<String, Integer, org.jsoup.Connection.Response>
     {
         /**
          * This videoId shadows the activity field; it is fixed when the task is created.
@@ -925,35 +925,35 @@ public class Channel extends AppCompatActivity
         }
 
         @Override
-        protected g.a.a.e_2 doInBackground(String... strings)
+        protected org.jsoup.Connection.Response doInBackground(String... strings)
         {
             try
             {
-                g.a.a request = g.a.c_2.a(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/VIDEO/COMMENT/");
-                request.c(g.a.a.c_2.POST);
+                org.jsoup.Connection request = org.jsoup.Jsoup.connect(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/VIDEO/COMMENT/");
+                request.method(org.jsoup.Connection.Method.POST);
                 // Reads the account id without a null check. SendComment only creates this task
                 // for a signed-in user.
-                request.b("user", angry.developer.kino.MainActivity.userAccount.id);
-                request.b("Accept-Language", "*");
-                request.b("id", videoId);
-                request.f(commentText);
-                request.d(angry.developer.kino.config.ApiConfig.getDeviceUserAgent());
-                return request.k();
+                request.header("user", angry.developer.kino.MainActivity.userAccount.id);
+                request.header("Accept-Language", "*");
+                request.header("id", videoId);
+                request.requestBody(commentText);
+                request.userAgent(angry.developer.kino.config.ApiConfig.getDeviceUserAgent());
+                return request.execute();
             } catch (Exception exc) { return null; }
         }
 
         @Override
-        protected void onPostExecute(g.a.a.e_2 r)
+        protected void onPostExecute(org.jsoup.Connection.Response r)
         {
             // On failure there is no message and no reload; only the loading dialog closes.
             if (r != null)
             {
-                new MessageDialog(context, r.e());
+                new MessageDialog(context, r.body());
                 // The listener is called with a null view.
                 if (onSent != null) { onSent.onClick(null); }
             }
             LoadingDialog.dismiss();
-            if (angry.developer.kino.MainActivity.appConfig.showInterstitial) { AdsHelper.showInterstitialAd(activity, context, "ca-app-pub-0000000000000000/0000000000"); }
+            if (angry.developer.kino.MainActivity.appConfig.showADSInterVideo) { AdLoader.showInterstitial(activity, context, "ca-app-pub-0000000000000000/0000000000"); }
             cancel(true);
         }
     }
@@ -1024,7 +1024,7 @@ public class Channel extends AppCompatActivity
     private void populateViews()
     {
         contactsLayout.removeAllViews();
-        for(Banner banner : MainActivity.appConfig.contacts)
+        for(Banner banner : MainActivity.appConfig.social)
         {
             View view = LayoutInflater.from(context).inflate(R.layout.item_contact, null);
             ImageView iconView = view.findViewById(R.id.icon);
@@ -1047,7 +1047,7 @@ public class Channel extends AppCompatActivity
         favoriteState.quality = channelInfo.quality;
         favoriteState.time = channelInfo.time;
         favoriteState.isFilm = channelInfo.isFilm;
-        new ImageLoader(coverImageView, MainActivity.appConfig.siteUrl + channelInfo.icon);
+        new ImageLoader(coverImageView, MainActivity.appConfig.urlSite + channelInfo.icon);
         coverImageView.animate().alpha(1f).setDuration(600);
         new HtmlTextSetter(producerView, channelInfo.producer);
         new HtmlTextSetter(qualityView, channelInfo.quality);
@@ -1650,7 +1650,7 @@ public class Channel extends AppCompatActivity
             }
 
             for (VideoSource castItem : qualityVariants) {
-                if (castItem.quality != selectedQuality) { continue; }
+                if (castItem.quality != QualityLevel.p360) { continue; }
                 player.play(castItem.url, filmProgress.time);
                 break;
             }
@@ -1710,7 +1710,7 @@ public class Channel extends AppCompatActivity
         }
 
         for (VideoSource castItem : seria.videos) {
-            if (castItem.quality != selectedQuality) { continue; }
+            if (castItem.quality != QualityLevel.p360) { continue; }
             player.play(castItem.url, time);
             break;
         }
@@ -1766,7 +1766,7 @@ public class Channel extends AppCompatActivity
      * Load comments
      */
     @SuppressLint("StaticFieldLeak")
-    class LoadCommentsTask extends AsyncTask<String, Integer, g.a.a.e_2>
+    class LoadCommentsTask extends AsyncTask<String, Integer, org.jsoup.Connection.Response>
     {
         /**
          * Cursor for paging. It is sent only when withDate is true; otherwise the first page is
@@ -1785,28 +1785,28 @@ public class Channel extends AppCompatActivity
         }
 
         @Override
-        protected g.a.a.e_2 doInBackground(String... strings)
+        protected org.jsoup.Connection.Response doInBackground(String... strings)
         {
             try
             {
-                g.a.a request = g.a.c_2.a(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/VIDEO/COMMENT/");
-                request.c(g.a.a.c_2.GET);
-                request.b("date", date == null || !withDate ? "" : date);
-                request.b("Accept-Language", "*");
-                request.b("id", videoId != null ? videoId : "");
-                request.d(angry.developer.kino.config.ApiConfig.getDeviceUserAgent());
-                return request.k();
+                org.jsoup.Connection request = org.jsoup.Jsoup.connect(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/VIDEO/COMMENT/");
+                request.method(org.jsoup.Connection.Method.GET);
+                request.header("date", date == null || !withDate ? "" : date);
+                request.header("Accept-Language", "*");
+                request.header("id", videoId != null ? videoId : "");
+                request.userAgent(angry.developer.kino.config.ApiConfig.getDeviceUserAgent());
+                return request.execute();
             } catch (Exception exc) { System.out.println("asdasda sdas" + exc.toString()); return null; }
         }
 
         @Override
-        protected void onPostExecute(g.a.a.e_2 r)
+        protected void onPostExecute(org.jsoup.Connection.Response r)
         {
             if (r != null)
             {
-                System.out.println("asdasda sdas" + r.e());
+                System.out.println("asdasda sdas" + r.body());
                 // Parsed as a list of Comment and appended by showComments.
-                ArrayList<Comment> comments = new d.a.d.e_2().j(r.e(), new d.a.d.x.a<List<Comment>>(){}.e());
+                ArrayList<Comment> comments = new com.google.gson.Gson().fromJson(r.body(), new com.google.gson.reflect.TypeToken<List<Comment>>(){}.getType());
                 showComments(comments);
             }
             LoadingDialog.dismiss();
@@ -1838,7 +1838,7 @@ public class Channel extends AppCompatActivity
         bindViews();
         // Kept on for the life of this screen; cleared in onDestroy.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (angry.developer.kino.MainActivity.appConfig.showNative) { AdsHelper.loadNativeAd(context, nativeAdLayout); }
+        if (angry.developer.kino.MainActivity.appConfig.showADSNativeVideo) { AdLoader.load(context, nativeAdLayout); }
         // Runs after bindViews, because its result fills those views.
         new LoadVideoTask().execute();
     }
@@ -1850,7 +1850,7 @@ public class Channel extends AppCompatActivity
     protected void onDestroy() {
         // The first child of nativeAdLayout is cast to NativeAdView.
         if (nativeAdLayout.getChildCount() > 0) {
-            ((NativeAdView) nativeAdLayout.getChildAt(0)).a();
+            ((NativeAdView) nativeAdLayout.getChildAt(0)).destroy();
         }
         if (player != null)
         {

@@ -26,7 +26,7 @@ import angry.developer.kino.standart.LoadingDialog;
 
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import g.a.a;
+import org.jsoup.Connection;
 
 import kinogo.by.app.R;
 
@@ -73,7 +73,7 @@ public class Contacts extends androidx.appcompat.app.AppCompatActivity {
     @SuppressLint({"InflateParams", "WrongConstant"})
     private void populate() {
 
-        new HtmlTextSetter(descriptionText, MainActivity.contactInfo.aboutText);
+        new HtmlTextSetter(descriptionText, MainActivity.appConfig.description);
 
         // setJustificationMode exists only from API 26; 1 is inter-word justification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -82,7 +82,7 @@ public class Contacts extends androidx.appcompat.app.AppCompatActivity {
         // Cleared first because populate runs again after every successful send; without this,
         // each send would append a second set of icons.
         socialList.removeAllViews();
-        for (Banner banner : MainActivity.contactInfo.banners) {
+        for (Banner banner : MainActivity.appConfig.social) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_contact, null);
             ImageView icon = view.findViewById(R.id.icon);
 
@@ -95,7 +95,7 @@ public class Contacts extends androidx.appcompat.app.AppCompatActivity {
         }
 
         contactsList.removeAllViews();
-        for (IconData icon : MainActivity.contactInfo.contactIcons) {
+        for (IconData icon : MainActivity.appConfig.contacts) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_contact, null);
             ImageView iconView = view.findViewById(R.id.icon);
 
@@ -176,7 +176,7 @@ public class Contacts extends androidx.appcompat.app.AppCompatActivity {
     }
 
     @SuppressLint("StaticFieldLeak")
-    class SendBackTask extends AsyncTask<String, Integer, a.e_2> {
+    class SendBackTask extends AsyncTask<String, Integer, Connection.Response> {
 
         String theme;
         String description;
@@ -190,20 +190,20 @@ public class Contacts extends androidx.appcompat.app.AppCompatActivity {
         }
 
         @Override
-        protected a.e_2 doInBackground(String... strings) {
-            a.e_2 response;
+        protected Connection.Response doInBackground(String... strings) {
+            Connection.Response response;
             try {
-                a connection = g.a.c_2.a(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/SUPPORT/BACKCONTACT/");
-                connection.c(a.c_2.POST);
-                connection.b("Accept-Language", "*");
-                connection.b("theme", theme);
+                Connection connection = org.jsoup.Jsoup.connect(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/SUPPORT/BACKCONTACT/");
+                connection.method(Connection.Method.POST);
+                connection.header("Accept-Language", "*");
+                connection.header("theme", theme);
                 // Without a logged-in user a fixed text label is sent instead of an id, so this
                 // header always has a value.
-                connection.b("user", MainActivity.userAccount != null ? MainActivity.userAccount.id : "Неавторизованный пользователь" );
-                connection.f(description);
-                connection.d(ApiConfig.getDeviceUserAgent());
+                connection.header("user", MainActivity.userAccount != null ? MainActivity.userAccount.id : "Неавторизованный пользователь" );
+                connection.requestBody(description);
+                connection.userAgent(ApiConfig.getDeviceUserAgent());
 
-                response = connection.k();
+                response = connection.execute();
             } catch (Exception ingored) {
                 response = null;
             }
@@ -211,11 +211,11 @@ public class Contacts extends androidx.appcompat.app.AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(a.e_2 response) {
+        protected void onPostExecute(Connection.Response response) {
             if (response != null) {
                 // Any non-null response has its body shown, whatever its status, and the screen is
                 // rebuilt.
-                MessageDialog messageDialog = new MessageDialog(context, response.e());
+                MessageDialog messageDialog = new MessageDialog(context, response.body());
                 populate();
             }
 

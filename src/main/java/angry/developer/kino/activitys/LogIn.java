@@ -28,7 +28,7 @@ import angry.developer.kino.model2.UserProfile;
 import angry.developer.kino.standart.LoadingDialog;
 import angry.developer.kino.storage.UserStorage;
 
-import g.a.a;
+import org.jsoup.Connection;
 
 import kinogo.by.app.R;
 
@@ -180,7 +180,7 @@ public class LogIn extends androidx.appcompat.app.AppCompatActivity {
     /**
      * requestJson is built once in the constructor on the UI thread; doInBackground only reads it.
      */
-    class LoginTask extends AsyncTask<String, Integer, a.e_2> {
+    class LoginTask extends AsyncTask<String, Integer, Connection.Response> {
 
         String requestJson;
 
@@ -190,23 +190,23 @@ public class LogIn extends androidx.appcompat.app.AppCompatActivity {
             Log.e("dasdasdasd", credentials.email);
             // The email and password are copied into requestJson here, so later edits to the input
             // fields do not change this request.
-            requestJson = new d.a.d.e_2().q(credentials, Credentials.class);
+            requestJson = new com.google.gson.Gson().toJson(credentials, Credentials.class);
         }
 
         @Override
-        protected a.e_2 doInBackground(String... strings) {
-            a.e_2 response;
+        protected Connection.Response doInBackground(String... strings) {
+            Connection.Response response;
 
             try {
-                a connection = g.a.c_2.a(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/USER/LOGIN/");
-                connection.c(a.c_2.POST);
-                connection.a(true);
-                connection.h(true);
-                connection.b("Accept-Language", "*");
-                connection.f(requestJson);
-                connection.d(ApiConfig.getDeviceUserAgent());
+                Connection connection = org.jsoup.Jsoup.connect(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/USER/LOGIN/");
+                connection.method(Connection.Method.POST);
+                connection.ignoreHttpErrors(true);
+                connection.ignoreContentType(true);
+                connection.header("Accept-Language", "*");
+                connection.requestBody(requestJson);
+                connection.userAgent(ApiConfig.getDeviceUserAgent());
 
-                response = connection.k();
+                response = connection.execute();
             } catch (Exception ingored) {
                 response = null;
                 LoadingDialog.dismiss();
@@ -215,13 +215,13 @@ public class LogIn extends androidx.appcompat.app.AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(a.e_2 response) {
+        protected void onPostExecute(Connection.Response response) {
 
             if (response != null) {
                 // Only status 200 counts as success. The body is stored as the new account before
                 // leaving. Any other status keeps the user here and shows the body as the error.
-                if (response.u() == 200) {
-                    MainActivity.userAccount = new d.a.d.e_2().i(response.e(), UserProfile.class);
+                if (response.statusCode() == 200) {
+                    MainActivity.userAccount = new com.google.gson.Gson().fromJson(response.body(), UserProfile.class);
                     UserStorage.saveUser(MainActivity.userAccount);
 
                     // Built on appContext rather than this activity, which onBackPressed on the
@@ -232,7 +232,7 @@ public class LogIn extends androidx.appcompat.app.AppCompatActivity {
 
                     onBackPressed();
                 } else {
-                    MessageDialog error = new MessageDialog(context, response.e());
+                    MessageDialog error = new MessageDialog(context, response.body());
                 }
             }
 
@@ -242,7 +242,7 @@ public class LogIn extends androidx.appcompat.app.AppCompatActivity {
     }
 
     @SuppressLint("StaticFieldLeak")
-    class RestoreTask extends AsyncTask<String, Integer, a.e_2> {
+    class RestoreTask extends AsyncTask<String, Integer, Connection.Response> {
 
         AlertDialog dialog;
         String email;
@@ -254,21 +254,21 @@ public class LogIn extends androidx.appcompat.app.AppCompatActivity {
         }
 
         @Override
-        protected a.e_2 doInBackground(String... strings) {
-            a.e_2 response;
+        protected Connection.Response doInBackground(String... strings) {
+            Connection.Response response;
 
             try {
-                a connection = g.a.c_2.a(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/USER/RESTORE/");
-                connection.c(a.c_2.POST);
-                connection.a(true);
-                connection.h(true);
-                connection.b("Accept-Language", "*");
+                Connection connection = org.jsoup.Jsoup.connect(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/USER/RESTORE/");
+                connection.method(Connection.Method.POST);
+                connection.ignoreHttpErrors(true);
+                connection.ignoreContentType(true);
+                connection.header("Accept-Language", "*");
                 // Lowercased and trimmed again here, so the request always carries the lowercase
                 // form whatever case was typed.
-                connection.f(email.toLowerCase().trim());
-                connection.d(ApiConfig.getDeviceUserAgent());
+                connection.requestBody(email.toLowerCase().trim());
+                connection.userAgent(ApiConfig.getDeviceUserAgent());
 
-                response = connection.k();
+                response = connection.execute();
             } catch (Exception ingored) {
                 response = null;
                 LoadingDialog.dismiss();
@@ -277,14 +277,14 @@ public class LogIn extends androidx.appcompat.app.AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(a.e_2 response) {
+        protected void onPostExecute(Connection.Response response) {
 
             if (response != null) {
                 // The email dialog closes only when a response arrives; after a failure it stays
                 // open for another try.
                 if (dialog != null)
                     dialog.cancel();
-                MessageDialog error = new MessageDialog(context, response.e());
+                MessageDialog error = new MessageDialog(context, response.body());
             }
 
             LoadingDialog.dismiss();

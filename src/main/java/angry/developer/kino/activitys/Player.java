@@ -107,7 +107,7 @@ public class Player extends AppCompatActivity
      */
     private void initListeners()
     {
-        if (MainActivity.appState.volumeControl) {
+        if (MainActivity.appState.playerControlVolume) {
             volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int i, boolean b)
@@ -134,7 +134,7 @@ public class Player extends AppCompatActivity
             volumeSeekBar.setProgress(50);
         }
 
-        if (MainActivity.appState.brightnessControl) {
+        if (MainActivity.appState.playerControlLight) {
             lightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int i, boolean b)
@@ -348,7 +348,7 @@ public class Player extends AppCompatActivity
 
             for (VideoSource video : selectedEpisode.videos)
             {
-                if (video.quality == quality)
+                if (video.quality == QualityLevel.p360)
                 {
                     mediaPlayer.play(video.url, seekTime);
                     break;
@@ -364,10 +364,10 @@ public class Player extends AppCompatActivity
     private void initPlayback()
     {
         seasonControl.setVisibility(filmMode ? View.GONE : View.VISIBLE);
-        mediaPlayer.setResizeMode(MainActivity.appState.resizeMode);
-        lightGroup.setVisibility(MainActivity.appState.brightnessControl ? View.VISIBLE : View.GONE);
-        volumeGroup.setVisibility(MainActivity.appState.volumeControl ? View.VISIBLE : View.GONE);
-        new HtmlTextSetter(videoNameText, Channel.channelInfo.title);
+        mediaPlayer.setResizeMode(MainActivity.appState.playerScreenSize);
+        lightGroup.setVisibility(MainActivity.appState.playerControlLight ? View.VISIBLE : View.GONE);
+        volumeGroup.setVisibility(MainActivity.appState.playerControlVolume ? View.VISIBLE : View.GONE);
+        new HtmlTextSetter(videoNameText, Channel.channelInfo.name);
 
         if (filmMode)
         {
@@ -557,7 +557,7 @@ public class Player extends AppCompatActivity
         AlphaAnimation animator = new AlphaAnimation(0f, 1f);
         animator.setDuration(1000);
         screenSizeIcon.startAnimation(animator);
-        int resizeMode = MainActivity.appState.resizeMode;
+        int resizeMode = MainActivity.appState.playerScreenSize;
 
         if (resizeMode == 0)
             screenSizeIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_fit));
@@ -693,17 +693,17 @@ public class Player extends AppCompatActivity
     }
 
     /**
-     * The grid position is stored as resizeMode, so the grid order must match
+     * The grid position is stored as playerScreenSize, so the grid order must match
      * updateScreenSizeIcon.
      */
     private void onScreenSizeSelected(ScaleDialog.Holder wrap, AdapterView<?> parent, View view, int position, long id)
     {
-        MainActivity.appState.resizeMode = position;
+        MainActivity.appState.playerScreenSize = position;
         updateScreenSizeIcon();
         SettingsStorage.saveSettings(MainActivity.appState);
 
         if (null != mediaPlayer)
-            mediaPlayer.setResizeMode(MainActivity.appState.resizeMode);
+            mediaPlayer.setResizeMode(MainActivity.appState.playerScreenSize);
 
         wrap.dialog.cancel();
     }
@@ -914,8 +914,8 @@ public class Player extends AppCompatActivity
         // before initPlayback() because it creates mediaPlayer.
         bindViews();
 
-        if (MainActivity.config.adsEnabled) {
-            AdLoader.load(this, context, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        if (MainActivity.appConfig.showADSInterPlayer) {
+            AdLoader.showInterstitial(this, context, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         }
 
         initListeners();
@@ -939,9 +939,9 @@ public class Player extends AppCompatActivity
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        ActionBar actionBar = A();
+        ActionBar actionBar = getSupportActionBar();
         if (null != actionBar)
-            actionBar.k();
+            actionBar.hide();
 
         initPlayback();
     }

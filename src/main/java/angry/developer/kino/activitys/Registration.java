@@ -23,7 +23,7 @@ import angry.developer.kino.model2.UserProfile;
 import angry.developer.kino.standart.LoadingDialog;
 import angry.developer.kino.storage.UserStorage;
 
-import g.a.a;
+import org.jsoup.Connection;
 
 import kinogo.by.app.R;
 
@@ -143,7 +143,7 @@ public class Registration extends androidx.appcompat.app.AppCompatActivity {
      * The constructor runs on the caller's thread, so the loading dialog appears before execute()
      * starts the background work.
      */
-    class RegisterTask extends AsyncTask<String, Integer, a.e_2> {
+    class RegisterTask extends AsyncTask<String, Integer, Connection.Response> {
         RegisterRequest request;
 
         RegisterTask(RegisterRequest request) {
@@ -152,17 +152,17 @@ public class Registration extends androidx.appcompat.app.AppCompatActivity {
             this.request = request;
         }
 
-        protected a.e_2 doInBackground(String... strArr) {
+        protected Connection.Response doInBackground(String... strArr) {
             try {
-                a httpRequest = g.a.c_2.a(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/USER/REGISTR/");
-                httpRequest.c(a.c_2.POST);
-                httpRequest.a(true);
-                httpRequest.h(true);
-                httpRequest.b("Accept-Language", "*");
-                httpRequest.f(new d.a.d.e_2().q(request, RegisterRequest.class));
-                httpRequest.d(ApiConfig.getDeviceUserAgent());
+                Connection httpRequest = org.jsoup.Jsoup.connect(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/USER/REGISTR/");
+                httpRequest.method(Connection.Method.POST);
+                httpRequest.ignoreHttpErrors(true);
+                httpRequest.ignoreContentType(true);
+                httpRequest.header("Accept-Language", "*");
+                httpRequest.requestBody(new com.google.gson.Gson().toJson(request, RegisterRequest.class));
+                httpRequest.userAgent(ApiConfig.getDeviceUserAgent());
 
-                return httpRequest.k();
+                return httpRequest.execute();
             } catch (Exception unused) {
                 // Any failure returns null. onPostExecute then shows no message and only dismisses
                 // the dialog again.
@@ -172,14 +172,14 @@ public class Registration extends androidx.appcompat.app.AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(a.e_2 httpRequest) {
+        protected void onPostExecute(Connection.Response httpRequest) {
             if (httpRequest != null) {
-                if (httpRequest.u() == 200) {
-                    String responseText = httpRequest.e();
+                if (httpRequest.statusCode() == 200) {
+                    String responseText = httpRequest.body();
 
                     // Only a 200 from u() replaces MainActivity.userAccount. The account is kept
                     // in storage only when the remember box is checked.
-                    MainActivity.userAccount = new d.a.d.e_2().i(responseText, UserProfile.class);
+                    MainActivity.userAccount = new com.google.gson.Gson().fromJson(responseText, UserProfile.class);
 
                     if (rememberMeBox.isChecked())
                         UserStorage.saveUser(MainActivity.userAccount);
@@ -193,7 +193,7 @@ public class Registration extends androidx.appcompat.app.AppCompatActivity {
                     onBackPressed();
                 } else {
                     // For any other code, the text from e() is shown as it is.
-                    new MessageDialog(context, httpRequest.e());
+                    new MessageDialog(context, httpRequest.body());
                 }
             }
 

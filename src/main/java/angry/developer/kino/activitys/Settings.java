@@ -65,8 +65,8 @@ public class Settings extends androidx.appcompat.app.AppCompatActivity {
         volumeLayout.animate().alpha(1f).setDuration(2000);
         lightLayout.animate().alpha(1f).setDuration(2200);
 
-        volumeControl.setChecked(MainActivity.appState.volumeControlEnabled);
-        lightControl.setChecked(MainActivity.appState.lightControlEnabled);
+        volumeControl.setChecked(MainActivity.appState.playerControlVolume);
+        lightControl.setChecked(MainActivity.appState.playerControlLight);
     }
 
     private void bindViews() {
@@ -96,7 +96,7 @@ public class Settings extends androidx.appcompat.app.AppCompatActivity {
 
         // Indexes 0 to 5 map to 240p, 360p, 480p, 720p, 1080p and 4K. Any other value keeps the
         // current image, while the fade-in still plays.
-        int qualityItem = MainActivity.appState.qualityIndex;
+        int qualityItem = MainActivity.appState.playerQuality;
 
         if (qualityItem == 0)
             qualityIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_240p));
@@ -122,7 +122,7 @@ public class Settings extends androidx.appcompat.app.AppCompatActivity {
 
         // Indexes 0 to 4 map to fit, fixed width, fixed height, fill and zoom. Any other value
         // keeps the current image.
-        int screenSizeItem = MainActivity.appState.scaleIndex;
+        int screenSizeItem = MainActivity.appState.playerScreenSize;
 
         if (screenSizeItem == 0)
             screenSizeIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_fit));
@@ -141,7 +141,7 @@ public class Settings extends androidx.appcompat.app.AppCompatActivity {
      * the 0 to 5 mapping in updateQualityIcon.
      */
     private void onQualitySelected(QualityDialog.Holder holder, AdapterView<?> adapterView, View view, int i, long l) {
-        MainActivity.appState.qualityIndex = (i);
+        MainActivity.appState.playerQuality = (i);
         updateQualityIcon();
 
         SettingsStorage.saveSettings(MainActivity.appState);
@@ -154,7 +154,7 @@ public class Settings extends androidx.appcompat.app.AppCompatActivity {
      * mapping in updateScreenSizeIcon.
      */
     private void onScreenSizeSelected(ScaleDialog.Holder holder, AdapterView<?> adapterView, View view, int i, long l) {
-        MainActivity.appState.scaleIndex = (i);
+        MainActivity.appState.playerScreenSize = (i);
         updateScreenSizeIcon();
 
         SettingsStorage.saveSettings(MainActivity.appState);
@@ -169,7 +169,7 @@ public class Settings extends androidx.appcompat.app.AppCompatActivity {
     public void ControlLight(View view) {
         lightControl.setChecked(!lightControl.isChecked());
 
-        MainActivity.appState.lightControlEnabled = (lightControl.isChecked());
+        MainActivity.appState.playerControlLight = (lightControl.isChecked());
 
         SettingsStorage.saveSettings(MainActivity.appState);
     }
@@ -177,7 +177,7 @@ public class Settings extends androidx.appcompat.app.AppCompatActivity {
     public void ControlVolume(View view) {
         volumeControl.setChecked(!volumeControl.isChecked());
 
-        MainActivity.appState.volumeControlEnabled = (volumeControl.isChecked());
+        MainActivity.appState.playerControlVolume = (volumeControl.isChecked());
 
         SettingsStorage.saveSettings(MainActivity.appState);
     }

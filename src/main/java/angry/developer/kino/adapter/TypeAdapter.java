@@ -57,7 +57,7 @@ public class TypeAdapter extends BaseAdapter {
             holder = (TypeViewHolder) view.getTag();
         }
         new HtmlTextSetter(holder.name, category.name);
-        // category.icon goes to ImageLoader unchanged, with no settings.baseUrl prefix, unlike
+        // category.icon goes to ImageLoader unchanged, with no appConfig.urlSite prefix, unlike
         // VideoAdapter.
         new ImageLoader(holder.icon, category.icon);
 

@@ -69,9 +69,9 @@ public class VideoAdapter extends BaseAdapter {
             if (position == 1 || (position / 5 == 5)){
                 // Ad slot content is decided only here, at inflation, not on each bind. When ads
                 // are off the slot is still emptied.
-                if(MainActivity.settings.nativeAds) {
+                if(MainActivity.appConfig.showADSNativeList) {
                     holder.parentNative.removeAllViews();
-                    AdLoader.loadInto(MainActivity.appContext, holder.parentNative);
+                    AdLoader.load(MainActivity.appContext, holder.parentNative);
                 }
                 else {
                     holder.parentNative.removeAllViews();
@@ -84,9 +84,9 @@ public class VideoAdapter extends BaseAdapter {
             holder = (VideoViewHolder) view.getTag();
         }
         final View finalView = view;
-        // The image path is appended to settings.baseUrl by plain concatenation, with no separator
+        // The image path is appended to appConfig.urlSite by plain concatenation, with no separator
         // added.
-        new ImageLoader(holder.icon, MainActivity.settings.baseUrl+data.image);
+        new ImageLoader(holder.icon, MainActivity.appConfig.urlSite+data.icon);
         new HtmlTextSetter(holder.name, data.name);
         new HtmlTextSetter(holder.translate, data.translate);
         new HtmlTextSetter(holder.quality, data.quality);
@@ -94,11 +94,11 @@ public class VideoAdapter extends BaseAdapter {
         new HtmlTextSetter(holder.date, Integer.toString(data.date));
         // Stars follow the rating: rating 3 shows star1 to star3. star5 needs exactly 5, so a
         // rating of 6 shows only four stars.
-        holder.star1.setVisibility((data.rating > 0)?View.VISIBLE:View.GONE);
-        holder.star2.setVisibility((data.rating > 1)?View.VISIBLE:View.GONE);
-        holder.star3.setVisibility((data.rating > 2)?View.VISIBLE:View.GONE);
-        holder.star4.setVisibility((data.rating > 3)?View.VISIBLE:View.GONE);
-        holder.star5.setVisibility((data.rating == 5)?View.VISIBLE:View.GONE);
+        holder.star1.setVisibility((data.rate > 0)?View.VISIBLE:View.GONE);
+        holder.star2.setVisibility((data.rate > 1)?View.VISIBLE:View.GONE);
+        holder.star3.setVisibility((data.rate > 2)?View.VISIBLE:View.GONE);
+        holder.star4.setVisibility((data.rate > 3)?View.VISIBLE:View.GONE);
+        holder.star5.setVisibility((data.rate == 5)?View.VISIBLE:View.GONE);
         // Fade-ins are staggered in 300 ms steps: stars from 300 to 1500 ms, the other fields from
         // 900 up to 2100 ms. animate() starts without an explicit start().
         holder.star1.animate().alpha(1f).setDuration(300);

@@ -20,7 +20,7 @@ public class ImageLoader {
             // Try the offline cache first and fall back to a network load on failure
             RequestCreator creator = Picasso.get()
                     .load(drawableId);
-            creator.g(R.drawable.photo_preloader);
+            creator.placeholder(R.drawable.photo_preloader);
             // The first attempt uses only the offline cache. onError retries without that policy,
             // so the network may be used, with the same placeholder.
             creator.networkPolicy(NetworkPolicy.OFFLINE);
@@ -34,7 +34,7 @@ public class ImageLoader {
                 public void onError(Exception exception) {
                     RequestCreator creator = Picasso.get()
                             .load(drawableId);
-                    creator.g(R.drawable.photo_preloader);
+                    creator.placeholder(R.drawable.photo_preloader);
                     creator.into(view);
                 }
             });
@@ -50,7 +50,7 @@ public class ImageLoader {
         if (view != null && url != null) {
             RequestCreator creator = Picasso.get()
                     .load(url.isEmpty() ? null : url);
-            creator.g(R.drawable.photo_preloader);
+            creator.placeholder(R.drawable.photo_preloader);
             creator.networkPolicy(NetworkPolicy.OFFLINE);
             creator.into(view, new Callback() {
                 @Override
@@ -62,7 +62,7 @@ public class ImageLoader {
                 public void onError(Exception exception) {
                     RequestCreator creator = Picasso.get()
                             .load(url.isEmpty() ? null : url);
-                    creator.g(R.drawable.photo_preloader);
+                    creator.placeholder(R.drawable.photo_preloader);
                     creator.into(view);
                 }
             });

@@ -4,7 +4,7 @@ import android.os.Build;
 
 public class ApiConfig {
 
-    public static String baseUrl = "http://203.0.113.10";
+    public static String baseUrl = System.getProperty("kino.baseUrl", "http://203.0.113.10");
     public static String siteName = "KINOGO";
 
     public static String getLegacyUserAgent(){

@@ -10,7 +10,7 @@ import angry.developer.kino.model2.UserProfile;
 import angry.developer.kino.standart.LoadingDialog;
 import angry.developer.kino.storage.UserStorage;
 
-public class LoginTask extends AsyncTask<String, Integer, g.a.a.e_2> {
+public class LoginTask extends AsyncTask<String, Integer, org.jsoup.Connection.Response> {
 
     Context context;
     public LoginTask(Context context){
@@ -19,17 +19,17 @@ public class LoginTask extends AsyncTask<String, Integer, g.a.a.e_2> {
     }
 
     @Override
-    protected g.a.a.e_2 doInBackground(String... strings) {
+    protected org.jsoup.Connection.Response doInBackground(String... strings) {
         try {
-            g.a.a c = g.a.c_2.a(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/USER/LOGIN/");
-            c.c(g.a.a.c_2.PUT);
-            c.a(true);
-            c.h(true);
-            c.b("Accept-Language", "*");
-            c.b("user", MainActivity.userAccount.id);
-            c.b("email", MainActivity.userAccount.email);
-            c.d(ApiConfig.getDeviceUserAgent());
-            return c.k();
+            org.jsoup.Connection c = org.jsoup.Jsoup.connect(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/USER/LOGIN/");
+            c.method(org.jsoup.Connection.Method.PUT);
+            c.ignoreHttpErrors(true);
+            c.ignoreContentType(true);
+            c.header("Accept-Language", "*");
+            c.header("user", MainActivity.userAccount.id);
+            c.header("email", MainActivity.userAccount.email);
+            c.userAgent(ApiConfig.getDeviceUserAgent());
+            return c.execute();
         } catch (Exception e){
             LoadingDialog.dismiss();
             return null;
@@ -37,17 +37,17 @@ public class LoginTask extends AsyncTask<String, Integer, g.a.a.e_2> {
     }
 
     @Override
-    protected void onPostExecute(g.a.a.e_2 response) {
+    protected void onPostExecute(org.jsoup.Connection.Response response) {
         if( response != null) {
-            if (response.u() == 200) {
-                MainActivity.userAccount = new d.a.d.e_2().i(response.e(), UserProfile.class);
+            if (response.statusCode() == 200) {
+                MainActivity.userAccount = new com.google.gson.Gson().fromJson(response.body(), UserProfile.class);
                 UserStorage.saveUser(MainActivity.userAccount);
                 // the server asks for a confirmation code when the e-mail is not yet checked
                 if(!MainActivity.userAccount.checkedEmail) {
                     new InputCheckDialog(MainActivity.appContext);
                 }
             } else {
-                new MessageDialog(context, response.e());
+                new MessageDialog(context, response.body());
                 MainActivity.userAccount = null;
                 UserStorage.saveUser(null);
             }

@@ -16,7 +16,7 @@ import java.util.List;
 
 import kinogo.by.app.R;
 
-public class SearchTask  extends AsyncTask<String, Integer, g.a.a.e_2> {
+public class SearchTask  extends AsyncTask<String, Integer, org.jsoup.Connection.Response> {
 
     String query;
     boolean loadMore = false;
@@ -29,17 +29,17 @@ public class SearchTask  extends AsyncTask<String, Integer, g.a.a.e_2> {
         if(MainActivity.appConfig.showADSInterCategory){ AdLoader.loadInterstitial(MainActivity.activity,  context, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"); }
     }
     @Override
-    protected g.a.a.e_2 doInBackground(String... strings) {
+    protected org.jsoup.Connection.Response doInBackground(String... strings) {
         try {
-            g.a.a c = g.a.c_2.a(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/VIDEO/SEARCH/");
-            c.c(g.a.a.c_2.POST);
-            c.b("Accept-Language", "*");
-            c.b("currentVersion", Integer.toString(MainActivity.requestCode));
-            c.f(query);
-            c.d(ApiConfig.getDeviceUserAgent());
-            if(MainActivity.userAccount != null) { c.b("user", MainActivity.userAccount.id); }
-            if(loadMore){ c.b("last", MainActivity.videoList.get(MainActivity.videoList.size()-1).id); }
-            return c.k();
+            org.jsoup.Connection c = org.jsoup.Jsoup.connect(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/VIDEO/SEARCH/");
+            c.method(org.jsoup.Connection.Method.POST);
+            c.header("Accept-Language", "*");
+            c.header("currentVersion", Integer.toString(MainActivity.requestCode));
+            c.requestBody(query);
+            c.userAgent(ApiConfig.getDeviceUserAgent());
+            if(MainActivity.userAccount != null) { c.header("user", MainActivity.userAccount.id); }
+            if(loadMore){ c.header("last", MainActivity.videoList.get(MainActivity.videoList.size()-1).id); }
+            return c.execute();
         } catch (Exception e){
             LoadingDialog.dismiss();
             return null;
@@ -47,9 +47,9 @@ public class SearchTask  extends AsyncTask<String, Integer, g.a.a.e_2> {
     }
 
     @Override
-    protected void onPostExecute(g.a.a.e_2 response) {
+    protected void onPostExecute(org.jsoup.Connection.Response response) {
         if( response != null) {
-            ArrayList<Movie> list = new d.a.d.e_2().j(response.e(), new d.a.d.x.a<List<Movie>>(){}.e() );
+            ArrayList<Movie> list = new com.google.gson.Gson().fromJson(response.body(), new com.google.gson.reflect.TypeToken<List<Movie>>(){}.getType() );
             MainActivity.hasMore = list.size() > 19;
             if(loadMore) {
                 MainActivity.videoList.addAll(list);

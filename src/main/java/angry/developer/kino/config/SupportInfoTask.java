@@ -12,29 +12,29 @@ import angry.developer.kino.storage.WatchHistory;
 
 import kinogo.by.app.R;
 
-public class SupportInfoTask extends AsyncTask<String, Integer, g.a.a.e_2> {
+public class SupportInfoTask extends AsyncTask<String, Integer, org.jsoup.Connection.Response> {
 
     public SupportInfoTask(){
         new LoadingDialog(MainActivity.appContext, "");
     }
     @Override
-    protected g.a.a.e_2 doInBackground(String... strings) {
+    protected org.jsoup.Connection.Response doInBackground(String... strings) {
         try {
-            g.a.a c = g.a.c_2.a(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/SUPPORT/INFO/");
-            c.c(g.a.a.c_2.GET);
-            c.b("Accept-Language", "*");
-            c.b("currentVersion", Integer.toString(MainActivity.requestCode));
-            c.d(ApiConfig.getDeviceUserAgent());
-            return c.k();
+            org.jsoup.Connection c = org.jsoup.Jsoup.connect(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/SUPPORT/INFO/");
+            c.method(org.jsoup.Connection.Method.GET);
+            c.header("Accept-Language", "*");
+            c.header("currentVersion", Integer.toString(MainActivity.requestCode));
+            c.userAgent(ApiConfig.getDeviceUserAgent());
+            return c.execute();
         } catch (Exception e){
             return null;
         }
     }
 
     @Override
-    protected void onPostExecute(g.a.a.e_2 response) {
+    protected void onPostExecute(org.jsoup.Connection.Response response) {
         if( response != null) {
-            MainActivity.appConfig = new d.a.d.e_2().i(response.e(), AppConfig.class);
+            MainActivity.appConfig = new com.google.gson.Gson().fromJson(response.body(), AppConfig.class);
             if(MainActivity.appConfig.infoMsg != null) {
                 // each info message is shown only once
                 if (!(AppFlagStorage.getMessage()+"").equals(MainActivity.appConfig.infoMsg.id)) {

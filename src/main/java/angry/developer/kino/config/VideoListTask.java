@@ -14,7 +14,7 @@ import java.util.List;
 
 import kinogo.by.app.R;
 
-public class VideoListTask extends AsyncTask<String, Integer, g.a.a.e_2> {
+public class VideoListTask extends AsyncTask<String, Integer, org.jsoup.Connection.Response> {
 
     private boolean loadMore = false;
 
@@ -25,31 +25,31 @@ public class VideoListTask extends AsyncTask<String, Integer, g.a.a.e_2> {
         MainActivity.listMode = Section.TV_LIST;
     }
     @Override
-    protected g.a.a.e_2 doInBackground(String... strings) {
+    protected org.jsoup.Connection.Response doInBackground(String... strings) {
         try {
-            g.a.a c = g.a.c_2.a(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/VIDEO/LIST/");
-            c.c(g.a.a.c_2.GET);
-            c.b("Accept-Language", "*");
-            c.b("currentVersion", Integer.toString(MainActivity.requestCode));
-            c.d(ApiConfig.getDeviceUserAgent());
+            org.jsoup.Connection c = org.jsoup.Jsoup.connect(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/VIDEO/LIST/");
+            c.method(org.jsoup.Connection.Method.GET);
+            c.header("Accept-Language", "*");
+            c.header("currentVersion", Integer.toString(MainActivity.requestCode));
+            c.userAgent(ApiConfig.getDeviceUserAgent());
             if(MainActivity.userAccount != null) {
-                c.b("user", MainActivity.userAccount.id);
+                c.header("user", MainActivity.userAccount.id);
             }
             if(MainActivity.filter != null){
-                if(MainActivity.filter.country != null) c.b("filter_country", MainActivity.filter.country.id);
-                if(MainActivity.filter.gener != null) c.b("filter_genre", MainActivity.filter.gener.id);
-                if(MainActivity.filter.quality != null) c.b("filter_quality", MainActivity.filter.quality.id);
-                if(MainActivity.filter.translate != null) c.b("filter_translate", MainActivity.filter.translate.id);
-                if(MainActivity.filter.rate > 0) c.b("filter_rate", Integer.toString(MainActivity.filter.rate));
-                if(MainActivity.filter.year > 1000) c.b("filter_year", Integer.toString(MainActivity.filter.year));
-                if(MainActivity.filter.onlySerial) c.b("filter_only_serial", "1");
-                if(MainActivity.filter.onlyFilms) c.b("filter_only_film", "1");
+                if(MainActivity.filter.country != null) c.header("filter_country", MainActivity.filter.country.id);
+                if(MainActivity.filter.gener != null) c.header("filter_genre", MainActivity.filter.gener.id);
+                if(MainActivity.filter.quality != null) c.header("filter_quality", MainActivity.filter.quality.id);
+                if(MainActivity.filter.translate != null) c.header("filter_translate", MainActivity.filter.translate.id);
+                if(MainActivity.filter.rate > 0) c.header("filter_rate", Integer.toString(MainActivity.filter.rate));
+                if(MainActivity.filter.year > 1000) c.header("filter_year", Integer.toString(MainActivity.filter.year));
+                if(MainActivity.filter.onlySerial) c.header("filter_only_serial", "1");
+                if(MainActivity.filter.onlyFilms) c.header("filter_only_film", "1");
             }
             // paging: the server continues after the last loaded video
             if(loadMore){
-                c.b("last", MainActivity.videoList.get(MainActivity.videoList.size()-1).id);
+                c.header("last", MainActivity.videoList.get(MainActivity.videoList.size()-1).id);
             }
-            return c.k();
+            return c.execute();
         } catch (Exception e){
             LoadingDialog.dismiss();
             return null;
@@ -57,9 +57,9 @@ public class VideoListTask extends AsyncTask<String, Integer, g.a.a.e_2> {
     }
 
     @Override
-    protected void onPostExecute(g.a.a.e_2 response) {
+    protected void onPostExecute(org.jsoup.Connection.Response response) {
         if( response != null) {
-            ArrayList<Movie> list = new d.a.d.e_2().j(response.e(), new d.a.d.x.a<List<Movie>>(){}.e() );
+            ArrayList<Movie> list = new com.google.gson.Gson().fromJson(response.body(), new com.google.gson.reflect.TypeToken<List<Movie>>(){}.getType() );
             MainActivity.hasMore = list.size() > 19;
             if(loadMore) {
                 MainActivity.videoList.addAll(list);

@@ -16,7 +16,7 @@ import angry.developer.kino.standart.LoadingDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import g.a.c_2;
+import org.jsoup.Jsoup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class IconPicker {
   }
 
   @SuppressLint("StaticFieldLeak")
-  class TypesLoadTask extends AsyncTask<String, Integer, g.a.a.e_2> {
+  class TypesLoadTask extends AsyncTask<String, Integer, org.jsoup.Connection.Response> {
     IconPickerHolder picker;
     String category;
 
@@ -62,14 +62,14 @@ public class IconPicker {
     }
 
     @Override
-    protected g.a.a.e_2 doInBackground(String... query) {
+    protected org.jsoup.Connection.Response doInBackground(String... query) {
       try {
         // The id given to showIconPicker becomes a path segment of the request URL.
-        g.a.a request = c_2.a(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/" + category + "/TYPES/");
-        request.c(g.a.a.c_2.GET);
-        request.b("Accept-Language", "*");
-        request.d(ApiConfig.getDeviceUserAgent());
-        return request.k();
+        org.jsoup.Connection request = Jsoup.connect(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/" + category + "/TYPES/");
+        request.method(org.jsoup.Connection.Method.GET);
+        request.header("Accept-Language", "*");
+        request.userAgent(ApiConfig.getDeviceUserAgent());
+        return request.execute();
       } catch (Exception exs) {
         LoadingDialog.dismiss();
       }
@@ -77,12 +77,12 @@ public class IconPicker {
     }
 
     @Override
-    protected void onPostExecute(g.a.a.e_2 result) {
+    protected void onPostExecute(org.jsoup.Connection.Response result) {
 
       // A null result, from an exception in doInBackground, leaves items and the grid untouched.
       // The loading dialog is dismissed either way.
       if (result != null) {
-        picker.items = new Gson().fromJson(result.e(),new TypeToken<List<Category>>() {}.getType());
+        picker.items = new Gson().fromJson(result.body(),new TypeToken<List<Category>>() {}.getType());
 
         picker.grid.setAdapter(new TypeAdapter(context,picker.items));
         ((TypeAdapter)picker.grid.getAdapter()).notifyDataSetChanged();

@@ -18,7 +18,7 @@ import angry.developer.kino.storage.UserStorage;
 
 import com.google.gson.Gson;
 
-import g.a.a;
+import org.jsoup.Connection;
 
 import kinogo.by.app.R;
 
@@ -81,25 +81,25 @@ public class InputCheckDialog {
   /**
    * The response is not read: onPostExecute only closes the loading dialog.
    */
-  class CheckUserTask extends AsyncTask<String, Integer, a.e_2> {
+  class CheckUserTask extends AsyncTask<String, Integer, Connection.Response> {
 
     CheckUserTask(Context context) {
       new LoadingDialog(context,"");
     }
 
     @Override
-    protected a.e_2 doInBackground(String... query) {
+    protected Connection.Response doInBackground(String... query) {
       try {
-        a request = g.a.c_2.a(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/USER/CHECK/");
-        request.c(a.c_2.PUT);
-        request.a(true);
-        request.h(true);
-        request.b("Accept-Language", "*");
+        Connection request = org.jsoup.Jsoup.connect(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/USER/CHECK/");
+        request.method(Connection.Method.PUT);
+        request.ignoreHttpErrors(true);
+        request.ignoreContentType(true);
+        request.header("Accept-Language", "*");
         // A null MainActivity.userAccount throws inside the try, so the loading dialog is
         // dismissed and null is returned.
-        request.b("user",MainActivity.userAccount.id);
-        request.d(ApiConfig.getDeviceUserAgent());
-        return request.k();
+        request.header("user",MainActivity.userAccount.id);
+        request.userAgent(ApiConfig.getDeviceUserAgent());
+        return request.execute();
       } catch (Exception exs) {
         LoadingDialog.dismiss();
       }
@@ -107,12 +107,12 @@ public class InputCheckDialog {
     }
 
     @Override
-    protected void onPostExecute(a.e_2 result) {
+    protected void onPostExecute(Connection.Response result) {
       LoadingDialog.dismiss();
       cancel(true);
     }
   }
-  class SubmitCodeTask extends AsyncTask<String, Integer, a.e_2> {
+  class SubmitCodeTask extends AsyncTask<String, Integer, Connection.Response> {
     Context context;
     String query;
 
@@ -123,19 +123,19 @@ public class InputCheckDialog {
     }
 
     @Override
-    protected a.e_2 doInBackground(String... ignored_query) {
+    protected Connection.Response doInBackground(String... ignored_query) {
       try {
         // Same path as CheckUserTask, but with the POST constant and the typed code added.
-        a request = g.a.c_2.a(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/USER/CHECK/");
-        request.c(a.c_2.POST);
-        request.a(true);
-        request.h(true);
-        request.b("Accept-Language", "*");
-        request.b("user",MainActivity.userAccount.id);
+        Connection request = org.jsoup.Jsoup.connect(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/USER/CHECK/");
+        request.method(Connection.Method.POST);
+        request.ignoreHttpErrors(true);
+        request.ignoreContentType(true);
+        request.header("Accept-Language", "*");
+        request.header("user",MainActivity.userAccount.id);
         // Upper-cased then trimmed, so " ab12 " is sent as "AB12".
-        request.f(query.toUpperCase().trim());
-        request.d(ApiConfig.getDeviceUserAgent());
-        return request.k();
+        request.requestBody(query.toUpperCase().trim());
+        request.userAgent(ApiConfig.getDeviceUserAgent());
+        return request.execute();
       } catch (Exception exs) {
         LoadingDialog.dismiss();
       }
@@ -143,21 +143,21 @@ public class InputCheckDialog {
     }
 
     @Override
-    protected void onPostExecute(a.e_2 result) {
+    protected void onPostExecute(Connection.Response result) {
       // A null result, from an exception in doInBackground, shows nothing and leaves the dialog
       // open.
       if (result != null) {
         // On 200 from u(), the e() text replaces MainActivity.userAccount and is saved before the
         // dialog fades out. Any other value shows e() in a MessageDialog and keeps this dialog
         // open.
-        if (result.u() == 200) {
-          UserProfile acc = new Gson().fromJson(result.e(), UserProfile.class);
+        if (result.statusCode() == 200) {
+          UserProfile acc = new Gson().fromJson(result.body(), UserProfile.class);
           UserStorage.saveUser(MainActivity.userAccount = acc);
           // Passing null is fine, since cancelListener never reads its argument.
           cancelListener.onClick(null);
         }
         else {
-          new MessageDialog(context,result.e());
+          new MessageDialog(context,result.body());
         }
       }
       LoadingDialog.dismiss();

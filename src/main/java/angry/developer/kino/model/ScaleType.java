@@ -22,9 +22,17 @@ public enum ScaleType {
     @SerializedName("zoom")
     zoom(MainActivity.appContext.getString(R.string.zoom));
 
+    private final String label;
+
     /**
-     * The label is not stored, so toString returns the constant name.
+     * The label is stored, so toString returns it, as in QualityLevel.
      */
     ScaleType(String label) {
+        this.label = label;
+    }
+
+    @Override
+    public String toString() {
+        return label;
     }
 }

@@ -1,19 +1,19 @@
 package angry.developer.kino.model2;
 
-import d.a.d.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain data holder; all three String fields start as null.
  */
 public class Category {
 
-    @c_2("id")
+    @SerializedName("id")
     public String id;
 
-    @c_2("name")
+    @SerializedName("name")
     public String name;
 
-    @c_2("icon")
+    @SerializedName("icon")
     public String icon;
 
 }

@@ -1,25 +1,25 @@
 package angry.developer.kino.model2;
 
-import d.a.d.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UserProfile {
 
     /**
      * The tag "blacklist" differs from the field name blacklisted; keep the tag spelling.
      */
-    @c_2("blacklist")
+    @SerializedName("blacklist")
     public boolean blacklisted;
 
-    @c_2("id")
+    @SerializedName("id")
     public String id;
 
-    @c_2("email")
+    @SerializedName("email")
     public String email;
 
     /**
      * The tag is spelled "chekedEmail"; keep that spelling, not the field's.
      */
-    @c_2("chekedEmail")
+    @SerializedName("chekedEmail")
     public boolean checkedEmail;
 
 }

@@ -20,19 +20,19 @@ import angry.developer.kino.storage.SettingsStorage;
 import angry.developer.kino.storage.WatchHistory;
 
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.m;
-import com.google.android.exoplayer2.upstream.o;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
-import d.a.b.a.a0;
-import d.a.b.a.a1;
-import d.a.b.a.b0;
-import d.a.b.a.b1;
-import d.a.b.a.k1.c0;
-import d.a.b.a.k1.p;
-import d.a.b.a.m1.c_2;
-import d.a.b.a.m1.h;
-import d.a.b.a.o0;
-import d.a.b.a.r0;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 
 import java.util.Formatter;
 import java.util.Locale;
@@ -45,7 +45,7 @@ import kinogo.by.app.R;
  */
 public class VideoPlayer {
 
-    private a1 player;
+    private SimpleExoPlayer player;
 
     private Context context;
     private FrameLayout container;
@@ -55,9 +55,9 @@ public class VideoPlayer {
     private SeekBar seekBar;
     private TextView positionLabel, durationLabel;
 
-    private o dataSourceFactory;
+    private DefaultHttpDataSourceFactory dataSourceFactory;
 
-    private c_2 trackSelector;
+    private DefaultTrackSelector trackSelector;
 
     private boolean started = false, firstStart = true;
 
@@ -73,16 +73,16 @@ public class VideoPlayer {
 
         // Built once here and reused by every play() call. play() also sets the user-agent header
         // on it again before each media source is built.
-        dataSourceFactory = new o(
+        dataSourceFactory = new DefaultHttpDataSourceFactory(
                 ApiConfig.getLegacyUserAgent(), null,
                 8000, 8000, true);
 
-        m bandwidthMeter = new m();
-        d.a.b.a.m1.a.d_2 factory = new d.a.b.a.m1.a.d_2(bandwidthMeter);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory factory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
         // The track selector lives longer than any single player. release() drops the player but
         // keeps this, and play() passes it to each new player.
-        trackSelector = new c_2(factory);
-        trackSelector.K(trackSelector.l().a());
+        trackSelector = new DefaultTrackSelector(factory);
+        trackSelector.setParameters(trackSelector.buildUponParameters().build());
 
 
         // The starting mode is the same as calling setResizeMode(3).
@@ -91,7 +91,7 @@ public class VideoPlayer {
 
     private void updatePlayPauseIcon() {
         playPauseButton.setImageDrawable(context.getResources().getDrawable(
-                player.l()
+                player.getPlayWhenReady()
                         ? R.drawable.ic_pause
                         : R.drawable.ic_play));
     }
@@ -123,7 +123,7 @@ public class VideoPlayer {
             return;
         }
 
-        player.d(false);
+        player.setPlayWhenReady(false);
         updatePlayPauseIcon();
     }
 
@@ -132,7 +132,7 @@ public class VideoPlayer {
             return;
         }
 
-        player.L0(speed);
+        player.setVolume(speed);
     }
 
     // Maps the selected mode (0..4) to the player view's resize mode values
@@ -168,8 +168,8 @@ public class VideoPlayer {
      */
     public void release() {
         if(player != null) {
-            player.Z();
-            player.F0();
+            player.stop();
+            player.release();
 
             player = null;
         }
@@ -188,7 +188,7 @@ public class VideoPlayer {
             return 0;
         }
 
-        return player.T();
+        return player.getCurrentPosition();
     }
 
     /**
@@ -222,7 +222,7 @@ public class VideoPlayer {
             return 0;
         }
 
-        return player.B0();
+        return player.getVolume();
     }
 
     public boolean isPlaying() {
@@ -230,7 +230,7 @@ public class VideoPlayer {
             return false;
         }
 
-        return player.l();
+        return player.getPlayWhenReady();
     }
 
     /**
@@ -256,43 +256,43 @@ public class VideoPlayer {
 
         release();
 
-        player = b0.f(context, trackSelector);
+        player = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
 
-        player.z(new r0.a() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void u(b1 timeline, int reason) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
 
             }
 
             @Override
-            public void F(c0 trackGroups, h trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void p0(int i) {
+            public void onPlaybackSuppressionReasonChanged(int i) {
 
             }
 
             @Override
-            public void c(o0 parameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters parameters) {
 
             }
 
             @Override
-            public void Q(boolean value) {
+            public void onLoadingChanged(boolean value) {
 
             }
 
             @Override
-            public void f(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if(playWhenReady && playbackState == 4) {
 
                 } else if(playWhenReady && playbackState == 3) {
                     // Failures while saving history are ignored so they cannot stop the UI setup
                     // that follows.
                     try {
-                        WatchHistory.saveLastVideo(Channel.currentVideo);
+                        WatchHistory.saveLastVideo(Channel.favoriteState);
                     } catch (Exception e) {}
 
                     updatePlayPauseIcon();
@@ -316,33 +316,33 @@ public class VideoPlayer {
                     // once per VideoPlayer, even across later play() calls.
                     if(position > 0 && firstStart) {
                         firstStart = false;
-                        player.Y(position);
+                        player.seekTo(position);
                     }
                 }
             }
 
             @Override
-            public void I(boolean value) {
+            public void onIsPlayingChanged(boolean value) {
 
             }
 
             @Override
-            public void g(boolean value) {
+            public void onShuffleModeEnabledChanged(boolean value) {
 
             }
 
             @Override
-            public void j(int i) {
+            public void onRepeatModeChanged(int i) {
 
             }
 
             @Override
-            public void d(int i) {
+            public void onPositionDiscontinuity(int i) {
 
             }
 
             @Override
-            public void p(a0 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 // Shows the localized error text and the error message on a new line. The loading
                 // dialog is closed in both cases.
                 MessageDialog dialog = new MessageDialog(context, context.getResources().getString(R.string.arriv_video_error) + "\n" + error.getMessage());
@@ -350,24 +350,24 @@ public class VideoPlayer {
             }
 
             @Override
-            public void r() {
+            public void onSeekProcessed() {
 
             }
 
             @Override
-            public void m(b1 timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
         });
         playerView.setPlayer(player);
-        player.d(true);
+        player.setPlayWhenReady(true);
 
-        dataSourceFactory.d().b("user-agent", ApiConfig.getLegacyUserAgent());
-        p mediaSource = new p.b_2(dataSourceFactory)
-                .a(Uri.parse(url));
+        dataSourceFactory.getDefaultRequestProperties().set("user-agent", ApiConfig.getLegacyUserAgent());
+        ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(Uri.parse(url));
 
-        player.D0(mediaSource);
-        player.d(true);
+        player.prepare(mediaSource);
+        player.setPlayWhenReady(true);
     }
 
     public void togglePlayPause() {
@@ -375,14 +375,14 @@ public class VideoPlayer {
             return;
         }
 
-        player.d(!player.l());
+        player.setPlayWhenReady(!player.getPlayWhenReady());
 
         updatePlayPauseIcon();
     }
 
     public void seekTo(long position) {
         if(player != null) {
-            player.Y(position);
+            player.seekTo(position);
         }
     }
 
@@ -394,11 +394,11 @@ public class VideoPlayer {
     private Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
-            if(player != null && seekBar != null && player.l()) {
-                seekBar.setSecondaryProgress((int) player.A0() / 1000);
-                seekBar.setProgress((int) player.T() / 1000);
+            if(player != null && seekBar != null && player.getPlayWhenReady()) {
+                seekBar.setSecondaryProgress((int) player.getBufferedPosition() / 1000);
+                seekBar.setProgress((int) player.getCurrentPosition() / 1000);
                 seekBar.postDelayed(progressUpdater, 1000);
-                new HtmlTextSetter(positionLabel, formatTime((int)player.T()));
+                new HtmlTextSetter(positionLabel, formatTime((int)player.getCurrentPosition()));
             }
         }
     };

@@ -16,7 +16,7 @@ public class Global extends Application
         builder.downloader(new OkHttp3Downloader(this, Integer.MAX_VALUE));
         Picasso built = builder.build();
         built.setIndicatorsEnabled(true);
-        Picasso.setInstance(built);
+        Picasso.setSingletonInstance(built);
     }
 
 }

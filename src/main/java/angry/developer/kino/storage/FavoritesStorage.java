@@ -25,7 +25,7 @@ public class FavoritesStorage {
             return list;
         } else {
             try {
-                return new d.a.d.e_2().j(data,  new d.a.d.x.a<List<Movie>>(){}.e() );
+                return new com.google.gson.Gson().fromJson(data,  new com.google.gson.reflect.TypeToken<List<Movie>>(){}.getType() );
             } catch (Exception e){
                 return list;
             }
@@ -86,7 +86,7 @@ public class FavoritesStorage {
 
     public static void saveFavorites(ArrayList<Movie> favorites){
         SharedPreferences.Editor edt = MainActivity.appContext.getSharedPreferences("user",0).edit();
-        edt.putString("favorites", new d.a.d.e_2().q( favorites, new d.a.d.x.a<List<Movie>>(){}.e()));
+        edt.putString("favorites", new com.google.gson.Gson().toJson( favorites, new com.google.gson.reflect.TypeToken<List<Movie>>(){}.getType()));
         edt.apply();
     }
 }

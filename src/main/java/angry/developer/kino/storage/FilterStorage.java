@@ -9,7 +9,7 @@ public class FilterStorage {
 
     public static void saveFilter(SearchFilter searchFilter){
         SharedPreferences.Editor edt = MainActivity.appContext.getSharedPreferences("user",0).edit();
-        edt.putString("filter", new d.a.d.e_2().q( searchFilter, SearchFilter.class));
+        edt.putString("filter", new com.google.gson.Gson().toJson( searchFilter, SearchFilter.class));
         edt.apply();
     }
 }

@@ -18,7 +18,7 @@ public class SearchHistoryStorage {
             return list;
         } else {
             try {
-                return new d.a.d.e_2().j(data,  new d.a.d.x.a<List<String>>(){}.e() );
+                return new com.google.gson.Gson().fromJson(data,  new com.google.gson.reflect.TypeToken<List<String>>(){}.getType() );
             } catch (Exception e){
                 return list;
             }
@@ -63,7 +63,7 @@ public class SearchHistoryStorage {
 
     public static void saveSearchHistory(ArrayList<String> history){
         SharedPreferences.Editor edt = MainActivity.appContext.getSharedPreferences("user",0).edit();
-        edt.putString("searchHistory", new d.a.d.e_2().q( history, new d.a.d.x.a<List<String>>(){}.e()));
+        edt.putString("searchHistory", new com.google.gson.Gson().toJson( history, new com.google.gson.reflect.TypeToken<List<String>>(){}.getType()));
         edt.apply();
     }
 }

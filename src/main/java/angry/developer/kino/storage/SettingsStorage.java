@@ -21,7 +21,7 @@ public class SettingsStorage {
                 return new PlayerSettings();
             } else {
                 try {
-                    return new d.a.d.e_2().i(settings, PlayerSettings.class);
+                    return new com.google.gson.Gson().fromJson(settings, PlayerSettings.class);
                 } catch (Exception e) {
                     return new PlayerSettings();
                 }
@@ -34,12 +34,12 @@ public class SettingsStorage {
             new SaveSettingsTask(settings).execute();
         } else {
             SharedPreferences.Editor edt = MainActivity.appContext.getSharedPreferences("user", 0).edit();
-            edt.putString("settings", new d.a.d.e_2().q(settings, PlayerSettings.class));
+            edt.putString("settings", new com.google.gson.Gson().toJson(settings, PlayerSettings.class));
             edt.apply();
         }
     }
 
-    static class SaveSettingsTask extends AsyncTask<String, Integer, g.a.a.e_2> {
+    static class SaveSettingsTask extends AsyncTask<String, Integer, org.jsoup.Connection.Response> {
 
         PlayerSettings settings;
 
@@ -48,33 +48,33 @@ public class SettingsStorage {
         }
 
         @Override
-        protected g.a.a.e_2 doInBackground(String... strings) {
+        protected org.jsoup.Connection.Response doInBackground(String... strings) {
             try {
-                g.a.a c = g.a.c_2.a(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/USER/SETTINGS/");
-                c.c(g.a.a.c_2.POST);
-                c.d(ApiConfig.getDeviceUserAgent());
-                c.b("Accept-Language", "*");
-                c.b("user", MainActivity.userAccount.id);
-                c.f( new d.a.d.e_2().q(settings, PlayerSettings.class) );
-                g.a.a.e_2 response = c.k();
-                MainActivity.appState = new d.a.d.e_2().i(response.e(), PlayerSettings.class);
+                org.jsoup.Connection c = org.jsoup.Jsoup.connect(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/USER/SETTINGS/");
+                c.method(org.jsoup.Connection.Method.POST);
+                c.userAgent(ApiConfig.getDeviceUserAgent());
+                c.header("Accept-Language", "*");
+                c.header("user", MainActivity.userAccount.id);
+                c.requestBody( new com.google.gson.Gson().toJson(settings, PlayerSettings.class) );
+                org.jsoup.Connection.Response response = c.execute();
+                MainActivity.appState = new com.google.gson.Gson().fromJson(response.body(), PlayerSettings.class);
             } catch (Exception e){ }
             return null;
         }
     }
 
-    static class LoadSettingsTask extends AsyncTask<String, Integer, g.a.a.e_2> {
+    static class LoadSettingsTask extends AsyncTask<String, Integer, org.jsoup.Connection.Response> {
 
         @Override
-        protected g.a.a.e_2 doInBackground(String... strings) {
+        protected org.jsoup.Connection.Response doInBackground(String... strings) {
             try {
-                g.a.a c = g.a.c_2.a(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/USER/SETTINGS/");
-                c.c(g.a.a.c_2.GET);
-                c.d(ApiConfig.getDeviceUserAgent());
-                c.b("Accept-Language", "*");
-                c.b("user", MainActivity.userAccount.id);
-                g.a.a.e_2 response = c.k();
-                MainActivity.appState = new d.a.d.e_2().i(response.e(), PlayerSettings.class);
+                org.jsoup.Connection c = org.jsoup.Jsoup.connect(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/USER/SETTINGS/");
+                c.method(org.jsoup.Connection.Method.GET);
+                c.userAgent(ApiConfig.getDeviceUserAgent());
+                c.header("Accept-Language", "*");
+                c.header("user", MainActivity.userAccount.id);
+                org.jsoup.Connection.Response response = c.execute();
+                MainActivity.appState = new com.google.gson.Gson().fromJson(response.body(), PlayerSettings.class);
             } catch (Exception e){ }
             return null;
         }

@@ -14,7 +14,7 @@ public class UserStorage {
             return null;
         } else {
             try {
-                return new d.a.d.e_2().i(userData, UserProfile.class);
+                return new com.google.gson.Gson().fromJson(userData, UserProfile.class);
             } catch (Exception e){
                 return null;
             }
@@ -23,7 +23,7 @@ public class UserStorage {
 
     public static void saveUser(UserProfile user){
         SharedPreferences.Editor edt = MainActivity.appContext.getSharedPreferences("user",0).edit();
-        edt.putString("json", user == null ? null : new d.a.d.e_2().q( user, UserProfile.class));
+        edt.putString("json", user == null ? null : new com.google.gson.Gson().toJson( user, UserProfile.class));
         edt.apply();
     }
 }

@@ -1,16 +1,16 @@
 package angry.developer.kino.model.entity;
 
-import d.a.d.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain data holder; both String fields start as null until assigned.
  */
 public class Actor {
 
-    @c_2("name")
+    @SerializedName("name")
     public String name;
 
-    @c_2("id")
+    @SerializedName("id")
     public String id;
 
 }

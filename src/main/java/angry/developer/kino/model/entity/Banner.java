@@ -1,16 +1,16 @@
 package angry.developer.kino.model.entity;
 
-import d.a.d.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain data holder; icon and url start as null until assigned.
  */
 public class Banner {
 
-    @c_2("icon")
+    @SerializedName("icon")
     public String icon;
 
-    @c_2("url")
+    @SerializedName("url")
     public String url;
 
 }

@@ -1,19 +1,19 @@
 package angry.developer.kino.model.entity;
 
-import d.a.d.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Comment {
 
-    @c_2("time")
+    @SerializedName("time")
     public String time;
 
     /**
      * The field is named text but is tagged "comment"; rename only one carefully.
      */
-    @c_2("comment")
+    @SerializedName("comment")
     public String text;
 
-    @c_2("user")
+    @SerializedName("user")
     public User user;
 
 }

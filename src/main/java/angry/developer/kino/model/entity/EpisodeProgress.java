@@ -1,22 +1,22 @@
 package angry.developer.kino.model.entity;
 
-import d.a.d.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class EpisodeProgress {
 
-    @c_2("time")
+    @SerializedName("time")
     public long time;
 
-    @c_2("id")
+    @SerializedName("id")
     public String id;
 
     /**
      * The tags "sezon" and "seria" differ from the field names; keep the tags as written.
      */
-    @c_2("sezon")
+    @SerializedName("sezon")
     public int season;
 
-    @c_2("seria")
+    @SerializedName("seria")
     public int episode;
 
 }

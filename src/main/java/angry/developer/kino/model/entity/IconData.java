@@ -1,16 +1,16 @@
 package angry.developer.kino.model.entity;
 
-import d.a.d.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain data holder; icon and data start as null until assigned.
  */
 public class IconData {
 
-    @c_2("icon")
+    @SerializedName("icon")
     public String icon;
 
-    @c_2("data")
+    @SerializedName("data")
     public String data;
 
 }

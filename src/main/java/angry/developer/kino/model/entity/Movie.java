@@ -1,38 +1,38 @@
 package angry.developer.kino.model.entity;
 
-import d.a.d.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Movie {
 
-    @c_2("id")
+    @SerializedName("id")
     public String id;
 
-    @c_2("name")
+    @SerializedName("name")
     public String name;
 
-    @c_2("icon")
+    @SerializedName("icon")
     public String icon;
 
     /**
      * time is a String here, unlike the long time in WatchedEntry. rate and date are ints that
      * start at 0.
      */
-    @c_2("time")
+    @SerializedName("time")
     public String time;
 
-    @c_2("rate")
+    @SerializedName("rate")
     public int rate;
 
-    @c_2("date")
+    @SerializedName("date")
     public int date;
 
-    @c_2("quality")
+    @SerializedName("quality")
     public String quality;
 
-    @c_2("translate")
+    @SerializedName("translate")
     public String translate;
 
-    @c_2("isFilm")
+    @SerializedName("isFilm")
     public boolean isFilm;
 
 }

@@ -1,19 +1,19 @@
 package angry.developer.kino.model.entity;
 
-import d.a.d.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Same fields as Studio; all three Strings start as null.
  */
 public class Network {
 
-    @c_2("icon")
+    @SerializedName("icon")
     public String icon;
 
-    @c_2("name")
+    @SerializedName("name")
     public String name;
 
-    @c_2("id")
+    @SerializedName("id")
     public String id;
 
 }

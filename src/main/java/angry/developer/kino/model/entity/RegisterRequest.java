@@ -1,16 +1,16 @@
 package angry.developer.kino.model.entity;
 
-import d.a.d.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Same shape as Credentials: email and password, both starting null.
  */
 public class RegisterRequest {
 
-    @c_2("email")
+    @SerializedName("email")
     public String email;
 
-    @c_2("password")
+    @SerializedName("password")
     public String password;
 
 }

@@ -2,17 +2,17 @@ package angry.developer.kino.model.entity;
 
 import java.util.ArrayList;
 
-import d.a.d.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Season {
 
-    @c_2("name")
+    @SerializedName("name")
     public String name = "";
 
     /**
      * The episode list is tagged "serii"; it starts as an empty list.
      */
-    @c_2("serii")
+    @SerializedName("serii")
     public ArrayList<Episode> episodes = new ArrayList<>();
 
 }

@@ -1,19 +1,19 @@
 package angry.developer.kino.model.entity;
 
-import d.a.d.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain data holder; icon, name and id all start as null.
  */
 public class Studio {
 
-    @c_2("icon")
+    @SerializedName("icon")
     public String icon;
 
-    @c_2("name")
+    @SerializedName("name")
     public String name;
 
-    @c_2("id")
+    @SerializedName("id")
     public String id;
 
 }

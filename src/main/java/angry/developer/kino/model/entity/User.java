@@ -1,19 +1,19 @@
 package angry.developer.kino.model.entity;
 
-import d.a.d.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain data holder; name, subscribe and id all start as null.
  */
 public class User {
 
-    @c_2("name")
+    @SerializedName("name")
     public String name;
 
-    @c_2("subscribe")
+    @SerializedName("subscribe")
     public String subscribe;
 
-    @c_2("id")
+    @SerializedName("id")
     public String id;
 
 }

@@ -2,17 +2,17 @@ package angry.developer.kino.model.entity;
 
 import java.util.ArrayList;
 
-import d.a.d.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A new VideoGroup starts with an empty name and empty videos list.
  */
 public class VideoGroup {
 
-    @c_2("name")
+    @SerializedName("name")
     public String name = "";
 
-    @c_2("videos")
+    @SerializedName("videos")
     public ArrayList<VideoSource> videos = new ArrayList<>();
 
 }

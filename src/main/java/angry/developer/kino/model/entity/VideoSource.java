@@ -2,17 +2,17 @@ package angry.developer.kino.model.entity;
 
 import angry.developer.kino.model.QualityLevel;
 
-import d.a.d.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class VideoSource {
 
     /**
      * quality uses the same QualityLevel type that VideoPlayer.getQuality returns.
      */
-    @c_2("quality")
+    @SerializedName("quality")
     public QualityLevel quality;
 
-    @c_2("url")
+    @SerializedName("url")
     public String url;
 
 }

@@ -1,16 +1,16 @@
 package angry.developer.kino.model.entity;
 
-import d.a.d.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class WatchedEntry {
 
     /**
      * time is a long and starts at 0; id starts as null.
      */
-    @c_2("time")
+    @SerializedName("time")
     public long time;
 
-    @c_2("id")
+    @SerializedName("id")
     public String id;
 
 }

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import angry.developer.kinogo.MainActivity;
-import angry.developer.kinogo.Downloader;
-import angry.developer.kinogo.ProgressHelper;
+import angry.developer.kino.standart.DownloadHelper;
+import angry.developer.kino.standart.LoadingDialog;
 import angry.developer.kinogo.AppUtils;
 import angry.developer.kinogo.data.film.RelatedItem;
 
@@ -30,8 +30,8 @@ import com.huawei.hms.ads.HwAds;
 import com.huawei.hms.ads.banner.BannerView;
 import com.squareup.picasso.Picasso;
 
-import f.a.i.g;
-import f.a.i.i;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ import kinogo.by.app.R;
  */
 public class Film extends AppCompatActivity {
     BannerView bannerAd;
-    private ProgressHelper prefsManager;
+    private LoadingDialog prefsManager;
     private String filmId;
     private Context context;
     private angry.developer.kinogo.data.film.FilmDetails details;
@@ -60,7 +60,7 @@ public class Film extends AppCompatActivity {
     private ImageButton prefButton;
 
     @SuppressLint("StaticFieldLeak")
-    class FilmLoader extends AsyncTask<String, Integer, g> {
+    class FilmLoader extends AsyncTask<String, Integer, Document> {
         FilmLoader() {
         }
 
@@ -73,37 +73,38 @@ public class Film extends AppCompatActivity {
             cancel(true);
         }
 
-        protected g doInBackground(String... strs) {
+        protected Document doInBackground(String... strs) {
             try {
-                f.a.a_2 con = f.a.c_2.a(Film.this.filmId);
-                con.e(true);
-                con.b(true);
-                con.d(0);
-                con.a(AppUtils.userAgent());
-                return (g) con.get();
+                org.jsoup.Connection con = org.jsoup.Jsoup.connect(Film.this.filmId);
+                con.ignoreContentType(true);
+                con.ignoreHttpErrors(true);
+                con.maxBodySize(0);
+                con.userAgent(AppUtils.userAgent());
+                return (Document) con.get();
             } catch (Exception e) {
                 return null;
             }
         }
 
-        protected void onPostExecute(g res) {
+        protected void onPostExecute(Document res) {
             if (res != null) {
                 // The id attribute loses its prefix; for example "selection_index_123" becomes
                 // "123". That value is the news id for posters, favourites and the saved film.
-                String mainLink = ((i) res.k0("relatednews_title").get(0)).k0("selection_index").get(0).c("id").replace("selection_index_", "").trim();
+                String mainLink = ((Element) res.getElementsByClass("relatednews_title").get(0)).getElementsByClass("selection_index").get(0).attr("id").replace("selection_index_", "").trim();
                 new PosterLoader(mainLink).execute(new String[0]);
                 Film.this.film = new angry.developer.kinogo.data.saved.SavedSerial();
                 Film.this.film.id = mainLink;
                 Film.this.film.isSerial = false;
+                Film.this.film.url = Film.this.filmId;
                 Film.this.details = new angry.developer.kinogo.data.film.FilmDetails();
                 Film.this.details.qualities = new angry.developer.kinogo.data.film.QualityUrls();
                 Film.this.details.screenUrls = new ArrayList();
                 Film.this.details.relatedItems = new ArrayList();
                 Film.this.details.newsId = mainLink;
-                Film.this.details.title = ((i) res.k0("shortstorytitle").get(0)).a0().r().C0();
+                Film.this.details.title = ((Element) res.getElementsByClass("shortstorytitle").get(0)).children().first().text();
                 Film.this.film.title = Film.this.details.title;
                 // Rating is a percentage, shown as one to five stars
-                int rating = Integer.parseInt(((i) res.k0("current-rating").get(0)).C0());
+                int rating = Integer.parseInt(((Element) res.getElementsByClass("current-rating").get(0)).text());
                 // Thresholds are inclusive: 20 gives one star, 21–40 two, 41–60 three, 61–80 four,
                 // 85 five. Zero or negative values also give one star.
                 if (rating <= 20) {
@@ -119,31 +120,31 @@ public class Film extends AppCompatActivity {
                 }
                 Film.this.film.rating = Film.this.details.rating;
                 // The page gives a relative src, so the base URL is prepended.
-                Film.this.details.posterUrl  = AppUtils.baseUrl + ((i) res.k0("fullimg").get(0)).a0().r().Y(0).Y(0).c("src");
+                Film.this.details.posterUrl  = AppUtils.baseUrl + ((Element) res.getElementsByClass("fullimg").get(0)).children().first().child(0).child(0).attr("src");
                 Film.this.film.poster = Film.this.details.posterUrl;
                 // The text is cut at the first label and each later label starts a new line. If
                 // that first label is missing, indexOf returns -1 and substring throws.
-                Film.this.details.info = ((i) res.k0("quote").get(0)).C0().substring(((i) res.k0("quote").get(0)).C0().indexOf("Год выпуска:")).replace("Страна:", "\nСтрана:").replace("Жанр:", "\nЖанр:").replace("Качество:", "\nКачество:").replace("Перевод:", "\nПеревод:").replace("Продолжительность:", "\nПродолжительность:").replace("Премьера:", "\nПремьера:").replace("Режиссер:", "\nРежиссер:").replace("В ролях:", "\nВ ролях:");
+                Film.this.details.info = ((Element) res.getElementsByClass("quote").get(0)).text().substring(((Element) res.getElementsByClass("quote").get(0)).text().indexOf("Год выпуска:")).replace("Страна:", "\nСтрана:").replace("Жанр:", "\nЖанр:").replace("Качество:", "\nКачество:").replace("Перевод:", "\nПеревод:").replace("Продолжительность:", "\nПродолжительность:").replace("Премьера:", "\nПремьера:").replace("Режиссер:", "\nРежиссер:").replace("В ролях:", "\nВ ролях:");
                 Film.this.film.description = Film.this.details.info;
-                i descElem = ((i) res.k0("fullimg").get(0)).a0().r();
-                descElem.x0("quote");
-                Film.this.details.description = descElem.C0();
+                Element descElem = ((Element) res.getElementsByClass("fullimg").get(0)).children().first();
+                descElem.removeClass("quote");
+                Film.this.details.description = descElem.text();
                 // Screenshots are optional; without that block, screenUrls stays empty.
-                ArrayList screenshotsElem = res.k0("screens");
+                ArrayList screenshotsElem = res.getElementsByClass("screens");
                 if (screenshotsElem.size() > 0) {
-                    Iterator it = ((i) screenshotsElem.get(0)).a0().iterator();
+                    Iterator it = ((Element) screenshotsElem.get(0)).children().iterator();
                     while (it.hasNext()) {
-                        Film.this.details.screenUrls.add(((i) it.next()).c("href"));
+                        Film.this.details.screenUrls.add(((Element) it.next()).attr("href"));
                     }
                 }
                 // Links are sorted by file-name suffix, and the first matching check wins.
                 // Unmatched links are ignored, and a later link of the same quality overwrites an
                 // earlier one. This loop sets no 1080 link.
-                Iterator it2 = res.j0("download").iterator();
+                Iterator it2 = res.getElementsByAttribute("download").iterator();
                 while (it2.hasNext()) {
                     // Reusing mainLink is harmless, because the id fields and PosterLoader already
                     // hold the earlier value.
-                    mainLink = ((i) it2.next()).c("href");
+                    mainLink = ((Element) it2.next()).attr("href");
                     if (mainLink.contains("240.mp4")) {
                         Film.this.details.qualities.q240 = mainLink;
                     } else if (mainLink.contains("360.mp4")) {
@@ -154,16 +155,16 @@ public class Film extends AppCompatActivity {
                         Film.this.details.qualities.q720 = mainLink;
                     }
                 }
-                ArrayList relatedElems = res.k0("ul_related");
+                ArrayList relatedElems = res.getElementsByClass("ul_related");
                 if (relatedElems.size() > 0) {
-                    Iterator it3 = ((i) relatedElems.get(0)).a0().iterator();
+                    Iterator it3 = ((Element) relatedElems.get(0)).children().iterator();
                     while (it3.hasNext()) {
-                        i off_elem_rel = (i) it3.next();
+                        Element off_elem_rel = (Element) it3.next();
                         RelatedItem off_item = new RelatedItem();
-                        off_item.link = AppUtils.baseUrl + off_elem_rel.Y(0).c("href");
-                        off_item.imageUrl = AppUtils.baseUrl + off_elem_rel.Y(0).Y(0).c("src");
+                        off_item.link = AppUtils.baseUrl + off_elem_rel.child(0).attr("href");
+                        off_item.imageUrl = AppUtils.baseUrl + off_elem_rel.child(0).child(0).attr("src");
                         // This flag decides whether openRelated starts Serial or Film.
-                        off_item.isSeries = off_elem_rel.Y(0).Y(0).c("alt").contains("сезон)");
+                        off_item.isSeries = off_elem_rel.child(0).child(0).attr("alt").contains("сезон)");
                         Film.this.details.relatedItems.add(off_item);
                     }
                 }
@@ -176,29 +177,29 @@ public class Film extends AppCompatActivity {
     }
 
     @SuppressLint("StaticFieldLeak")
-    class PosterLoader extends AsyncTask<String, Integer, g> {
+    class PosterLoader extends AsyncTask<String, Integer, Document> {
         String newsId;
 
         PosterLoader(String _id) {
             this.newsId = _id;
         }
 
-        protected g doInBackground(String... strs) {
+        protected Document doInBackground(String... strs) {
             try {
-                f.a.a_2 con = f.a.c_2.a(AppUtils.baseUrl + "/engine/ajax/getposters.php?news_id=" + this.newsId);
-                con.c(f.a.a_2.c_2.GET);
-                return (g) con.get();
+                org.jsoup.Connection con = org.jsoup.Jsoup.connect(AppUtils.baseUrl + "/engine/ajax/getposters.php?news_id=" + this.newsId);
+                con.method(org.jsoup.Connection.Method.GET);
+                return (Document) con.get();
             } catch (IOException e) {
                 return null;
             }
         }
 
-        protected void onPostExecute(g res) {
+        protected void onPostExecute(Document res) {
             if (res != null) {
-                i elem;
-                Iterator it = res.k0("lazys").iterator();
+                Element elem;
+                Iterator it = res.getElementsByClass("lazys").iterator();
                 while (it.hasNext()) {
-                    elem = (i) it.next();
+                    elem = (Element) it.next();
                     ImageView off_img = new ImageView(Film.this.context);
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
                     LinearLayout.LayoutParams off_params = new LinearLayout.LayoutParams(-1, -2, 1.0f);
@@ -207,7 +208,7 @@ public class Film extends AppCompatActivity {
                     off_img.setLayoutParams(off_params);
                     off_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     off_img.setBackgroundResource(R.drawable.round_outline_image_3dp);
-                    Picasso.get().load(elem.c("src")).into(off_img);
+                    Picasso.get().load(elem.attr("src")).into(off_img);
                     // setClipToOutline exists only from API 21.
                     if (Build.VERSION.SDK_INT >= 21) {
                         off_img.setClipToOutline(true);
@@ -302,7 +303,7 @@ public class Film extends AppCompatActivity {
         } else if (selected.equals("720")) {
             url = this.details.qualities.q720;
         }
-        new Downloader(this.context, url, this.details.title);
+        new DownloadHelper(this.context, url, this.details.title);
     }
 
     private void onPlayerSelected(String[] options, DialogInterface dialog, int which) {
@@ -415,7 +416,7 @@ public class Film extends AppCompatActivity {
 
         // context must be set before FilmLoader and PosterLoader create views with it.
         this.context = this;
-        this.prefsManager = new ProgressHelper(this);
+        this.prefsManager = new LoadingDialog(this, "");
         // The launching intent must carry extras. A missing "id" becomes an empty string.
         this.filmId = getIntent().getExtras().getString("id", "");
         bindViews();

@@ -19,27 +19,26 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import angry.developer.kinogo.AppUtils;
-import angry.developer.kinogo.ConfirmDialog;
+import angry.developer.kino.dialog.ConfirmDialog;
 import angry.developer.kinogo.MainActivity;
-import angry.developer.kinogo.ProgressHelper;
+import angry.developer.kino.standart.LoadingDialog;
 import angry.developer.kinogo.model.content.Episode;
-import angry.developer.kinogo.model.history.FilmProgress;
-import angry.developer.kinogo.model.history.SeasonSelection;
+import angry.developer.kinogo.data.saved.SavedFilm;
+import angry.developer.kinogo.data.saved.SeasonSelection;
 
-import com.google.android.exoplayer2.a0;
-import com.google.android.exoplayer2.a1;
-import com.google.android.exoplayer2.b0;
-import com.google.android.exoplayer2.n0;
-import com.google.android.exoplayer2.q0;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.p;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.g;
-import com.google.android.exoplayer2.trackselection.h;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.o;
-import com.google.android.exoplayer2.z0;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.huawei.hms.ads.AdListener;
@@ -53,7 +52,7 @@ import kinogo.by.app.R;
 
 public class Player extends AppCompatActivity
 {
-	private ProgressHelper loadingDialog;
+	private LoadingDialog loadingDialog;
 	private LinearLayout episodesLayout;
 	private SeekBar volumeSeekBar;
 	private SeekBar brightnessSeekBar;
@@ -62,11 +61,11 @@ public class Player extends AppCompatActivity
 	private PlayerView playerView;
 	private LinearLayout controlsLayout;
 	private int resizeMode = 0;
-	private h trackSelector;
+	private TrackSelector trackSelector;
 	private Context context;
-	private z0 player;
+	private SimpleExoPlayer player;
 	private String videoUrl;
-	private FilmProgress filmProgress;
+	private SavedFilm filmProgress;
 	private String itemId;
 	boolean isFilm = true;
 	private SeasonSelection seriesProgress;
@@ -85,11 +84,11 @@ public class Player extends AppCompatActivity
 	private Runnable progressUpdater = new Runnable() {
 		@Override
 		public void run() {
-			if (player != null && player.l()) {
+			if (player != null && player.getPlayWhenReady()) {
 				// The bar counts whole seconds, so player values are divided by 1000: 125400
 				// becomes 125.
-				progressSeekBar.setSecondaryProgress((int)player.B0() / 1000);
-				progressSeekBar.setProgress((int)player.U() / 1000);
+				progressSeekBar.setSecondaryProgress((int)player.getBufferedPosition() / 1000);
+				progressSeekBar.setProgress((int)player.getCurrentPosition() / 1000);
 				progressSeekBar.postDelayed(this, 1000);
 			}
 
@@ -99,7 +98,7 @@ public class Player extends AppCompatActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_player);
+		setContentView(R.layout.activity_kinogo_player);
 
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdId("YOUR_AD_ID");
@@ -163,7 +162,7 @@ public class Player extends AppCompatActivity
 		boolean need = false;
 
 		if (isFilm) {
-			loadingDialog = new ProgressHelper(context);
+			loadingDialog = new LoadingDialog(context, "");
 			videoUrl = intent.getExtras().getString("url");
 			filmProgress = MainActivity.findFavorite(itemId);
 		} else {
@@ -182,7 +181,7 @@ public class Player extends AppCompatActivity
 				seriesProgress = new SeasonSelection();
 				seriesProgress.id = itemId;
 				seriesProgress.episode = 1;
-				seriesProgress.season = intent.getExtras().getInt("seson", 1);
+				seriesProgress.number = intent.getExtras().getInt("seson", 1);
 				seriesProgress.position = 0;
 				needsSeek = false;
 			} else {
@@ -225,16 +224,16 @@ public class Player extends AppCompatActivity
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (fromUser && player != null) {
 					// Converts the bar's seconds back to the player's scale: 90 becomes 90000.
-					player.Z ( progress * 1000 );
+					player.seekTo ( progress * 1000 );
 					if (isFilm) {
 						if (filmProgress == null)
-							filmProgress = new FilmProgress();
+							filmProgress = new SavedFilm();
 
 						filmProgress.id = itemId;
-						filmProgress.position = player.U();
+						filmProgress.position = player.getCurrentPosition();
 						MainActivity.saveFavorite(filmProgress);
 					} else {
-						seriesProgress.position = player.U();
+						seriesProgress.position = player.getCurrentPosition();
 						MainActivity.saveSeries(seriesProgress);
 					}
 
@@ -261,7 +260,7 @@ public class Player extends AppCompatActivity
 				if (player != null) {
 					// Maps 0..100 to a 0..1 volume: 50 gives 0.5. With no player the bar snaps
 					// back to 50.
-					player.L0(progress / 100f);
+					player.setVolume(progress / 100f);
 				} else {
 					volumeSeekBar.setProgress(50);
 				}
@@ -309,7 +308,7 @@ public class Player extends AppCompatActivity
 				// Counted from 1 so it matches seriesProgress.episode.
 				position ++;
 				View item = LayoutInflater.from(context).inflate(R.layout.item_seria, null);
-				((TextView)item.findViewById(R.id.name)).setText(episode.a);
+				((TextView)item.findViewById(R.id.name)).setText(episode.name);
 				final int finalPosition = position;
 				item.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -328,9 +327,9 @@ public class Player extends AppCompatActivity
 
 	// Метод для инициализации треков
 	private void initTrackSelector() {
-		com.google.android.exoplayer2.upstream.m bandwidthMeter = new com.google.android.exoplayer2.upstream.m();
-		com.google.android.exoplayer2.trackselection.a_2.d_2 videoTrackSelectionFactory =
-				new com.google.android.exoplayer2.trackselection.a_2.d_2(bandwidthMeter);
+		com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+		com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+				new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
 		trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 		// A series gets no player here; one is created only after a quality is chosen.
 		if (isFilm) {
@@ -346,18 +345,18 @@ public class Player extends AppCompatActivity
 		if (player != null) {
 			if (isFilm) {
 				if (filmProgress == null)
-					filmProgress = new FilmProgress();
+					filmProgress = new SavedFilm();
 
 				filmProgress.id = itemId;
-				filmProgress.position = player.U();
+				filmProgress.position = player.getCurrentPosition();
 				MainActivity.saveFavorite(filmProgress);
 			} else {
-				seriesProgress.position = player.U();
+				seriesProgress.position = player.getCurrentPosition();
 				MainActivity.saveSeries(seriesProgress);
 			}
 
-			player.a0();
-			player.F0();
+			player.stop();
+			player.release();
 			player = null;
 		}
 	}
@@ -383,22 +382,22 @@ public class Player extends AppCompatActivity
 	// Метод для отображения диалога выбора качества видео с использованием
 	// Episode videos
 	private void showQualityDialog(Episode video) {
-		System.out.println("sdasdasd = " + video.a);
+		System.out.println("sdasdasd = " + video.name);
 		// Создаем массив качества и соответствующим ссылкам из объекта Episode
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		ArrayList<String> qualitysArray = new ArrayList<>();
 		// Only qualities with a link are offered, in ascending order. If none exist the dialog has
 		// no items.
-		if (video.b.a != null)
+		if (video.urls.q240 != null)
         qualitysArray.add("240");
-		if (video.b.b != null)
+		if (video.urls.q360 != null)
         qualitysArray.add("360");
-		if (video.b.c != null)
+		if (video.urls.q480 != null)
         qualitysArray.add("480");
-		if (video.b.d != null)
+		if (video.urls.q720 != null)
         qualitysArray.add("720");
-		if (video.b.e != null)
+		if (video.urls.q1080 != null)
         qualitysArray.add("1080");
 
 
@@ -423,7 +422,7 @@ public class Player extends AppCompatActivity
 	// Подготовка плеера
 	private void preparePlayer() {
 		// Создаем новый объект плеера
-		player = b0.f(context, trackSelector);
+		player = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
 
 
 
@@ -432,30 +431,30 @@ public class Player extends AppCompatActivity
 		playerView.setPlayer(player);
 
 		// Создаем MediaSource для последующей подготовки плеера
-		p videoSource = new p.b_2(new o(AppUtils.getUserAgent())).
-         a(Uri.parse(videoUrl));
+		ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(new DefaultHttpDataSourceFactory(AppUtils.userAgent())).
+         createMediaSource(Uri.parse(videoUrl));
 
 		// Подготовка плеера
-		player.D0(videoSource);
+		player.prepare(videoSource);
 		// Запускаем воспроизведение
-		player.d(true);
+		player.setPlayWhenReady(true);
 
 
 
-		player.y(new q0.a_2()
+		player.addListener(new com.google.android.exoplayer2.Player.EventListener()
 		{
 			@Override
-			public void c(int p1) {
+			public void onPlaybackSuppressionReasonChanged(int p1) {
 
 			}
 
 			@Override
-			public void n(a1 p1, Object p2,  int p3) {
+			public void onTimelineChanged(Timeline p1, Object p2,  int p3) {
 
 			}
 
 			@Override
-			public void f(boolean playWhenReady, int playbackState) {
+			public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 				// Обработчик для определения состояния воспроизведения
 
 				// 3 — плеер готов к воспроизведению
@@ -464,7 +463,7 @@ public class Player extends AppCompatActivity
 					loadingDialog.dismiss();
 					// The bar maximum is in seconds to match the updater's scale. It is reset
 					// every time the ready state is reported.
-					progressSeekBar.setMax((int)player.I() / 1000);
+					progressSeekBar.setMax((int)player.getDuration() / 1000);
 					progressSeekBar.postDelayed(progressUpdater, 1000);
 					updatePlayPauseIcon();
 
@@ -478,7 +477,7 @@ public class Player extends AppCompatActivity
 												  @Override
 												  public void onClick(View v) {
 													  if (player != null) {
-														  player.Z(filmProgress.position);
+														  player.seekTo(filmProgress.position);
 														  needsSeek = false;
 													  }
 												  }
@@ -488,7 +487,7 @@ public class Player extends AppCompatActivity
 					} else {
 						if (seriesProgress != null
 								&& needsSeek && player != null) {
-							player.Z(seriesProgress.position);
+							player.seekTo(seriesProgress.position);
 							needsSeek = false;
 
 						}
@@ -499,52 +498,52 @@ public class Player extends AppCompatActivity
 			}
 
 			@Override
-			public void R(boolean p1) {
+			public void onLoadingChanged(boolean p1) {
 
 			}
 
 			@Override
-			public void J(boolean p1) {
+			public void onIsPlayingChanged(boolean p1) {
 
 			}
 
 			@Override
-			public void g(boolean p1) {
+			public void onShuffleModeEnabledChanged(boolean p1) {
 
 			}
 
 			@Override
-			public void d(n0 p1) {
+			public void onPlaybackParametersChanged(PlaybackParameters p1) {
 
 			}
 
 			@Override
-			public void e(int p1) {
+			public void onRepeatModeChanged(int p1) {
 
 			}
 
 			@Override
-			public void G(TrackGroupArray trackGroups, g trackSelections) {
+			public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
 			}
 
 			@Override
-			public void r() {
+			public void onSeekProcessed() {
 
 			}
 
 			@Override
-			public void o(a0 p1) {
+			public void onPlayerError(ExoPlaybackException p1) {
 				loadingDialog.dismiss();
 			}
 
 			@Override
-			public void v(a1 p1, int p2) {
+			public void onTimelineChanged(Timeline p1, int p2) {
 
 			}
 
 			@Override
-			public void h(int p1) {
+			public void onPositionDiscontinuity(int p1) {
 
 			}
 		});
@@ -552,7 +551,7 @@ public class Player extends AppCompatActivity
 
 
 	private void updatePlayPauseIcon() {
-		if (player.l()) {
+		if (player.getPlayWhenReady()) {
 			playPauseButton.setImageDrawable ( context.getResources().getDrawable ( R.drawable.ic_pause));
 		} else {
 			playPauseButton.setImageDrawable ( context.getResources().getDrawable ( R.drawable.ic_play));
@@ -568,19 +567,19 @@ public class Player extends AppCompatActivity
 		// These labels must match the ones built in showQualityDialog. An unmatched label leaves
 		// videoUrl unchanged.
 		if (selectedQuality.equals("240")) {
-			videoUrl = video.b.a; // ссылка для 240
+			videoUrl = video.urls.q240; // ссылка для 240
 		} else if (selectedQuality.equals("360")) {
-			videoUrl = video.b.b; // ссылка для 360
+			videoUrl = video.urls.q360; // ссылка для 360
 		} else if (selectedQuality.equals("480")) {
-			videoUrl = video.b.c; // ссылка для 480
+			videoUrl = video.urls.q480; // ссылка для 480
 		} else if (selectedQuality.equals("720")) {
-			videoUrl = video.b.d; // ссылка для 720
+			videoUrl = video.urls.q720; // ссылка для 720
 		} else if (selectedQuality.equals("1080")) {
-			videoUrl = video.b.e; // ссылка для 1080
+			videoUrl = video.urls.q1080; // ссылка для 1080
 		}
 
 		// A fresh loading dialog for each start; the ready callback dismisses it.
-		loadingDialog =  new ProgressHelper(context);
+		loadingDialog =  new LoadingDialog(context, "");
 
 		// После выбора качества, подготовьте плеер
 		preparePlayer();
@@ -600,22 +599,22 @@ public class Player extends AppCompatActivity
 		if (player == null)
 			return;
 
-		if (player.l()) {
-			player.d(false);
+		if (player.getPlayWhenReady()) {
+			player.setPlayWhenReady(false);
 		} else {
-			player.d(true);
+			player.setPlayWhenReady(true);
 		}
 
 		// Each toggle also saves the current position.
 		if (isFilm) {
 			if (filmProgress == null)
-				filmProgress = new FilmProgress();
+				filmProgress = new SavedFilm();
 
 			filmProgress.id = itemId;
-			filmProgress.position = player.U();
+			filmProgress.position = player.getCurrentPosition();
 			MainActivity.saveFavorite(filmProgress);
 		} else {
-			seriesProgress.position = player.U();
+			seriesProgress.position = player.getCurrentPosition();
 			MainActivity.saveSeries(seriesProgress);
 		}
 

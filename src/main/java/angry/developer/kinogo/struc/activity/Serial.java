@@ -20,27 +20,27 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import angry.developer.kinogo.MainActivity;
-import angry.developer.kinogo.ConfirmDialog;
-import angry.developer.kinogo.Downloader;
-import angry.developer.kinogo.ProgressHelper;
+import angry.developer.kino.dialog.ConfirmDialog;
+import angry.developer.kino.standart.DownloadHelper;
+import angry.developer.kino.standart.LoadingDialog;
 import angry.developer.kinogo.AppUtils;
-import angry.developer.kinogo.model.saved.SavedSerial;
-import angry.developer.kinogo.model.saved.SeasonSelection;
+import angry.developer.kinogo.data.saved.SavedSerial;
+import angry.developer.kinogo.data.saved.SeasonSelection;
 import angry.developer.kinogo.model.content.SerialDetails;
-import angry.developer.kinogo.model.content.QualityUrls;
-import angry.developer.kinogo.model.content.RelatedItem;
+import angry.developer.kinogo.data.film.QualityUrls;
+import angry.developer.kinogo.data.film.RelatedItem;
 import angry.developer.kinogo.model.content.Episode;
 import angry.developer.kinogo.model.content.Season;
 
-import c.a.a.e_2;
+import com.google.gson.Gson;
 
 import com.huawei.hms.ads.AdParam;
 import com.huawei.hms.ads.HwAds;
 import com.huawei.hms.ads.banner.BannerView;
 import com.squareup.picasso.Picasso;
 
-import f.a.i.g;
-import f.a.i.i;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class Serial extends AppCompatActivity
     BannerView bannerView;
     private Context context;
     SeasonSelection season;
-    private ProgressHelper loader;
+    private LoadingDialog loader;
 
     private void fillContent()
     {
@@ -79,7 +79,7 @@ public class Serial extends AppCompatActivity
         {
             View view = LayoutInflater.from(context).inflate(R.layout.item_recomand, null);
             ImageView imageView = view.findViewById(R.id.icon);
-            Picasso.get().load(item.image).into(imageView);
+            Picasso.get().load(item.imageUrl).into(imageView);
             // setClipToOutline exists only from API 21; older devices skip the rounded clipping.
             if(version >= 21) imageView.setClipToOutline(true);
             view.setOnClickListener(v -> openRelated(item, v));
@@ -101,7 +101,7 @@ public class Serial extends AppCompatActivity
         if(season != null)
         {
             System.out.println("sdasdasd in open not null");
-            ConfirmDialog confirmDialog = new ConfirmDialog(context, "Проложить смотреть " + season.number + " сезон?", v -> {
+            ConfirmDialog confirmDialog = new ConfirmDialog(context, "Продолжить смотреть " + season.number + " сезон?", v -> {
                 playSeason(v);
             }, null);
         }
@@ -109,7 +109,7 @@ public class Serial extends AppCompatActivity
 
     private void updatePrefIcon()
     {
-        prefButton.setImageResource( AppUtils.isInPref(serial.id) ?
+        prefButton.setImageResource( AppUtils.isFavorite(serial.id) ?
                                      R.drawable.ic_in_pref : R.drawable.ic_add_pref );
     }
 
@@ -129,8 +129,8 @@ public class Serial extends AppCompatActivity
 
     private void openRelated(RelatedItem item, View v)
     {
-        Intent i = new Intent(context, item.isSerial ? Serial.class : Film.class);
-        i.putExtra("id", item.url);
+        Intent i = new Intent(context, item.isSeries ? Serial.class : Film.class);
+        i.putExtra("id", item.link);
         context.startActivity(i);
     }
 
@@ -143,7 +143,7 @@ public class Serial extends AppCompatActivity
         Intent i = new Intent(context, Player.class);
         i.putExtra("id", serialId);
         i.putExtra("seson", this.season.number);
-        i.putExtra("json", new e_2().q(season.episodes));
+        i.putExtra("json", new Gson().toJson(season.episodes));
         i.putExtra("isFilm", false);
         context.startActivity(i);
     }
@@ -170,14 +170,22 @@ public class Serial extends AppCompatActivity
         if(isDownload)
         {
             // The download name is the title and episode name joined by "_".
-            new Downloader(context, url, serial.title + "_" + episode.name);
+            new DownloadHelper(context, url, serial.title + "_" + episode.name);
         }
         else
         {
             Intent player = new Intent(context, Player.class);
-            // A single episode is passed as a direct URL, unlike season playback, which passes id,
+            // Besides the direct URL, the episode's season goes as playSeason sends it: id, 1-based
             // season number and the episode list.
             player.putExtra("url", url);
+            player.putExtra("id", serialId);
+            for(Season season : serial.seasons)
+                if(season.episodes.contains(episode))
+                {
+                    player.putExtra("seson", serial.seasons.indexOf(season) + 1);
+                    player.putExtra("json", new Gson().toJson(season.episodes));
+                }
+            player.putExtra("isFilm", false);
             context.startActivity(player);
         }
     }
@@ -201,7 +209,7 @@ public class Serial extends AppCompatActivity
             // which is the 0-based dialog position; adding 1 gives the same 1-based number that
             // playSeason sends.
             i.putExtra("seson", which + 1);
-            i.putExtra("json", new e_2().q(season.episodes));
+            i.putExtra("json", new Gson().toJson(season.episodes));
             i.putExtra("isFilm", false);
             context.startActivity(i);
         }
@@ -288,7 +296,7 @@ public class Serial extends AppCompatActivity
     public void OnClickPref(View v)
     {
         // savedSerial and serial are assigned only after a successful page load.
-        AppUtils.togglePref(savedSerial);
+        AppUtils.toggleFavorite(savedSerial);
         updatePrefIcon();
     }
 
@@ -327,7 +335,7 @@ public class Serial extends AppCompatActivity
 
         HwAds.init(this);
         context = this;
-        loader = new ProgressHelper(this);
+        loader = new LoadingDialog(this, "");
         Bundle b = getIntent().getExtras();
         // The "id" extra is the page address itself; SerialLoader connects to it directly, and
         // openRelated fills it with a related item's URL.
@@ -339,7 +347,7 @@ public class Serial extends AppCompatActivity
     }
 
     @SuppressLint("StaticFieldLeak")
-    class PosterLoader extends AsyncTask<String, Integer, g>
+    class PosterLoader extends AsyncTask<String, Integer, Document>
     {
         String newsId;
         PosterLoader(String newsId)
@@ -348,12 +356,12 @@ public class Serial extends AppCompatActivity
         }
 
         @Override
-        protected g doInBackground(String... strings)
+        protected Document doInBackground(String... strings)
         {
             try
             {
-                f.a.a_2 con = f.a.c_2.a(AppUtils.baseUrl + "/engine/ajax/getposters_serials.php?news_id=" + newsId);
-                con.c(f.a.a_2.c_2.GET);
+                org.jsoup.Connection con = org.jsoup.Jsoup.connect(AppUtils.baseUrl + "/engine/ajax/getposters_serials.php?news_id=" + newsId);
+                con.method(org.jsoup.Connection.Method.GET);
                 return con.get();
             }
             catch(IOException e)
@@ -363,11 +371,11 @@ public class Serial extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(g document)
+        protected void onPostExecute(Document document)
         {
             // A failed poster request leaves the screenshot strip empty.
             if(document != null)
-                for(i el : document.k0("lazys"))
+                for(Element el : document.getElementsByClass("lazys"))
                 {
                     ImageView view = new ImageView(context);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2, 1);
@@ -376,7 +384,7 @@ public class Serial extends AppCompatActivity
                     view.setLayoutParams(params);
                     view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     view.setBackgroundResource(R.drawable.round_outline_image_3dp);
-                    Picasso.get().load(el.c("src")).into(view);
+                    Picasso.get().load(el.attr("src")).into(view);
                     if(Build.VERSION.SDK_INT >= 21) view.setClipToOutline(true);
                     screensLayout.addView(view);
                 }
@@ -384,7 +392,7 @@ public class Serial extends AppCompatActivity
     }
 
     @SuppressLint("StaticFieldLeak")
-    class SerialLoader extends AsyncTask<String, Integer, g>
+    class SerialLoader extends AsyncTask<String, Integer, Document>
     {
         private void cancelLoading()
         {
@@ -393,16 +401,16 @@ public class Serial extends AppCompatActivity
         }
 
         @Override
-        protected g doInBackground(String... strings)
+        protected Document doInBackground(String... strings)
         {
             try
             {
                 Log.e("kinogo_id_s", serialId);
-                f.a.a_2 con = f.a.c_2.a(serialId);
-                con.e(true);
-                con.b(true);
-                con.d(0);
-                con.a(AppUtils.cookies());
+                org.jsoup.Connection con = org.jsoup.Jsoup.connect(serialId);
+                con.ignoreContentType(true);
+                con.ignoreHttpErrors(true);
+                con.maxBodySize(0);
+                con.userAgent(AppUtils.userAgent());
                 return con.get();
             }
             catch(Exception e)
@@ -413,15 +421,15 @@ public class Serial extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(g document)
+        protected void onPostExecute(Document document)
         {
             // On a failed load nothing is filled; only the progress indicator is dismissed.
             if(document != null)
             {
-                i title = document.k0("relatednews_title").get(0);
+                Element title = document.getElementsByClass("relatednews_title").get(0);
                 // Strips the prefix, e.g. "selection_index_1234" becomes "1234". This id keys the
                 // poster request, the saved entry and the preference check.
-                String newsId = title.k0("selection_index").get(0).c("id")
+                String newsId = title.getElementsByClass("selection_index").get(0).attr("id")
                                      .replace("selection_index_", "").trim();
                 // Runs on its own and only adds screenshots to screensLayout, so it does not wait
                 // for the rest of the parsing.
@@ -430,17 +438,18 @@ public class Serial extends AppCompatActivity
 
                 savedSerial.id = newsId;
                 savedSerial.isSerial = true;
+                savedSerial.url = serialId;
                 serial = new SerialDetails();
                 serial.seasons = new ArrayList<>();
                 serial.extraItems = new ArrayList<>();
                 serial.related = new ArrayList<>();
 
                 serial.id = newsId;
-                serial.title = document.k0("shortstorytitle").get(0).a0().r().C0();
+                serial.title = document.getElementsByClass("shortstorytitle").get(0).children().first().text();
                 savedSerial.title = serial.title;
                 // The rating text must parse as an integer. 0–20 gives one star, 21–40 two, 41–60
                 // three, 61–80 four, anything higher five; for example 55 gives three stars.
-                int rating = Integer.parseInt(document.k0("current-rating").get(0).C0());
+                int rating = Integer.parseInt(document.getElementsByClass("current-rating").get(0).text());
                 if(rating <= 20) serial.rating = "★";
                 else if(rating <= 40) serial.rating = "★★";
                 else if(rating <= 60) serial.rating = "★★★";
@@ -448,10 +457,10 @@ public class Serial extends AppCompatActivity
                 else serial.rating = "★★★★★";
                 savedSerial.rating = serial.rating;
                 // The image path on the page is relative, so the base URL is prepended.
-                serial.poster = AppUtils.baseUrl + document.k0("fullimg").get(0).a0().r().Y(0).Y(0).c("src");
+                serial.poster = AppUtils.baseUrl + document.getElementsByClass("fullimg").get(0).children().first().child(0).child(0).attr("src");
                 savedSerial.poster = serial.poster;
 
-                String desc = document.k0("quote").get(0).C0();
+                String desc = document.getElementsByClass("quote").get(0).text();
                 // Keeps the text from the "Год выпуска:" label onward, so the label has to be
                 // present in the quote block.
                 desc = desc.substring(desc.indexOf("Год выпуска:"));
@@ -467,30 +476,31 @@ public class Serial extends AppCompatActivity
                            .replace("Режиссер:", "\nРежиссер:")
                            .replace("В ролях:", "\nВ ролях:");
                 serial.info = desc;
-                savedSerial.info = desc;
+                savedSerial.description = desc;
 
-                i aux = document.k0("fullimg").get(0).a0().r();
-                aux.x0("quote");
-                serial.description = aux.C0();
-                ArrayList<i> arr = document.k0("ul_related");
+                Element aux = document.getElementsByClass("fullimg").get(0).children().first();
+                aux.removeClass("quote");
+                serial.description = aux.text();
+                ArrayList<Element> arr = document.getElementsByClass("ul_related");
                 // The related block is optional; only its first occurrence is read.
                 if(arr.size() > 0)
                 {
-                    for(i el : arr.get(0).a0())
+                    for(Element el : arr.get(0).children())
                     {
                         RelatedItem item = new RelatedItem();
-                        item.url = AppUtils.baseUrl + el.Y(0).c("href");
-                        item.image = AppUtils.baseUrl + el.Y(0).Y(0).c("src");
+                        item.link = AppUtils.baseUrl + el.child(0).attr("href");
+                        item.imageUrl = AppUtils.baseUrl + el.child(0).child(0).attr("src");
+                        item.isSeries = el.child(0).child(0).attr("alt").contains("сезон)");
                         serial.related.add(item);
                     }
                 }
                 // The player script lists seasons separated by "}]},{" and episodes by "},{"
-                for(i script : document.l0("script"))
+                for(Element script : document.getElementsByTag("script"))
                 {
                     Season season;
                     Episode episode;
 
-                    String js = script.n0();
+                    String js = script.html();
                     // Only scripts mentioning ".mp4" are treated as player data.
                     if(!js.contains(".mp4")) continue;
 

@@ -1,0 +1,8 @@
+package com.google.android.exoplayer2.source;
+
+/**
+ * Stand-in for ExoPlayer 2.11's TrackGroupArray (not served on Maven Central): only a listener
+ * parameter type here; the stand-in player reports no tracks.
+ */
+public final class TrackGroupArray {
+}
