@@ -1,6 +1,7 @@
-// Stand-in for the app's content server and site, which can't be had: the "/<site>/hs/..." API that
-// the kino screens call, the site's title pages and download lists they scrape, images and media.
-// Everything is made from the seed in stubs/server/seed/ and kept in memory. Listens on 127.0.0.1.
+// Stand-in for the app's content server and sites, which can't be had: the "/<site>/hs/..." API that
+// the kino screens call, the site's title pages and download lists they scrape, the older site that
+// the kinogo screens scrape (under /kinogo), images and media. Everything is made from the seed in
+// stubs/server/seed/ and kept in memory. Listens on 127.0.0.1.
 package server;
 
 import com.google.gson.Gson;
@@ -105,7 +106,7 @@ public class ContentServer {
     synchronized void handle(HttpExchange ex) throws IOException {
         Reply r;
         try {
-            String path = ex.getRequestURI().getPath(), query = ex.getRequestURI().getQuery();
+            String path = ex.getRequestURI().getRawPath(), query = ex.getRequestURI().getQuery();
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Matcher m = API.matcher(path);
             if (m.matches()) r = api(m.group(1), m.group(2), ex.getRequestMethod(), ex.getRequestHeaders(), body.trim());
@@ -415,7 +416,8 @@ public class ContentServer {
 
     Reply site(String path, String query) throws IOException {
         if (path.endsWith(".png")) return new Reply(200, "image/png", png(path));
-        if (path.startsWith("/media/") && path.endsWith(".mp4")) return new Reply(200, "video/mp4", mp4(60));
+        if (path.contains("/media/") && path.endsWith(".mp4")) return new Reply(200, "video/mp4", mp4(60));
+        if (path.startsWith("/kinogo")) return kinogo(path.substring(7), query);
         Matcher m = Pattern.compile("/(film|serial)/(\\d+)\\.html").matcher(path);
         JsonObject t = null;
         for (JsonObject x : titles) {
@@ -431,6 +433,29 @@ public class ContentServer {
         return base + "/media/" + str(t, "id") + "/" + part + "/" + str(cat("QUALITY", quality), "name") + ".mp4";
     }
 
+    /** The series player script: [{"title":..,"folder":[{"title":..,"file":"[720p]url:hls:manifest.m3u8 or url,..."},..]},..] */
+    String playerScript(JsonObject t) {
+        StringBuilder s = new StringBuilder();
+        s.append("<div id=\"player\"></div><script>var player = new Playerjs({id:\"player\", file:[");
+        JsonArray seasons = t.getAsJsonArray("seasons");
+        for (int i = 0; i < seasons.size(); i++) {
+            s.append(i > 0 ? "," : "").append("{\"title\":\"Сезон ").append(i + 1).append("\",\"folder\":[");
+            for (int e = 0; e < seasons.get(i).getAsInt(); e++) {
+                s.append(e > 0 ? "," : "").append("{\"title\":\"Серия ").append(e + 1).append("\",\"file\":\"");
+                List<String> q = list(t, "qualities");
+                for (int k = 0; k < q.size(); k++) {
+                String url = media(t, "s" + (i + 1) + "e" + (e + 1), q.get(k));
+                s.append(k > 0 ? "," : "").append("[").append(str(cat("QUALITY", q.get(k)), "name")).append("]")
+                        .append(url).append(":hls:manifest.m3u8 or ").append(url);
+                }
+                s.append("\"}");
+            }
+            s.append("]}");
+        }
+        s.append("]});</script>");
+        return s.toString();
+    }
+
     /** Title page: films carry "download" links of the main translation, series a player script with seasons and episodes. */
     String titlePage(JsonObject t) {
         StringBuilder s = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>" + str(t, "name") + "</title></head><body>"
@@ -442,24 +467,7 @@ public class ContentServer {
                 s.append("<a download href=\"").append(media(t, list(t, "translates").get(0), q)).append("\">").append(str(cat("QUALITY", q), "name")).append("</a> ");
             s.append("</div>");
         } else {
-            // Playerjs-like: [{"title":..,"folder":[{"title":..,"file":"[720p]url:hls:manifest.m3u8 or url,..."},..]},..]
-            s.append("<div id=\"player\"></div><script>var player = new Playerjs({id:\"player\", file:[");
-            JsonArray seasons = t.getAsJsonArray("seasons");
-            for (int i = 0; i < seasons.size(); i++) {
-                s.append(i > 0 ? "," : "").append("{\"title\":\"Сезон ").append(i + 1).append("\",\"folder\":[");
-                for (int e = 0; e < seasons.get(i).getAsInt(); e++) {
-                    s.append(e > 0 ? "," : "").append("{\"title\":\"Серия ").append(e + 1).append("\",\"file\":\"");
-                    List<String> q = list(t, "qualities");
-                    for (int k = 0; k < q.size(); k++) {
-                        String url = media(t, "s" + (i + 1) + "e" + (e + 1), q.get(k));
-                        s.append(k > 0 ? "," : "").append("[").append(str(cat("QUALITY", q.get(k)), "name")).append("]")
-                                .append(url).append(":hls:manifest.m3u8 or ").append(url);
-                    }
-                    s.append("\"}");
-                }
-                s.append("]}");
-            }
-            s.append("]});</script>");
+            s.append(playerScript(t));
         }
         return s.append("</body></html>").toString();
     }
