@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,9 +50,12 @@ public class ContentServer {
     final List<JsonObject> titles = new ArrayList<>();
     final Map<String, JsonObject> users = new LinkedHashMap<>();
     final Map<String, List<JsonObject>> comments = new HashMap<>();
-    final Map<String, Map<String, Integer>> ratings = new HashMap<>();
+    /** Users' rates per title id (title id -> user id -> 1..5). */
+    public final Map<String, Map<String, Integer>> ratings = new HashMap<>();
     /** Error reports and feedback, in the order they came. */
     public final List<String> reports = new ArrayList<>();
+    /** Paths of the media files fetched, in the order they came (the player stand-in fetches what it plays). */
+    public final List<String> media = java.util.Collections.synchronizedList(new ArrayList<>());
     final Map<String, String> mail = new HashMap<>();
     final Random random = new Random();
 
@@ -196,9 +200,8 @@ public class ContentServer {
             case "USER/RESTORE": {
                 JsonObject found = byEmail(body);
                 if (found == null) return text(404, "Пользователь с таким e-mail не найден");
-                found.addProperty("password", code());
-                sendMail(str(found, "email"), "Ваш новый пароль: " + str(found, "password"));
-                return text(200, "Новый пароль отправлен на " + str(found, "email"));
+                sendMail(str(found, "email"), "Ваш пароль: " + str(found, "password"));
+                return text(200, "Пароль отправлен на " + str(found, "email"));
             }
             case "USER/CHECK": {
                 if (u == null) return text(403, "Пользователь не найден");
@@ -264,12 +267,13 @@ public class ContentServer {
         return value == null || t.getAsJsonArray(key).contains(new JsonPrimitive(value));
     }
 
-    /** Titles whose name or an actor contains the query, case aside. */
+    /** Titles whose name, an actor or the year contains the query, case aside ("20" finds more than a page). */
     List<JsonObject> search(String query) {
         List<JsonObject> out = new ArrayList<>();
         String q = query.toLowerCase();
         for (JsonObject t : titles)
-            if (!q.isEmpty() && (str(t, "name").toLowerCase().contains(q) || t.get("actors").toString().toLowerCase().contains(q))) out.add(t);
+            if (!q.isEmpty() && (str(t, "name").toLowerCase().contains(q) || t.get("actors").toString().toLowerCase().contains(q)
+                    || t.get("date").toString().contains(q))) out.add(t);
         return out;
     }
 
@@ -348,7 +352,7 @@ public class ContentServer {
         m.put("country", country);
         m.put("producer", str(t, "producer"));
         m.put("originalId", originalId(t));
-        m.put("original", (isFilm(t) ? "/film/" : "/serial/") + originalId(t) + ".html");
+        m.put("original", pagePath(t));
         return m;
     }
 
@@ -416,18 +420,18 @@ public class ContentServer {
 
     Reply site(String path, String query) throws IOException {
         if (path.endsWith(".png")) return new Reply(200, "image/png", png(path));
-        if (path.contains("/media/") && path.endsWith(".mp4")) return new Reply(200, "video/mp4", mp4(60));
+        if (path.contains("/media/") && path.endsWith(".mp4") && media.add(path)) return new Reply(200, "video/mp4", mp4(60));
         if (path.startsWith("/kinogo")) return kinogo(path.substring(7), query);
         Matcher m = Pattern.compile("/(film|serial)/(\\d+)\\.html").matcher(path);
-        JsonObject t = null;
-        for (JsonObject x : titles) {
-            if (m.matches() && originalId(x).equals(m.group(2)) && isFilm(x) == m.group(1).equals("film")) t = x;
-            if (path.equals("/engine/ajax/cdn_download.php") && isFilm(x) && query.equals("news_id=" + originalId(x))) return html(downloads(x));
+        for (JsonObject t : titles) {
+            if (m.matches() && originalId(t).equals(m.group(2)) && isFilm(t) == m.group(1).equals("film")) return html(titlePage(t));
+            if (path.equals("/engine/ajax/cdn_download.php") && isFilm(t) && query.equals("news_id=" + originalId(t))) return html(downloads(t));
         }
-        if (t != null) return html(titlePage(t));
         if (path.startsWith("/page/")) return html("<html><body><h1>" + path.substring(6) + "</h1></body></html>");
-        return new Reply(404, "text/html; charset=utf-8", "<html><body>404</body></html>".getBytes(StandardCharsets.UTF_8));
+        return notFound();
     }
+
+    static String pagePath(JsonObject t) { return (isFilm(t) ? "/film/" : "/serial/") + originalId(t) + ".html"; }
 
     String media(JsonObject t, String part, String quality) {
         return base + "/media/" + str(t, "id") + "/" + part + "/" + str(cat("QUALITY", quality), "name") + ".mp4";
@@ -444,9 +448,9 @@ public class ContentServer {
                 s.append(e > 0 ? "," : "").append("{\"title\":\"Серия ").append(e + 1).append("\",\"file\":\"");
                 List<String> q = list(t, "qualities");
                 for (int k = 0; k < q.size(); k++) {
-                String url = media(t, "s" + (i + 1) + "e" + (e + 1), q.get(k));
-                s.append(k > 0 ? "," : "").append("[").append(str(cat("QUALITY", q.get(k)), "name")).append("]")
-                        .append(url).append(":hls:manifest.m3u8 or ").append(url);
+                    String url = media(t, "s" + (i + 1) + "e" + (e + 1), q.get(k));
+                    s.append(k > 0 ? "," : "").append("[").append(str(cat("QUALITY", q.get(k)), "name")).append("]")
+                            .append(url).append(":hls:manifest.m3u8 or ").append(url);
                 }
                 s.append("\"}");
             }
@@ -483,6 +487,107 @@ public class ContentServer {
         }
         return s.append("</div></body></html>").toString();
     }
+
+    // ------------------------------------------------------------------ the older site (kinogo screens)
+
+    /**
+     * The older site under /kinogo: lists (all, /category/NAME, /search/QUERY, each with /page/N/, 10 a
+     * page, 404 past the end), title pages /film|serial/NEWSID.html and their poster lists.
+     */
+    Reply kinogo(String path, String query) {
+        Matcher m = Pattern.compile("(?:/(category|search)/([^/]+))?(?:/page/(\\d+))?/?").matcher(path);
+        if (m.matches()) {
+            String key = m.group(2) == null ? null : URLDecoder.decode(m.group(2).replace("+", "%2B"), StandardCharsets.UTF_8);
+            JsonObject categories = seed.getAsJsonObject("kinogo");
+            List<JsonObject> list = new ArrayList<>();
+            if ("search".equals(m.group(1))) list = search(key);
+            else for (JsonObject t : titles) if (inCategory(t, key == null ? "all" : categories.has(key) ? str(categories, key) : "none")) list.add(t);
+            int page = m.group(3) == null ? 1 : Integer.parseInt(m.group(3)), from = (page - 1) * 10;
+            if (page > 1 && from >= list.size()) return notFound();
+            StringBuilder s = new StringBuilder(head(key == null ? "Главная" : key));
+            for (JsonObject t : list.subList(from, Math.min(list.size(), from + 10)))
+                s.append("<div class=\"shortstory\"><div class=\"shortstorytitle\"><h2><a href=\"").append(pagePath(t)).append("\">").append(str(t, "name"))
+                        .append("</a></h2></div><div class=\"shortimg\">").append(poster(t)).append("<div class=\"quote\">").append(str(t, "description"))
+                        .append("</div></div>").append(rating(t)).append("</div>");
+            return html(s.append("</body></html>").toString());
+        }
+        m = Pattern.compile("/(film|serial)/(\\d+)\\.html").matcher(path);
+        for (JsonObject t : titles) {
+            if (m.matches() && originalId(t).equals(m.group(2)) && isFilm(t) == m.group(1).equals("film")) return html(kinogoPage(t));
+            if (path.matches("/engine/ajax/getposters(_serials)?\\.php") && query.equals("news_id=" + originalId(t))) {
+                StringBuilder s = new StringBuilder(head(str(t, "name")));
+                for (int i = 1; i <= 3; i++) s.append("<img class=\"lazys\" src=\"").append(base).append("/uploads/screens/").append(str(t, "id")).append("-").append(i).append(".png\">");
+                return html(s.append("</body></html>").toString());
+            }
+        }
+        return notFound();
+    }
+
+    /** A category rule from the seed: "+"-joined terms, each all / film / serial / from:YEAR / a genre or country id. */
+    static boolean inCategory(JsonObject t, String rule) {
+        for (String k : rule.split("\\+")) {
+            boolean ok = k.equals("all") || k.equals("film") && isFilm(t) || k.equals("serial") && !isFilm(t)
+                    || k.startsWith("from:") && t.get("date").getAsInt() >= Integer.parseInt(k.substring(5))
+                    || has(t, "genres", k) || has(t, "countries", k);
+            if (!ok) return false;
+        }
+        return true;
+    }
+
+    /** The title page in the shape Film and Serial read. */
+    String kinogoPage(JsonObject t) {
+        String id = str(t, "id");
+        StringBuilder s = new StringBuilder(head(str(t, "name")))
+                .append("<div class=\"relatednews_title\"><span class=\"selection_index\" id=\"selection_index_").append(originalId(t)).append("\"></span></div>")
+                .append("<div class=\"shortstorytitle\"><h1>").append(str(t, "name")).append("</h1></div>").append(rating(t))
+                .append("<div class=\"fullimg\"><div id=\"news-id-").append(originalId(t)).append("\"><a href=\"/uploads/posters/").append(id).append(".png\">")
+                .append(poster(t)).append("</a>").append(str(t, "description")).append("<div class=\"quote\">Год выпуска: ").append(t.get("date"))
+                .append(" Страна: ").append(names(t, "countries", "COUNTRY")).append(" Жанр: ").append(names(t, "genres", "GENER"))
+                .append(" Качество: ").append(movie(t).get("quality")).append(" Перевод: ").append(names(t, "translates", "TRANSLATE"))
+                .append(" Продолжительность: ").append(str(t, "time")).append(" Режиссер: ").append(str(t, "producer"))
+                .append(" В ролях: ").append(String.join(", ", list(t, "actors"))).append("</div></div></div><div class=\"screens\">");
+        for (int i = 1; i <= 3; i++) s.append("<a href=\"").append(base).append("/uploads/screens/").append(id).append("-").append(i).append(".png\"></a>");
+        s.append("</div>");
+        if (isFilm(t)) {
+            s.append("<div class=\"download\">");
+            for (String q : list(t, "qualities")) {
+                String label = str(cat("QUALITY", q), "name").replace("p", "");
+                s.append("<a download href=\"").append(base).append("/kinogo/media/").append(id).append("/").append(label).append(".mp4\">Скачать ").append(label).append("</a> ");
+            }
+            s.append("</div>");
+        } else {
+            s.append(playerScript(t));
+        }
+        s.append("<ul class=\"ul_related\">");
+        int n = 0;
+        for (JsonObject r : titles) { // up to 4 others of the same first genre
+            if (r == t || n == 4 || !has(r, "genres", list(t, "genres").get(0))) continue;
+            n++;
+            s.append("<li><a href=\"").append(pagePath(r)).append("\">").append(poster(r)).append("</a></li>");
+        }
+        return s.append("</ul></body></html>").toString();
+    }
+
+    /** The poster, its alt text ending in "сезон)" for a series, which the screens tell series by. */
+    static String poster(JsonObject t) {
+        int seasons = isFilm(t) ? 0 : t.getAsJsonArray("seasons").size();
+        return "<img src=\"/uploads/posters/" + str(t, "id") + ".png\" alt=\"" + str(t, "name") + " ("
+                + (seasons == 0 ? t.get("date").toString() : seasons == 1 ? "1 сезон" : "1-" + seasons + " сезон") + ")\">";
+    }
+
+    String rating(JsonObject t) {
+        return "<ul class=\"unit-rating\"><li class=\"current-rating\">" + rate(t) * 20 + "</li></ul>";
+    }
+
+    String names(JsonObject t, String key, String group) {
+        List<String> out = new ArrayList<>();
+        for (String id : list(t, key)) out.add(str(cat(group, id), "name"));
+        return String.join(", ", out);
+    }
+
+    static String head(String title) { return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"; }
+
+    static Reply notFound() { return new Reply(404, "text/html; charset=utf-8", "<html><body>404</body></html>".getBytes(StandardCharsets.UTF_8)); }
 
     /** A small solid image, its colour taken from the path. */
     static byte[] png(String path) throws IOException {

@@ -32,6 +32,14 @@ public final class TestSupport {
         return url;
     }
 
+    /** Starts the server and points the kinogo screens at its older site (under /kinogo). */
+    public static String startKinogo() {
+        String url = startServer() + "/kinogo";
+        System.setProperty("kinogo.baseUrl", url);
+        angry.developer.kinogo.AppUtils.baseUrl = url;
+        return url;
+    }
+
     /** Runs the main looper until the condition holds, while background tasks finish; fails after 10 s. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -41,6 +49,40 @@ public final class TestSupport {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
+    }
+
+    /** The in-process stand-in server (after startServer), for its mail and reports. */
+    public static ContentServer server() { return server; }
+
+    /** Runs the main looper until every AsyncTask queued so far has delivered its result. */
+    public static void settle() {
+        boolean[] done = {false};
+        new android.os.AsyncTask<Void, Void, Void>() {
+            @Override protected Void doInBackground(Void... v) { return null; }
+            @Override protected void onPostExecute(Void v) { done[0] = true; }
+        }.execute();
+        waitFor(() -> done[0]);
+    }
+
+    /** Starts kino.MainActivity as the launcher does and waits until its start (info, list, account refresh) is over. */
+    public static MainActivity startApp() {
+        startServer();
+        MainActivity.appConfig = null;
+        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> MainActivity.appConfig != null);
+        settle();
+        return main;
+    }
+
+    /** Lets animations run until {@code from} starts a {@code type} screen, and builds that screen from the intent. */
+    public static <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> next(android.app.Activity from, Class<T> type) {
+        android.content.Intent[] started = {null};
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return (started[0] = shadowOf(from).getNextStartedActivity()) != null;
+        });
+        if (!type.getName().equals(started[0].getComponent().getClassName())) throw new AssertionError("started " + started[0]);
+        return org.robolectric.Robolectric.buildActivity(type, started[0]).setup();
     }
 
     /** The text of view {@code id} in the newest showing dialog, or null. */

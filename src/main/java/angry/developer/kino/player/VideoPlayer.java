@@ -255,6 +255,7 @@ public class VideoPlayer {
         }
 
         release();
+        firstStart = true;
 
         player = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
 
@@ -312,8 +313,8 @@ public class VideoPlayer {
 
                     new HtmlTextSetter(durationLabel, formatTime((int)player.getDuration()));
 
-                    // firstStart is never set back to true, so the resume seek happens at most
-                    // once per VideoPlayer, even across later play() calls.
+                    // firstStart is set back by each play() call, so the resume seek happens once
+                    // per play(), not again when playback resumes after a pause.
                     if(position > 0 && firstStart) {
                         firstStart = false;
                         player.seekTo(position);
