@@ -17,6 +17,10 @@ public class TestGlobal extends Global {
             java.lang.reflect.Field singleton = Picasso.class.getDeclaredField("singleton");
             singleton.setAccessible(true);
             singleton.set(null, null);
+            // So is the loading dialog of the test before, whose window belongs to that test's looper.
+            java.lang.reflect.Field loading = angry.developer.kino.standart.LoadingDialog.class.getDeclaredField("progressDialog");
+            loading.setAccessible(true);
+            loading.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
