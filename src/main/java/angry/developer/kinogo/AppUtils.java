@@ -33,7 +33,7 @@ public class AppUtils {
     }
 
     public static String userAgent() {
-        return "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/77.0.3865.120 Safari/537.36";
+        return angry.developer.kino.config.ApiConfig.getDesktopUserAgent();
     }
 
     public static boolean isFavorite(String newsId) {
