@@ -1561,7 +1561,7 @@ public class Channel extends AppCompatActivity
                     break;
                 }
 
-                if (noSet) {
+                if (noSet && selectedQuality != QualityLevel.p360) {
                     MainActivity.appState.playerQuality = 1;
                     SettingsStorage.saveSettings(MainActivity.appState);
                     updateQualityIcon();
