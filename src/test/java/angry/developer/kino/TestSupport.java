@@ -67,9 +67,9 @@ public final class TestSupport {
     /** Starts kino.MainActivity as the launcher does and waits until its start (info, list, account refresh) is over. */
     public static MainActivity startApp() {
         startServer();
-        MainActivity.appConfig = null;
+        Object before = MainActivity.appConfig;
         MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> MainActivity.appConfig != null);
+        waitFor(() -> MainActivity.appConfig != null && MainActivity.appConfig != before);
         settle();
         return main;
     }
