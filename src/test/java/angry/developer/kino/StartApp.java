@@ -18,7 +18,8 @@ import angry.developer.kino.config.ApiConfig;
 
 /**
  * The app's host for a person to try: launches kino.MainActivity under Robolectric against the
- * stand-in server (the one at -Dkino.baseUrl, else one started here) and prints what the screen shows.
+ * stand-in server (the one at -Dkino.baseUrl, else, with the pom's default, one started here) and
+ * prints what the screen shows.
  * Run by the README's start command; left out of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +28,7 @@ public class StartApp {
     @Test
     public void launch() throws Exception {
         String url = System.getProperty("kino.baseUrl");
-        if (url == null || url.contains("203.0.113.10")) url = TestSupport.startServer();
+        if (url == null || url.equals("http://127.0.0.1:9")) url = TestSupport.startServer();
         ApiConfig.baseUrl = url;
         System.out.println("Server: " + url);
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
