@@ -85,6 +85,27 @@ public final class TestSupport {
         return org.robolectric.Robolectric.buildActivity(type, started[0]).setup();
     }
 
+    /** Moves the main looper's clock on by {@code ms}, running what falls due. */
+    public static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** The path of the media file the server served last (the player stand-in fetches what it plays). */
+    public static String lastMedia() {
+        java.util.List<String> m = server.media;
+        return m.get(m.size() - 1);
+    }
+
+    /** Picks item {@code position} of the newest list dialog. */
+    public static void pickItem(int position) {
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position);
+    }
+
+    /** The drawable resource an ImageView shows. */
+    public static int drawableOf(android.widget.ImageView v) {
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
+    }
+
     /** The text of view {@code id} in the newest showing dialog, or null. */
     public static String dialogText(int id) {
         Dialog d = ShadowDialog.getLatestDialog();

@@ -62,7 +62,7 @@ public class FilmTest {
     public void downloadOffersExistingQualities() {
         film.OnClickDownload(null);
         assertEquals("[360, 720]", Kinogo.offered());
-        Kinogo.pick(1);
+        TestSupport.pickItem(1);
         assertEquals(AppUtils.baseUrl + "/media/1/720.mp4", Kinogo.downloaded(film).toString());
     }
 
@@ -70,7 +70,7 @@ public class FilmTest {
     public void openPlayerStartsPlayerWithUrl() {
         film.OnClickOpenPlayer(null);
         assertEquals("[360, 720]", Kinogo.offered());
-        Kinogo.pick(0);
+        TestSupport.pickItem(0);
         Intent started = shadowOf(film).getNextStartedActivity();
         assertEquals(Player.class.getName(), started.getComponent().getClassName());
         assertEquals(AppUtils.baseUrl + "/media/1/360.mp4", started.getStringExtra("url"));

@@ -56,10 +56,6 @@ final class Kinogo {
         return Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
     }
 
-    static void pick(int item) {
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-    }
-
     /** Confirms the newest ConfirmDialog. */
     static void ok() {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();

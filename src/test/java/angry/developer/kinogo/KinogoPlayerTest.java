@@ -42,7 +42,7 @@ public class KinogoPlayerTest {
     private void playFilm() {
         Film film = Kinogo.open(0, Film.class);
         film.OnClickOpenPlayer(null);
-        Kinogo.pick(0);
+        TestSupport.pickItem(0);
         playerFrom(film);
         TestSupport.waitFor(() -> progress.getMax() == 60);
     }
@@ -69,13 +69,13 @@ public class KinogoPlayerTest {
     public void seriesShowsEpisodesAndPlaysChosenQuality() {
         Serial serial = Kinogo.open(1, Serial.class);
         serial.OnClickOpenPlayer(null);
-        Kinogo.pick(0);
+        TestSupport.pickItem(0);
         playerFrom(serial);
         LinearLayout episodes = player.findViewById(R.id.serii);
         assertEquals(3, episodes.getChildCount());
         episodes.getChildAt(2).performClick();
         assertEquals("[360, 480, 720]", Kinogo.offered());
-        Kinogo.pick(0);
+        TestSupport.pickItem(0);
         TestSupport.waitFor(() -> progress.getMax() == 60);
         assertEquals(media("/media/2/s1e3/360p.mp4"), ReflectionHelpers.getField(player, "videoUrl"));
     }
@@ -88,7 +88,7 @@ public class KinogoPlayerTest {
         playerFrom(serial);
         assertEquals("Продолжить смотреть 2 серию?", TestSupport.dialogText(R.id.text));
         Kinogo.ok();
-        Kinogo.pick(2);
+        TestSupport.pickItem(2);
         TestSupport.waitFor(() -> progress.getMax() == 60);
         assertEquals(media("/media/2/s1e2/720p.mp4"), ReflectionHelpers.getField(player, "videoUrl"));
         long at = exo().getCurrentPosition();

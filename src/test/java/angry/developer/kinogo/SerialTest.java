@@ -59,7 +59,7 @@ public class SerialTest {
     public void seasonPlaysInPlayerWithEpisodes() {
         open();
         serial.OnClickOpenPlayer(null);
-        Kinogo.pick(0);
+        TestSupport.pickItem(0);
         Intent player = shadowOf(serial).getNextStartedActivity();
         assertEquals(1, player.getIntExtra("seson", 0));
         assertFalse(player.getBooleanExtra("isFilm", true));
@@ -72,11 +72,11 @@ public class SerialTest {
     public void downloadWalksSeasonEpisodeQuality() {
         open();
         serial.OnClickDownload(null);
-        Kinogo.pick(1);
+        TestSupport.pickItem(1);
         assertEquals("[1 серия, 2 серия]", Kinogo.offered());
-        Kinogo.pick(1);
+        TestSupport.pickItem(1);
         assertEquals("[360, 480, 720]", Kinogo.offered());
-        Kinogo.pick(2);
+        TestSupport.pickItem(2);
         assertEquals(TestSupport.startServer() + "/media/2/s2e2/720p.mp4", Kinogo.downloaded(serial).toString());
     }
 

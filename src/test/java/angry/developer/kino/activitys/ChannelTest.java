@@ -3,7 +3,6 @@ package angry.developer.kino.activitys;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -16,11 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.List;
 
 import angry.developer.kino.MainActivity;
 import angry.developer.kino.model.QualityLevel;
@@ -50,12 +46,9 @@ public class ChannelTest {
         MainActivity.userAccount = null;
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
-    /** Opens the title as a list row does (id and isFilm extras) and waits for its load. */
-    private static ActivityController<Channel> openController(String id, boolean film) {
+    /** Opens the title as a list row does (id and isFilm extras) and waits for its load; PlayerTest opens it so too. */
+    static ActivityController<Channel> openController(String id, boolean film) {
         ActivityController<Channel> c = Robolectric.buildActivity(Channel.class,
                 new Intent(MainActivity.appContext, Channel.class).putExtra("id", id).putExtra("isFilm", film)).setup();
         waitFor(() -> c.get().player != null);
@@ -73,17 +66,8 @@ public class ChannelTest {
         return c;
     }
 
-    private static String lastMedia() {
-        List<String> m = server().media;
-        return m.get(m.size() - 1);
-    }
-
     private static void waitForMedia(String end) {
         waitFor(() -> lastMedia().endsWith(end));
-    }
-
-    private static void pickItem(int pos) {
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(pos);
     }
 
     private static View dialogView(int id) {
@@ -94,10 +78,6 @@ public class ChannelTest {
         UserProfile u = new UserProfile();
         u.id = "u1"; u.email = "demo@kino.test"; u.checkedEmail = true;
         MainActivity.userAccount = u;
-    }
-
-    private static int drawableOf(android.widget.ImageView v) {
-        return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     // ---- opening
@@ -218,10 +198,10 @@ public class ChannelTest {
         c.seasonsLayout.getChildAt(1).performClick();
         c.seriasLayout.getChildAt(1).performClick();
         waitFor(() -> c.player.isStarted());
-        idle(12000);
+        idleFor(12000);
         c.FullScreen(null);
         Intent[] started = {null};
-        waitFor(() -> { idle(100); return (started[0] = shadowOf(c).getNextStartedActivity()) != null; });
+        waitFor(() -> { idleFor(100); return (started[0] = shadowOf(c).getNextStartedActivity()) != null; });
         assertEquals(Player.class.getName(), started[0].getComponent().getClassName());
         assertEquals("2", started[0].getStringExtra("id"));
         assertFalse(started[0].getBooleanExtra("isFilm", true));
@@ -281,16 +261,16 @@ public class ChannelTest {
         c.Like(null);
         dialogView(R.id.star4).performClick();
         dialogView(R.id.ok).performClick();
-        idle(600);
+        idleFor(600);
         waitFor(() -> Integer.valueOf(4).equals(server().ratings.getOrDefault("1", java.util.Map.of()).get("u1")));
     }
 
     private static void reportError(Channel c, String text) {
         c.Error(null);
-        idle(200);
+        idleFor(200);
         ((TextView) dialogView(R.id.text)).setText(text);
         dialogView(R.id.ok).performClick();
-        idle(600);
+        idleFor(600);
     }
 
     @Test
@@ -355,7 +335,7 @@ public class ChannelTest {
         ActivityController<Channel> ctl = openController(id, true);
         ctl.get().playPauseView.performClick();
         waitFor(() -> ctl.get().player.isStarted());
-        idle(20000);
+        idleFor(20000);
         ctl.pause().stop().destroy();
         return ctl;
     }
@@ -377,7 +357,7 @@ public class ChannelTest {
         playedAndClosed("1");
         open("1", true);
         dialogView(R.id.cancel).performClick();
-        idle(600);
+        idleFor(600);
         assertNull(WatchHistory.findFilm("1"));
     }
 

@@ -1,8 +1,6 @@
 package angry.developer.kino.activitys;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
@@ -15,7 +13,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 
 import angry.developer.kino.MainActivity;
@@ -38,10 +35,6 @@ public class PlayerTest {
         Player.suppressTapToggle = false;
     }
 
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private static List<String> media() {
         return TestSupport.server().media;
     }
@@ -49,9 +42,7 @@ public class PlayerTest {
     /** Opens the title in Channel as the list does, plays episode (season, seria) or the film there for playMs
      *  (none if playMs < 0), taps FullScreen and opens the Player that Channel starts. */
     private Player open(String id, boolean film, int season, int seria, long playMs) {
-        Channel ch = Robolectric.buildActivity(Channel.class, new Intent(MainActivity.appContext, Channel.class)
-                .putExtra("id", id).putExtra("isFilm", film)).setup().get();
-        TestSupport.waitFor(() -> ch.player != null);
+        Channel ch = ChannelTest.openController(id, film).get();
         if (playMs >= 0) {
             if (film) ch.findViewById(R.id.playPause).performClick();
             else {
@@ -59,7 +50,7 @@ public class PlayerTest {
                 ch.seriasLayout.getChildAt(seria).performClick();
             }
             TestSupport.waitFor(() -> ch.player.isStarted());
-            idleFor(playMs);
+            TestSupport.idleFor(playMs);
         }
         ch.FullScreen(null);
         controller = TestSupport.next(ch, Player.class);
@@ -68,15 +59,11 @@ public class PlayerTest {
         return p;
     }
 
-    private static String last() {
-        return media().get(media().size() - 1);
-    }
-
     @Test
     public void filmPlaysAtHandedOverTimeInSavedQuality() {
         MainActivity.appState.playerQuality = 3;
         Player p = open("1", true, -1, -1, 20000);
-        assertTrue(last(), last().endsWith("/1/dub/720p.mp4"));
+        assertTrue(TestSupport.lastMedia(), TestSupport.lastMedia().endsWith("/1/dub/720p.mp4"));
         assertTrue(Player.seekTime >= 20000);
         assertEquals(Player.seekTime, p.mediaPlayer.getPosition(), 1500);
     }
@@ -85,7 +72,7 @@ public class PlayerTest {
     public void filmFallsBackTo360pWhenSavedQualityIsMissing() {
         MainActivity.appState.playerQuality = 0;
         open("1", true, -1, -1, -1);
-        assertTrue(last(), last().endsWith("/1/dub/360p.mp4"));
+        assertTrue(TestSupport.lastMedia(), TestSupport.lastMedia().endsWith("/1/dub/360p.mp4"));
         assertEquals(1, SettingsStorage.getSettings().playerQuality);
     }
 
@@ -96,7 +83,7 @@ public class PlayerTest {
         assertEquals(2, p.seasonGroup.getChildCount());
         assertEquals(2, p.seriaGroup.getChildCount());
         assertEquals("2 серия", p.currentSeriaText.getText().toString());
-        assertTrue(last(), last().endsWith("/2/s2e2/480p.mp4"));
+        assertTrue(TestSupport.lastMedia(), TestSupport.lastMedia().endsWith("/2/s2e2/480p.mp4"));
         assertEquals(Player.seekTime, p.mediaPlayer.getPosition(), 1500);
     }
 
@@ -110,20 +97,20 @@ public class PlayerTest {
         assertEquals(fetched, media().size());
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         TestSupport.waitFor(() -> media().size() == fetched + 1);
-        assertTrue(last(), last().endsWith("/2/s1e3/360p.mp4"));
+        assertTrue(TestSupport.lastMedia(), TestSupport.lastMedia().endsWith("/2/s1e3/360p.mp4"));
     }
 
     @Test
     public void qualityChoiceIsSavedAndPlaybackFollowsAtSamePosition() {
         MainActivity.appState.playerQuality = 1;
         Player p = open("1", true, -1, -1, 20000);
-        idleFor(5000);
+        TestSupport.idleFor(5000);
         long at = p.mediaPlayer.getPosition();
         p.Quality(null);
         GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridView);
         grid.performItemClick(null, 4, 4);
         assertEquals(4, SettingsStorage.getSettings().playerQuality);
-        TestSupport.waitFor(() -> last().endsWith("/1/dub/1080p.mp4") && p.mediaPlayer.getPosition() > 0);
+        TestSupport.waitFor(() -> TestSupport.lastMedia().endsWith("/1/dub/1080p.mp4") && p.mediaPlayer.getPosition() > 0);
         assertEquals(at, p.mediaPlayer.getPosition(), 1500);
     }
 
@@ -172,13 +159,13 @@ public class PlayerTest {
     @Test
     public void doubleTapOnSideSkipsAndSingleTapTogglesControls() {
         Player p = open("1", true, -1, -1, 20000);
-        idleFor(400);
+        TestSupport.idleFor(400);
         assertEquals(View.INVISIBLE, p.controlsLayout.getVisibility());
         p.videoFrame.performClick();
-        idleFor(400);
+        TestSupport.idleFor(400);
         assertEquals(View.VISIBLE, p.controlsLayout.getVisibility());
         p.leftScreenArea.performClick();
-        idleFor(400);
+        TestSupport.idleFor(400);
         assertEquals(View.INVISIBLE, p.controlsLayout.getVisibility());
         long at = p.mediaPlayer.getPosition();
         p.rightScreenArea.performClick();
@@ -221,7 +208,7 @@ public class PlayerTest {
         p.playPauseIcon.performClick();
         assertEquals(at - 5000, WatchHistory.findFilm("1").time, 100);
         p.playPauseIcon.performClick();
-        idleFor(10000);
+        TestSupport.idleFor(10000);
         p.Back(null);
         assertEquals(p.getString(R.string.close_player), TestSupport.dialogText(R.id.text));
         assertFalse(p.isFinishing());

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -46,7 +45,7 @@ public class SettingsContactsTest {
     }
 
     private static int icon(Settings s, int id) {
-        return shadowOf(((ImageView) s.findViewById(id)).getDrawable()).getCreatedFromResId();
+        return drawableOf(s.findViewById(id));
     }
 
     private static void pick(int position) {
