@@ -43,6 +43,8 @@ public class ContentServer {
     static final Gson GSON = new Gson();
     static final int PAGE = 20, COMMENTS_PAGE = 10;
     static final Pattern API = Pattern.compile("/[^/]+/hs/([A-Z]+)/([A-Z]+)/?");
+    /** A title page of either site: /film/NEWSID.html or /serial/NEWSID.html. */
+    static final Pattern TITLE_PAGE = Pattern.compile("/(film|serial)/(\\d+)\\.html");
 
     final HttpServer http;
     final String base;
@@ -422,7 +424,7 @@ public class ContentServer {
         if (path.endsWith(".png")) return new Reply(200, "image/png", png(path));
         if (path.contains("/media/") && path.endsWith(".mp4") && media.add(path)) return new Reply(200, "video/mp4", mp4(60));
         if (path.startsWith("/kinogo")) return kinogo(path.substring(7), query);
-        Matcher m = Pattern.compile("/(film|serial)/(\\d+)\\.html").matcher(path);
+        Matcher m = TITLE_PAGE.matcher(path);
         for (JsonObject t : titles) {
             if (m.matches() && originalId(t).equals(m.group(2)) && isFilm(t) == m.group(1).equals("film")) return html(titlePage(t));
             if (path.equals("/engine/ajax/cdn_download.php") && isFilm(t) && query.equals("news_id=" + originalId(t))) return html(downloads(t));
@@ -462,7 +464,7 @@ public class ContentServer {
 
     /** Title page: films carry "download" links of the main translation, series a player script with seasons and episodes. */
     String titlePage(JsonObject t) {
-        StringBuilder s = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>" + str(t, "name") + "</title></head><body>"
+        StringBuilder s = new StringBuilder(head(str(t, "name"))
                 + "<h1>" + str(t, "name") + " (" + t.get("date") + ")</h1><img src=\"/uploads/posters/" + str(t, "id") + ".png\">"
                 + "<div class=\"description\">" + str(t, "description") + "</div>");
         if (isFilm(t)) {
@@ -511,7 +513,7 @@ public class ContentServer {
                         .append("</div></div>").append(rating(t)).append("</div>");
             return html(s.append("</body></html>").toString());
         }
-        m = Pattern.compile("/(film|serial)/(\\d+)\\.html").matcher(path);
+        m = TITLE_PAGE.matcher(path);
         for (JsonObject t : titles) {
             if (m.matches() && originalId(t).equals(m.group(2)) && isFilm(t) == m.group(1).equals("film")) return html(kinogoPage(t));
             if (path.matches("/engine/ajax/getposters(_serials)?\\.php") && query.equals("news_id=" + originalId(t))) {
