@@ -1,6 +1,7 @@
 package angry.developer.kinogo;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
@@ -69,12 +70,24 @@ public class FilmTest {
     @Test
     public void openPlayerStartsPlayerWithUrl() {
         film.OnClickOpenPlayer(null);
-        assertEquals("[360, 720]", Kinogo.offered());
+        assertEquals("[360, 720, 1080]", Kinogo.offered());
         TestSupport.pickItem(0);
         Intent started = shadowOf(film).getNextStartedActivity();
         assertEquals(Player.class.getName(), started.getComponent().getClassName());
         assertEquals(AppUtils.baseUrl + "/media/1/360.mp4", started.getStringExtra("url"));
         assertEquals(AppUtils.baseUrl + "/film/1001.html", started.getStringExtra("id"));
+    }
+
+    @Test
+    public void openPlayerPlays1080() {
+        film.OnClickOpenPlayer(null);
+        TestSupport.pickItem(2);
+        assertEquals(AppUtils.baseUrl + "/media/1/1080.mp4", shadowOf(film).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void detailsAreNotHiddenByBanner() {
+        assertTrue(film.findViewById(R.id.name).getGlobalVisibleRect(new Rect()));
     }
 
     @Test

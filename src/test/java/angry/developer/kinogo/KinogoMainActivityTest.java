@@ -29,12 +29,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class KinogoMainActivityTest {
 
+    /** One saved favourite: series 1002. */
+    private static final String FAVOURITES = "[{\"id\":\"1002\",\"url\":\"x\",\"isSerial\":true,\"title\":\"Дом у озера\"}]";
+
     private MainActivity activity;
     private ListView list;
 
     private void open() {
         activity = Kinogo.main();
         list = activity.findViewById(R.id.listView);
+    }
+
+    /** Scrolls to the last row and stops there, as a flick to the list end does. */
+    private void flickToEnd() {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** Opens the category menu and clicks its view described as {@code name}. */
@@ -57,10 +68,7 @@ public class KinogoMainActivityTest {
     @Test
     public void reachingListEndLoadsNextPage() {
         open();
-        list.setSelection(9);
-        shadowOf(Looper.getMainLooper()).idle();
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        flickToEnd();
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 20);
         assertEquals("Кот в сапогах и без", MainActivity.currentItems.get(10).title);
     }
@@ -88,12 +96,28 @@ public class KinogoMainActivityTest {
     }
 
     @Test
+    public void listIsNotHiddenByBanner() {
+        open();
+        assertTrue(list.getHeight() > 0);
+    }
+
+    @Test
     public void favouritesListShowsSavedEntries() {
-        Kinogo.saved("izbranoe", "[{\"id\":\"1002\",\"url\":\"x\",\"isSerial\":true,\"title\":\"Дом у озера\"}]");
+        Kinogo.saved("izbranoe", FAVOURITES);
         open();
         activity.OnClickFavorite(null);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Дом у озера", MainActivity.currentItems.get(0).title);
+    }
+
+    @Test
+    public void favouritesListDoesNotLoadNextPage() {
+        Kinogo.saved("izbranoe", FAVOURITES);
+        open();
+        activity.OnClickFavorite(null);
+        flickToEnd();
+        TestSupport.settle();
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test

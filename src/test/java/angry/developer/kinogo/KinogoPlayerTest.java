@@ -47,6 +47,21 @@ public class KinogoPlayerTest {
         TestSupport.waitFor(() -> progress.getMax() == 60);
     }
 
+    /** Opens series 1002 and its season 1 in the Player. */
+    private void playSeason1() {
+        Serial serial = Kinogo.open(1, Serial.class);
+        serial.OnClickOpenPlayer(null);
+        TestSupport.pickItem(0);
+        playerFrom(serial);
+    }
+
+    /** Plays episode {@code row} (from 0) of the Player's list in 360, until it is ready. */
+    private void playEpisode(int row) {
+        ((LinearLayout) player.findViewById(R.id.serii)).getChildAt(row).performClick();
+        TestSupport.pickItem(0);
+        TestSupport.waitFor(() -> progress.getMax() == 60);
+    }
+
     private SimpleExoPlayer exo() {
         return ReflectionHelpers.getField(player, "player");
     }
@@ -67,10 +82,7 @@ public class KinogoPlayerTest {
 
     @Test
     public void seriesShowsEpisodesAndPlaysChosenQuality() {
-        Serial serial = Kinogo.open(1, Serial.class);
-        serial.OnClickOpenPlayer(null);
-        TestSupport.pickItem(0);
-        playerFrom(serial);
+        playSeason1();
         LinearLayout episodes = player.findViewById(R.id.serii);
         assertEquals(3, episodes.getChildCount());
         episodes.getChildAt(2).performClick();
@@ -93,6 +105,28 @@ public class KinogoPlayerTest {
         assertEquals(media("/media/2/s1e2/720p.mp4"), ReflectionHelpers.getField(player, "videoUrl"));
         long at = exo().getCurrentPosition();
         assertTrue(at >= 20000 && at < 21000);
+    }
+
+    @Test
+    public void otherSeasonProgressCountsAsNone() {
+        String page = TestSupport.startKinogo() + "/serial/1002.html";
+        Kinogo.saved("timeSerial", "[{\"id\":\"" + page + "\",\"number\":2,\"episode\":2,\"position\":20000}]");
+        playSeason1();
+        playEpisode(0);
+        controller.pause().stop().destroy();
+        assertEquals(1, MainActivity.findSeries(page).number);
+        assertEquals(1, MainActivity.findSeries(page).episode);
+    }
+
+    @Test
+    public void episodeSwitchStopsEarlierPlayer() {
+        playSeason1();
+        playEpisode(0);
+        SimpleExoPlayer first = exo();
+        playEpisode(1);
+        long at = first.getCurrentPosition();
+        TestSupport.idleFor(5000);
+        assertEquals(at, first.getCurrentPosition());
     }
 
     @Test

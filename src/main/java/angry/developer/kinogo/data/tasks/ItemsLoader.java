@@ -37,6 +37,8 @@ public class ItemsLoader extends AsyncTask<String, Integer, Document> {
     private String url;
 
     public ItemsLoader() {
+        // The favourites have no next page: paging stays off until the next site load.
+        MainActivity.isPageLoading = true;
         MainActivity.currentItems = new ArrayList<>(MainActivity.favorites);
         showItems();
     }

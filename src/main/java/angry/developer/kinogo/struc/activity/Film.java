@@ -139,7 +139,7 @@ public class Film extends AppCompatActivity {
                 }
                 // Links are sorted by file-name suffix, and the first matching check wins.
                 // Unmatched links are ignored, and a later link of the same quality overwrites an
-                // earlier one. This loop sets no 1080 link.
+                // earlier one.
                 Iterator it2 = res.getElementsByAttribute("download").iterator();
                 while (it2.hasNext()) {
                     // Reusing mainLink is harmless, because the id fields and PosterLoader already
@@ -153,6 +153,8 @@ public class Film extends AppCompatActivity {
                         Film.this.details.qualities.q480 = mainLink;
                     } else if (mainLink.contains("720.mp4")) {
                         Film.this.details.qualities.q720 = mainLink;
+                    } else if (mainLink.contains("1080.mp4")) {
+                        Film.this.details.qualities.q1080 = mainLink;
                     }
                 }
                 ArrayList relatedElems = res.getElementsByClass("ul_related");

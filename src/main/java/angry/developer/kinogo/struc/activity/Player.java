@@ -174,9 +174,9 @@ public class Player extends AppCompatActivity
 
 			seriesProgress = MainActivity.findSeries(itemId);
 
-			// With no saved progress the series starts at episode 1 of the season passed as
-			// "seson" (default 1), and nothing is seeked.
-			if (seriesProgress == null) {
+			// With no saved progress of the season passed as "seson" (default 1) the series starts
+			// at its episode 1, and nothing is seeked.
+			if (seriesProgress == null || seriesProgress.number != intent.getExtras().getInt("seson", 1)) {
 				System.out.println("sdasdasd " + seriesProgress);
 				seriesProgress = new SeasonSelection();
 				seriesProgress.id = itemId;
@@ -421,6 +421,8 @@ public class Player extends AppCompatActivity
 
 	// Подготовка плеера
 	private void preparePlayer() {
+		// The player of an earlier episode is stopped and released first.
+		if (player != null) { player.stop(); player.release(); }
 		// Создаем новый объект плеера
 		player = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
 
