@@ -490,11 +490,9 @@ public class Channel extends AppCompatActivity
      */
     public void playSeria(int pos, Episode seria)
     {
-        // Needs player, which populateViews creates. If something is playing, its position carries
-        // over to the new episode.
+        // Needs player, which populateViews creates. The episode plays from its start.
         QualityLevel selectedQuality = player.getQuality();
         long time = 0;
-        if (player != null && player.isPlaying()) { time = player.getPosition(); }
         boolean seted = false;
         for (VideoSource castItem : seria.videos)
         {
@@ -1389,9 +1387,6 @@ public class Channel extends AppCompatActivity
         // Used by episode chips built in openSavedSeria.
         QualityLevel selectedQuality = player.getQuality();
         long time = 0;
-        if (player != null && player.isPlaying()) {
-            time = player.getPosition();
-        }
         boolean noSet = true;
         for (VideoSource castItem : seria.videos) {
             noSet = castItem.quality != selectedQuality;

@@ -595,12 +595,10 @@ public class Player extends AppCompatActivity
     }
 
     /**
-     * Stores the season and lists its episodes, but does not change seriaIndex or start playback.
+     * Lists the season's episodes; seasonIndex and seriaIndex change only when one is picked.
      */
     private void selectSeason(int position, Season season, View v)
     {
-        seasonIndex = position;
-
         new HtmlTextSetter(currentSeasonText, season.name);
         currentSeasonText.setVisibility(View.VISIBLE);
         currentSeriaText.setVisibility(View.GONE);
@@ -617,7 +615,7 @@ public class Player extends AppCompatActivity
             int episodeIndex = i;
             View view = LayoutInflater.from(context).inflate(R.layout.item_seria, null);
             new HtmlTextSetter((TextView) view.findViewById(R.id.text), episode.name);
-            view.setOnClickListener(_v -> onSeriaClicked(episodeIndex, episode, _v));
+            view.setOnClickListener(_v -> onSeriaClicked(position, episodeIndex, episode, _v));
             seriaGroup.addView(view);
             view.animate().alpha(1).setDuration(animationDelay[0]);
             animationDelay[0] += 400;
@@ -634,9 +632,6 @@ public class Player extends AppCompatActivity
         QualityLevel quality = mediaPlayer.getQuality();
         long resumePos = 0;
         boolean videoFound = false;
-
-        if (null != mediaPlayer && mediaPlayer.isPlaying())
-            resumePos = mediaPlayer.getPosition();
 
         for (VideoSource video : episode.videos)
         {
@@ -713,15 +708,16 @@ public class Player extends AppCompatActivity
         playSeria(i, episode);
     }
 
-    private void onSeriaClicked(int i, Episode episode, View view)
+    private void onSeriaClicked(int season, int i, Episode episode, View view)
     {
         // Tapping the episode that is already current asks before restarting it. The message shows
         // the 1-based number, so index 2 shows "3".
-        if (seriaIndex == i) {
+        if (seasonIndex == season && seriaIndex == i) {
             new ConfirmDialog(context, "" + (i + 1) + getString(R.string.seria_is_play_restart), v -> onRestartConfirmed(i, episode, v), null);
             return;
         }
 
+        seasonIndex = season;
         playSeria(i, episode);
     }
 
@@ -844,9 +840,6 @@ public class Player extends AppCompatActivity
         QualityLevel quality = mediaPlayer.getQuality();
         long resumePos = 0;
         boolean exactMatch = false;
-
-        if (null != mediaPlayer && mediaPlayer.isPlaying())
-            resumePos = mediaPlayer.getPosition();
 
         for (VideoSource video : episode.videos)
         {

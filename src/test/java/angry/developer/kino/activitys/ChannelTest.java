@@ -154,6 +154,23 @@ public class ChannelTest {
     }
 
     @Test
+    public void pickedOrRestartedEpisodePlaysFromStart() {
+        Channel c = open("2", false);
+        c.seasonsLayout.getChildAt(0).performClick();
+        c.seriasLayout.getChildAt(2).performClick();
+        waitFor(() -> c.player.isStarted());
+        idleFor(8000);
+        c.seriasLayout.getChildAt(0).performClick();
+        waitFor(() -> c.player.getDuration() > 0);
+        assertEquals(0, c.player.getPosition(), 500);
+        idleFor(8000);
+        c.seriasLayout.getChildAt(0).performClick();
+        dialogView(R.id.ok).performClick();
+        waitFor(() -> c.player.getDuration() > 0);
+        assertEquals(0, c.player.getPosition(), 500);
+    }
+
+    @Test
     public void seekBarSeeksAndSavesProgress() {
         Channel c = playFilm("1");
         shadowOf(c.seekBar).getOnSeekBarChangeListener().onProgressChanged(c.seekBar, 40, true);

@@ -101,6 +101,22 @@ public class PlayerTest {
     }
 
     @Test
+    public void browsedSeasonChangesOnlyWhenItsEpisodeIsPicked() {
+        MainActivity.appState.playerQuality = 1;
+        Player p = open("2", false, 0, 1, 15000);
+        p.seasonGroup.getChildAt(1).performClick();
+        p.Quality(null);
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView)).performItemClick(null, 3, 3);
+        TestSupport.waitFor(() -> p.mediaPlayer.getDuration() > 0);
+        assertTrue(TestSupport.lastMedia(), TestSupport.lastMedia().endsWith("/2/s1e2/720p.mp4"));
+        p.seriaGroup.getChildAt(1).performClick();
+        assertNotEquals("2" + p.getString(R.string.seria_is_play_restart), TestSupport.dialogText(R.id.text));
+        TestSupport.waitFor(() -> p.mediaPlayer.getDuration() > 0);
+        assertTrue(TestSupport.lastMedia(), TestSupport.lastMedia().endsWith("/2/s2e2/720p.mp4"));
+        assertEquals(0, p.mediaPlayer.getPosition(), 500);
+    }
+
+    @Test
     public void qualityChoiceIsSavedAndPlaybackFollowsAtSamePosition() {
         MainActivity.appState.playerQuality = 1;
         Player p = open("1", true, -1, -1, 20000);
