@@ -1308,7 +1308,7 @@ public class Channel extends AppCompatActivity
         if (comments.size() < 1) return;
         // An empty batch returns before this line, so loadMoreComments never sees an empty list.
         showCommentsView.setOnClickListener((v) -> loadMoreComments(comments, v));
-        // Comments are appended, never cleared; fade durations go 500, 700, 900 ms and so on.
+        // Comments are appended (loadComments clears them first); fade durations go 500, 700, 900 ms.
         int length = 500;
         for (int i = 0; i < comments.size(); i++) {
             Comment comment = comments.get(i);
@@ -1574,7 +1574,9 @@ public class Channel extends AppCompatActivity
      * @param view view
      */
     private void loadComments(View view) {
-        // An empty date asks for the first page.
+        // An empty date asks for the first page, which replaces the comments shown.
+        commentsLayout.removeAllViews();
+        loadedComments.clear();
         new LoadCommentsTask(videoId, "", false).execute();
     }
 

@@ -333,6 +333,19 @@ public class ChannelTest {
         assertEquals("Отличный фильм", ((TextView) c.commentsLayout.getChildAt(0).findViewById(R.id.comment)).getText().toString());
     }
 
+    @Test
+    public void postingWithCommentsOpenShowsEachCommentOnce() {
+        Channel c = open("2", false);
+        signIn();
+        c.showCommentsView.performClick();
+        waitFor(() -> c.commentsLayout.getChildCount() == 2);
+        c.commentInput.setText("Будет третий сезон?");
+        ((ViewGroup) c.commentInput.getParent()).getChildAt(1).performClick();
+        waitFor(() -> c.commentsLayout.getChildCount() > 2);
+        assertEquals(3, c.commentsLayout.getChildCount());
+        assertEquals("Будет третий сезон?", ((TextView) c.commentsLayout.getChildAt(0).findViewById(R.id.comment)).getText().toString());
+    }
+
     // ---- share
 
     @Test
