@@ -78,6 +78,7 @@ public class Account extends androidx.appcompat.app.AppCompatActivity {
         // would store the old account again.
         MainActivity.userAccount = null;
         UserStorage.saveUser(MainActivity.userAccount);
+        MainActivity.appState = angry.developer.kino.storage.SettingsStorage.getSettings();
         onBackPressed();
     }
 

@@ -223,6 +223,7 @@ public class LogIn extends androidx.appcompat.app.AppCompatActivity {
                 if (response.statusCode() == 200) {
                     MainActivity.userAccount = new com.google.gson.Gson().fromJson(response.body(), UserProfile.class);
                     UserStorage.saveUser(MainActivity.userAccount);
+                    MainActivity.appState = angry.developer.kino.storage.SettingsStorage.getSettings();
 
                     // Built on appContext rather than this activity, which onBackPressed on the
                     // next line closes.

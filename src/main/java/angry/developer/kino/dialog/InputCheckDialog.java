@@ -153,6 +153,7 @@ public class InputCheckDialog {
         if (result.statusCode() == 200) {
           UserProfile acc = new Gson().fromJson(result.body(), UserProfile.class);
           UserStorage.saveUser(MainActivity.userAccount = acc);
+          MainActivity.appState = angry.developer.kino.storage.SettingsStorage.getSettings();
           // Passing null is fine, since cancelListener never reads its argument.
           cancelListener.onClick(null);
         }

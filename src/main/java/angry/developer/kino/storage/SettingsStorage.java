@@ -56,10 +56,14 @@ public class SettingsStorage {
                 c.header("Accept-Language", "*");
                 c.header("user", MainActivity.userAccount.id);
                 c.requestBody( new com.google.gson.Gson().toJson(settings, PlayerSettings.class) );
-                org.jsoup.Connection.Response response = c.execute();
-                MainActivity.appState = new com.google.gson.Gson().fromJson(response.body(), PlayerSettings.class);
+                return c.execute();
             } catch (Exception e){ }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(org.jsoup.Connection.Response response) {
+            if (response != null) MainActivity.appState = new com.google.gson.Gson().fromJson(response.body(), PlayerSettings.class);
         }
     }
 
@@ -73,10 +77,14 @@ public class SettingsStorage {
                 c.userAgent(ApiConfig.getDeviceUserAgent());
                 c.header("Accept-Language", "*");
                 c.header("user", MainActivity.userAccount.id);
-                org.jsoup.Connection.Response response = c.execute();
-                MainActivity.appState = new com.google.gson.Gson().fromJson(response.body(), PlayerSettings.class);
+                return c.execute();
             } catch (Exception e){ }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(org.jsoup.Connection.Response response) {
+            if (response != null) MainActivity.appState = new com.google.gson.Gson().fromJson(response.body(), PlayerSettings.class);
         }
     }
 }

@@ -8,8 +8,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import angry.developer.kino.MainActivity;
+import angry.developer.kino.config.ApiConfig;
 import angry.developer.kino.model2.UserProfile;
 import angry.developer.kino.storage.UserStorage;
 import kinogo.by.app.R;
@@ -60,6 +62,19 @@ public class AccountsTest {
         return d.isShowing() && d.findViewById(R.id.generate) != null;
     }
 
+    /** Stores 720p with the volume control off as u1's (demo@kino.test) settings on the server. */
+    private static void giveDemoServerSettings() throws java.io.IOException {
+        org.jsoup.Jsoup.connect(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/USER/SETTINGS/")
+                .method(org.jsoup.Connection.Method.POST).header("user", "u1")
+                .requestBody("{\"playerQuality\":3,\"playerScreenSize\":0,\"playerControlVolume\":false,\"playerControlLight\":true}")
+                .execute();
+    }
+
+    private static void assertDemoServerSettings() {
+        assertEquals(3, MainActivity.appState.playerQuality);
+        assertFalse(MainActivity.appState.playerControlVolume);
+    }
+
     private Registration register(String email, boolean remember) {
         Registration reg = openRegistration();
         type(reg, R.id.email, email);
@@ -101,6 +116,18 @@ public class AccountsTest {
         assertEquals("u2", MainActivity.userAccount.id);
         assertEquals("u2", UserStorage.getUser().id);
         assertTrue(checkDialogShown());
+    }
+
+    @Test
+    public void logInLoadsUsersSettings() throws Exception {
+        giveDemoServerSettings();
+        LogIn login = openLogIn();
+        type(login, R.id.login, "demo@kino.test");
+        type(login, R.id.password, "demo123");
+        login.findViewById(R.id.logIn).performClick();
+        waitFor(login::isFinishing);
+        settle();
+        assertDemoServerSettings();
     }
 
     @Test
@@ -178,6 +205,22 @@ public class AccountsTest {
     }
 
     @Test
+    public void emailCheckLoadsUsersSettings() throws Exception {
+        giveDemoServerSettings();
+        Account account = openAccount("u1", "demo@kino.test", false, false);
+        account.findViewById(R.id.email).performClick();
+        Dialog check = ShadowDialog.getLatestDialog();
+        check.findViewById(R.id.generate).performClick();
+        settle();
+        String mail = server().lastMail("demo@kino.test");
+        ((EditText) check.findViewById(R.id.text)).setText(mail.substring(mail.length() - 6));
+        check.findViewById(R.id.ok).performClick();
+        waitFor(() -> MainActivity.userAccount.checkedEmail);
+        settle();
+        assertDemoServerSettings();
+    }
+
+    @Test
     public void accountShowsEmailAndBlacklist() {
         Account account = openAccount("u3", "spam@kino.test", true, true);
         assertEquals("spam@kino.test", ((android.widget.TextView) account.findViewById(R.id.email)).getText().toString());
@@ -206,6 +249,29 @@ public class AccountsTest {
         assertNull(MainActivity.userAccount);
         assertNull(UserStorage.getUser());
         assertTrue(account.isFinishing());
+    }
+
+    @Test
+    public void signOutSwitchesToDeviceSettings() {
+        main.getSharedPreferences("user", 0).edit().putString("settings", "{\"playerQuality\":2}").commit();
+        Account account = openAccount("u1", "demo@kino.test", true, false);
+        MainActivity.appState.playerQuality = 4;
+        account.Exit(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertEquals(2, MainActivity.appState.playerQuality);
+    }
+
+    @Test
+    public void signedInStartKeepsSettingsLoadedBeforeStartEnds() throws Exception {
+        giveDemoServerSettings();
+        main.getSharedPreferences("user", 0).edit()
+                .putString("json", "{\"id\":\"u1\",\"email\":\"demo@kino.test\",\"chekedEmail\":true,\"blacklist\":false}").commit();
+        // Every task's background work is done before execute() returns, so the settings load
+        // lands before onCreate assigns what getSettings() returned.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        main = startApp();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertDemoServerSettings();
     }
 
     @Test
