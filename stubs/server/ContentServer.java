@@ -398,8 +398,10 @@ public class ContentServer {
         a.addProperty("urlVideo", base + "/");
         a.addProperty("urlPrefScreens", base + "/uploads/screens/");
         JsonObject msg = a.getAsJsonObject("infoMsg");
-        msg.addProperty("icon", base + "/img/info.png");
-        msg.addProperty("url", base + "/page/news");
+        if (msg != null) {
+            msg.addProperty("icon", base + "/img/info.png");
+            msg.addProperty("url", base + "/page/news");
+        }
         JsonArray social = new JsonArray(), contacts = new JsonArray();
         for (JsonElement s : a.getAsJsonArray("social")) {
             JsonObject o = new JsonObject();

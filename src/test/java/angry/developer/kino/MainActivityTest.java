@@ -33,6 +33,7 @@ import angry.developer.kino.activitys.Channel;
 import angry.developer.kino.activitys.Contacts;
 import angry.developer.kino.activitys.LogIn;
 import angry.developer.kino.activitys.Settings;
+import angry.developer.kino.config.ApiConfig;
 import angry.developer.kino.model.Section;
 import angry.developer.kino.model.entity.Movie;
 import angry.developer.kino.model2.UserProfile;
@@ -52,6 +53,13 @@ public class MainActivityTest {
 
     static final String MOVIE = "{\"id\":\"2\",\"name\":\"Дом у озера\",\"icon\":\"/uploads/posters/2.png\",\"time\":\"45 мин\","
             + "\"rate\":5,\"date\":2023,\"quality\":\"720p\",\"translate\":\"Многоголосый\",\"isFilm\":false}";
+    /** A self-signed certificate for another host (other.test). */
+    static final String OTHER_HOST_CERT = "MIIBgTCCASegAwIBAgIUGYPIdtqMoqr1MnP7ThbXyjQ58BcwCgYIKoZIzj0EAwIwFTETMBEGA1UEAwwKb3RoZXIudGVzdDAg"
+            + "Fw0yNjEyMTUxMDQ0MjdaGA8yMTI2MTEyMTEwNDQyN1owFTETMBEGA1UEAwwKb3RoZXIudGVzdDBZMBMGByqGSM49AgEGCCqG"
+            + "SM49AwEHA0IABFsGcinxwY60DyHnFfeowgIG4Uec3SNdMrCL5mtDvU3+V2+NS7uWqXfIC0iUfcR5d9ylqPcTvJ3Kqy7UKOLQ"
+            + "seOjUzBRMB0GA1UdDgQWBBTADix5uaOKKFV+AGAtGdZwbD67PzAfBgNVHSMEGDAWgBTADix5uaOKKFV+AGAtGdZwbD67PzAP"
+            + "BgNVHRMBAf8EBTADAQH/MAoGCCqGSM49BAMCA0gAMEUCIQCj1Mw7EFm4pyQpNdwDKSyQc0fgsQcL7XBGYcF1E2ejFgIgQLuY"
+            + "bY8KqTgpDcRLP0aLZmRmQIwaIz9h2r4If26QLOo=";
     MainActivity main;
 
     @Before
@@ -115,6 +123,32 @@ public class MainActivityTest {
     }
 
     @Test
+    public void minimumVersionMessageWithoutInfoMessage() {
+        com.google.gson.JsonObject app = ReflectionHelpers.<com.google.gson.JsonObject>getField(TestSupport.server(), "seed").getAsJsonObject("app");
+        com.google.gson.JsonElement msg = app.remove("infoMsg");
+        MainActivity.requestCode = 49;
+        try { startApp(); } finally { MainActivity.requestCode = 51; app.add("infoMsg", msg); }
+        assertNotNull(dialog(str(R.string.need_update_app)));
+    }
+
+    static javax.net.ssl.SSLSession presenting(java.security.cert.Certificate cert) {
+        return (javax.net.ssl.SSLSession) java.lang.reflect.Proxy.newProxyInstance(MainActivityTest.class.getClassLoader(),
+                new Class<?>[]{javax.net.ssl.SSLSession.class},
+                (proxy, method, args) -> method.getName().equals("getPeerCertificates") ? new java.security.cert.Certificate[]{cert} : null);
+    }
+
+    @Test
+    public void listedHostAcceptsOnlyBundledCertificate() throws Exception {
+        startApp();
+        java.security.cert.CertificateFactory cf = java.security.cert.CertificateFactory.getInstance("X509");
+        java.security.cert.Certificate other = cf.generateCertificate(new java.io.ByteArrayInputStream(java.util.Base64.getDecoder().decode(OTHER_HOST_CERT)));
+        java.security.cert.Certificate bundled = cf.generateCertificate(RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.certificate));
+        javax.net.ssl.HostnameVerifier verifier = javax.net.ssl.HttpsURLConnection.getDefaultHostnameVerifier();
+        assertFalse(verifier.verify("203.0.113.6", presenting(other)));
+        assertTrue(verifier.verify("203.0.113.6", presenting(bundled)));
+    }
+
+    @Test
     public void lastVideoPromptReopensChannel() {
         prefs().edit().putString("lastVideo", MOVIE).commit();
         main = startApp();
@@ -134,6 +168,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void recycledRowsShowAdsOnlyInAdSlots() {
+        startApp();
+        MainActivity.appConfig.showADSNativeList = true;
+        ListAdapter a = MainActivity.gridView.getAdapter();
+        View row = a.getView(1, a.getView(0, null, MainActivity.gridView), MainActivity.gridView);
+        assertEquals(1, ((ViewGroup) row.findViewById(R.id.parentNative)).getChildCount());
+        row = a.getView(2, row, MainActivity.gridView);
+        assertEquals(0, ((ViewGroup) row.findViewById(R.id.parentNative)).getChildCount());
+    }
+
+    @Test
     public void categoryChips() {
         startApp();
         ViewGroup chips = MainActivity.categoryContainer;
@@ -148,6 +193,16 @@ public class MainActivityTest {
         startApp();
         waitFor(() -> MainActivity.userAccount != null && MainActivity.userAccount.checkedEmail);
         assertTrue(UserStorage.getUser().checkedEmail);
+    }
+
+    @Test
+    public void signedInAccountKeptWhenServerUnreachable() {
+        prefs().edit().putString("json", "{\"id\":\"u1\",\"email\":\"demo@kino.test\",\"chekedEmail\":true}").commit();
+        ApiConfig.baseUrl = "http://127.0.0.1:9";
+        org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        settle();
+        assertEquals("u1", UserStorage.getUser().id);
     }
 
     @Test

@@ -64,24 +64,24 @@ public class VideoAdapter extends BaseAdapter {
             holder.groupTime = (LinearLayout) view.findViewById(R.id.groupTime);
             holder.groupQuality = (LinearLayout) view.findViewById(R.id.groupQuality);
             holder.parentNative = (LinearLayout) view.findViewById(R.id.parentNative);
-
-            // Native ad slot at position 1 and positions 25-29
-            if (position == 1 || (position / 5 == 5)){
-                // Ad slot content is decided only here, at inflation, not on each bind. When ads
-                // are off the slot is still emptied.
-                if(MainActivity.appConfig.showADSNativeList) {
-                    holder.parentNative.removeAllViews();
-                    AdLoader.load(MainActivity.appContext, holder.parentNative);
-                }
-                else {
-                    holder.parentNative.removeAllViews();
-                }
-            }else{
-                holder.parentNative.removeAllViews();
-            }
             view.setTag(holder);
         } else {
             holder = (VideoViewHolder) view.getTag();
+        }
+
+        // Native ad slot at position 1 and positions 25-29
+        if (position == 1 || (position / 5 == 5)){
+            // Ad slot content is decided on each bind, so a recycled row follows its position. When
+            // ads are off the slot is still emptied.
+            if(MainActivity.appConfig.showADSNativeList) {
+                holder.parentNative.removeAllViews();
+                AdLoader.load(MainActivity.appContext, holder.parentNative);
+            }
+            else {
+                holder.parentNative.removeAllViews();
+            }
+        }else{
+            holder.parentNative.removeAllViews();
         }
         final View finalView = view;
         // The image path is appended to appConfig.urlSite by plain concatenation, with no separator

@@ -26,7 +26,7 @@ public class ContactLinkOpener {
             openOptionIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", link, null));
         else if (isUrl(link)) {
             openOptionIntent = new Intent(Intent.ACTION_VIEW);
-            openOptionIntent.setData(Uri.parse(link));
+            openOptionIntent.setData(Uri.parse(link.matches("(?i)[a-z]+://.*") ? link : "http://" + link));
         }
 
         if (openOptionIntent != null)

@@ -51,9 +51,6 @@ public class LoginTask extends AsyncTask<String, Integer, org.jsoup.Connection.R
                 MainActivity.userAccount = null;
                 UserStorage.saveUser(null);
             }
-        } else {
-            MainActivity.userAccount = null;
-            UserStorage.saveUser(null);
         }
         LoadingDialog.dismiss();
         cancel(true);

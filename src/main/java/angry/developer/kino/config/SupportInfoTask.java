@@ -41,11 +41,11 @@ public class SupportInfoTask extends AsyncTask<String, Integer, org.jsoup.Connec
                     new InfoDialog(MainActivity.appContext, MainActivity.appConfig.infoMsg);
                     AppFlagStorage.setMessage(MainActivity.appConfig.infoMsg.id);
                 }
-                if (MainActivity.appConfig.minVersion > MainActivity.requestCode) {
-                    new MessageDialog(MainActivity.appContext, MainActivity.appContext.getResources().getString(R.string.need_update_app));
-                } else {
-                    MainActivity.showLastVideoDialog(WatchHistory.loadLastVideo());
-                }
+            }
+            if (MainActivity.appConfig.minVersion > MainActivity.requestCode) {
+                new MessageDialog(MainActivity.appContext, MainActivity.appContext.getResources().getString(R.string.need_update_app));
+            } else {
+                MainActivity.showLastVideoDialog(WatchHistory.loadLastVideo());
             }
         }
         LoadingDialog.dismiss();

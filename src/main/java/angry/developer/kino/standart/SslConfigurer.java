@@ -25,6 +25,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -142,7 +143,12 @@ public class SslConfigurer {
             final HostnameVerifier defaultHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
             HttpsURLConnection.setDefaultHostnameVerifier((s, sslSession) -> {
                 if (s.equalsIgnoreCase("203.0.113.6") || s.equalsIgnoreCase(ApiConfig.baseUrl)) {
-                    return true;
+                    // these hosts pass only with the bundled certificate in their chain
+                    try {
+                        return Arrays.asList(sslSession.getPeerCertificates()).contains(cert);
+                    } catch (SSLPeerUnverifiedException e) {
+                        return false;
+                    }
                 }
                 return defaultHostnameVerifier.verify(s, sslSession);
             });

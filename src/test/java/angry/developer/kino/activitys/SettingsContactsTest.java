@@ -133,6 +133,14 @@ public class SettingsContactsTest {
     }
 
     @Test
+    public void schemelessWebContactOpensOverHttp() {
+        MainActivity.appConfig.contacts.get(2).data = "www.kino.test/page/contacts";
+        Contacts c = openContacts().get();
+        ((LinearLayout) c.findViewById(R.id.listContacts)).getChildAt(2).performClick();
+        assertEquals("http://www.kino.test/page/contacts", shadowOf(c).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void sendBackNeedsThemeAndDescription() {
         Contacts c = openContacts().get();
         c.findViewById(R.id.sendBack).performClick();
