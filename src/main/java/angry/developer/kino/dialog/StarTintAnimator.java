@@ -85,7 +85,7 @@ public class StarTintAnimator {
                 firstIcon.setColorFilter(context.getResources().getColor(R.color.colorBlack), PorterDuff.Mode.SRC_IN);
                 if (targetLevel > 0) {
                     ValueAnimator subAnimator = new ValueAnimator();
-                    subAnimator.setIntValues(ImageViewCompat.getImageTintList(firstIcon).getDefaultColor(), context.getResources().getColor(R.color.appColor));
+                    subAnimator.setIntValues(context.getResources().getColor(R.color.colorBlack), context.getResources().getColor(R.color.appColor));
                     subAnimator.setEvaluator(new ArgbEvaluator());
                     subAnimator.addUpdateListener(valueAnimator -> tintFirstIcon((ValueAnimator) valueAnimator));
                     // Durations grow by 100 ms per position and all start together. Icon 1 is done
@@ -95,7 +95,7 @@ public class StarTintAnimator {
                 }
                 if (targetLevel > 1) {
                     ValueAnimator subAnimator = new ValueAnimator();
-                    subAnimator.setIntValues(ImageViewCompat.getImageTintList(secondIcon).getDefaultColor(), context.getResources().getColor(R.color.appColor));
+                    subAnimator.setIntValues(context.getResources().getColor(R.color.colorBlack), context.getResources().getColor(R.color.appColor));
                     subAnimator.setEvaluator(new ArgbEvaluator());
                     subAnimator.addUpdateListener(valueAnimator -> tintSecondIcon((ValueAnimator) valueAnimator));
                     subAnimator.setDuration(200);
@@ -103,7 +103,7 @@ public class StarTintAnimator {
                 }
                 if (targetLevel > 2) {
                     ValueAnimator subAnimator = new ValueAnimator();
-                    subAnimator.setIntValues(ImageViewCompat.getImageTintList(thirdIcon).getDefaultColor(), context.getResources().getColor(R.color.appColor));
+                    subAnimator.setIntValues(context.getResources().getColor(R.color.colorBlack), context.getResources().getColor(R.color.appColor));
                     subAnimator.setEvaluator(new ArgbEvaluator());
                     subAnimator.addUpdateListener(valueAnimator -> tintThirdIcon((ValueAnimator) valueAnimator));
                     subAnimator.setDuration(300);
@@ -111,7 +111,7 @@ public class StarTintAnimator {
                 }
                 if (targetLevel > 3) {
                     ValueAnimator subAnimator = new ValueAnimator();
-                    subAnimator.setIntValues(ImageViewCompat.getImageTintList(fourthIcon).getDefaultColor(), context.getResources().getColor(R.color.appColor));
+                    subAnimator.setIntValues(context.getResources().getColor(R.color.colorBlack), context.getResources().getColor(R.color.appColor));
                     subAnimator.setEvaluator(new ArgbEvaluator());
                     subAnimator.addUpdateListener(valueAnimator -> tintFourthIcon((ValueAnimator) valueAnimator));
                     subAnimator.setDuration(400);
@@ -119,7 +119,7 @@ public class StarTintAnimator {
                 }
                 if (targetLevel > 4) {
                     ValueAnimator subAnimator = new ValueAnimator();
-                    subAnimator.setIntValues(ImageViewCompat.getImageTintList(fifthIcon).getDefaultColor(), context.getResources().getColor(R.color.appColor));
+                    subAnimator.setIntValues(context.getResources().getColor(R.color.colorBlack), context.getResources().getColor(R.color.appColor));
                     subAnimator.setEvaluator(new ArgbEvaluator());
                     subAnimator.addUpdateListener(valueAnimator -> tintFifthIcon((ValueAnimator) valueAnimator));
                     subAnimator.setDuration(500);

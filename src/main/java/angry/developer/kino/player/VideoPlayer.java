@@ -251,6 +251,7 @@ public class VideoPlayer {
         release();
 
         if(url == null) {
+            LoadingDialog.dismiss();
             return;
         }
 
