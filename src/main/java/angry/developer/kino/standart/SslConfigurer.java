@@ -25,7 +25,6 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -143,10 +142,14 @@ public class SslConfigurer {
             final HostnameVerifier defaultHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
             HttpsURLConnection.setDefaultHostnameVerifier((s, sslSession) -> {
                 if (s.equalsIgnoreCase("203.0.113.6") || s.equalsIgnoreCase(ApiConfig.baseUrl)) {
-                    // these hosts pass only with the bundled certificate in their chain
+                    // these hosts pass only with the bundled certificate, or one it signed, as their own
                     try {
-                        return Arrays.asList(sslSession.getPeerCertificates()).contains(cert);
-                    } catch (SSLPeerUnverifiedException e) {
+                        X509Certificate peer = (X509Certificate) sslSession.getPeerCertificates()[0];
+                        if (!peer.equals(cert)) {
+                            peer.verify(cert.getPublicKey());
+                        }
+                        return true;
+                    } catch (Exception e) {
                         return false;
                     }
                 }
