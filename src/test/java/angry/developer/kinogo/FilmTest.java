@@ -86,6 +86,25 @@ public class FilmTest {
     }
 
     @Test
+    public void buttonsDoNothingWithoutALoadedPage() {
+        for (String url : new String[] {"http://127.0.0.1:9/film/1001.html", AppUtils.baseUrl + "/film/9999.html"}) {
+            Film failed = Kinogo.start(Film.class, url);
+            failed.OnClickPref(failed.findViewById(R.id.pref));
+            failed.OnClickDownload(null);
+            failed.OnClickOpenPlayer(null);
+            assertEquals("", Kinogo.text(failed, R.id.name));
+        }
+        assertEquals(0, MainActivity.favorites.size());
+    }
+
+    @Test
+    public void infoWithoutYearLabelIsShownWhole() throws Exception {
+        Film other = Kinogo.start(Film.class, Kinogo.altered("/film/1001.html", "Год выпуска:", "Год:"));
+        assertEquals("Северный ветер", Kinogo.text(other, R.id.name));
+        assertTrue(Kinogo.text(other, R.id.date).startsWith("Год: 2023 \nСтрана: Россия"));
+    }
+
+    @Test
     public void detailsAreNotHiddenByBanner() {
         assertTrue(film.findViewById(R.id.name).getGlobalVisibleRect(new Rect()));
     }

@@ -3,6 +3,7 @@ package angry.developer.kinogo;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -13,6 +14,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import angry.developer.kino.TestSupport;
@@ -44,6 +51,28 @@ final class Kinogo {
         shadowOf((ListView) main.findViewById(R.id.listView)).performItemClick(row);
         T screen = TestSupport.next(main, type).get();
         TestSupport.waitFor(() -> !text(screen, R.id.name).isEmpty());
+        return screen;
+    }
+
+    /** Serves page {@code path} of the stand-in site with {@code from} replaced by {@code to}, from a server of its own; its address. */
+    static String altered(String path, String from, String to) throws IOException {
+        byte[] page = new String(new URL(AppUtils.baseUrl + path).openStream().readAllBytes(), StandardCharsets.UTF_8)
+                .replace(from, to).getBytes(StandardCharsets.UTF_8);
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/", ex -> {
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        site.start();
+        return "http://127.0.0.1:" + site.getAddress().getPort() + path;
+    }
+
+    /** Starts {@code type} on page {@code url} and waits until its load is over. */
+    static <T extends Activity> T start(Class<T> type, String url) {
+        T screen = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("id", url)).setup().get();
+        TestSupport.settle();
         return screen;
     }
 

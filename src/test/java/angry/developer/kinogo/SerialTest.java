@@ -81,6 +81,27 @@ public class SerialTest {
     }
 
     @Test
+    public void buttonsDoNothingWithoutALoadedPage() {
+        Kinogo.main();
+        for (String url : new String[] {"http://127.0.0.1:9/serial/1002.html", AppUtils.baseUrl + "/serial/9999.html"}) {
+            serial = Kinogo.start(Serial.class, url);
+            serial.OnClickPref(serial.findViewById(R.id.pref));
+            serial.OnClickDownload(null);
+            serial.OnClickOpenPlayer(null);
+            assertEquals("", Kinogo.text(serial, R.id.name));
+        }
+        assertEquals(0, MainActivity.favorites.size());
+    }
+
+    @Test
+    public void infoWithoutYearLabelIsShownWhole() throws Exception {
+        Kinogo.main();
+        serial = Kinogo.start(Serial.class, Kinogo.altered("/serial/1002.html", "Год выпуска:", "Год:"));
+        assertEquals("Дом у озера", Kinogo.text(serial, R.id.name));
+        assertTrue(Kinogo.text(serial, R.id.date).startsWith("Год: 2023 \nСтрана: "));
+    }
+
+    @Test
     public void favouriteToggleSwitchesIcon() {
         open();
         ImageButton pref = serial.findViewById(R.id.pref);

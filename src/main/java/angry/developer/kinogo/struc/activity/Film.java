@@ -87,7 +87,7 @@ public class Film extends AppCompatActivity {
         }
 
         protected void onPostExecute(Document res) {
-            if (res != null) {
+            if (res != null && !res.getElementsByClass("relatednews_title").isEmpty()) {
                 // The id attribute loses its prefix; for example "selection_index_123" becomes
                 // "123". That value is the news id for posters, favourites and the saved film.
                 String mainLink = ((Element) res.getElementsByClass("relatednews_title").get(0)).getElementsByClass("selection_index").get(0).attr("id").replace("selection_index_", "").trim();
@@ -123,8 +123,8 @@ public class Film extends AppCompatActivity {
                 Film.this.details.posterUrl  = AppUtils.baseUrl + ((Element) res.getElementsByClass("fullimg").get(0)).children().first().child(0).child(0).attr("src");
                 Film.this.film.poster = Film.this.details.posterUrl;
                 // The text is cut at the first label and each later label starts a new line. If
-                // that first label is missing, indexOf returns -1 and substring throws.
-                Film.this.details.info = ((Element) res.getElementsByClass("quote").get(0)).text().substring(((Element) res.getElementsByClass("quote").get(0)).text().indexOf("Год выпуска:")).replace("Страна:", "\nСтрана:").replace("Жанр:", "\nЖанр:").replace("Качество:", "\nКачество:").replace("Перевод:", "\nПеревод:").replace("Продолжительность:", "\nПродолжительность:").replace("Премьера:", "\nПремьера:").replace("Режиссер:", "\nРежиссер:").replace("В ролях:", "\nВ ролях:");
+                // that first label is missing, the whole text is kept.
+                Film.this.details.info = ((Element) res.getElementsByClass("quote").get(0)).text().substring(Math.max(0, ((Element) res.getElementsByClass("quote").get(0)).text().indexOf("Год выпуска:"))).replace("Страна:", "\nСтрана:").replace("Жанр:", "\nЖанр:").replace("Качество:", "\nКачество:").replace("Перевод:", "\nПеревод:").replace("Продолжительность:", "\nПродолжительность:").replace("Премьера:", "\nПремьера:").replace("Режиссер:", "\nРежиссер:").replace("В ролях:", "\nВ ролях:");
                 Film.this.film.description = Film.this.details.info;
                 Element descElem = ((Element) res.getElementsByClass("fullimg").get(0)).children().first();
                 descElem.removeClass("quote");
@@ -332,10 +332,13 @@ public class Film extends AppCompatActivity {
     }
 
     /**
-     * details must be loaded first. Only non-null qualities are offered, and 1080 is not among
-     * them.
+     * Does nothing until details are loaded. Only non-null qualities are offered, and 1080 is not
+     * among them.
      */
     public void OnClickDownload(View v) {
+        if (this.details == null) {
+            return;
+        }
         AlertDialog.Builder qualityDialog = new AlertDialog.Builder(this);
         ArrayList<String> availableQualities = new ArrayList();
         if (this.details.qualities.q240 != null) {
@@ -366,6 +369,9 @@ public class Film extends AppCompatActivity {
     }
 
     public void OnClickOpenPlayer(View v) {
+        if (this.details == null) {
+            return;
+        }
         AlertDialog.Builder qualityDialog = new AlertDialog.Builder(this);
         ArrayList<String> availableQualities = new ArrayList();
         if (this.details.qualities.q240 != null) {
@@ -389,8 +395,11 @@ public class Film extends AppCompatActivity {
     }
 
     public void OnClickPref(View v) {
-        // film is set only after a successful load. The icon is refreshed afterwards to match the
-        // new state.
+        // film is set only after a successful load; before that the tap does nothing. The icon is
+        // refreshed afterwards to match the new state.
+        if (this.film == null) {
+            return;
+        }
         AppUtils.toggleFavorite(this.film);
         updatePrefButton();
     }

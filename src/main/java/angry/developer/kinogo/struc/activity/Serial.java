@@ -257,6 +257,8 @@ public class Serial extends AppCompatActivity
 
     public void showSeasonDialog(boolean isDownload)
     {
+        // Nothing to offer until the page has loaded.
+        if(serial == null) return;
         ArrayList<String> l = new ArrayList<String>();
         for(Season season : serial.seasons)
             l.add(season.name);
@@ -295,7 +297,9 @@ public class Serial extends AppCompatActivity
 
     public void OnClickPref(View v)
     {
-        // savedSerial and serial are assigned only after a successful page load.
+        // savedSerial and serial are assigned only after a successful page load; before that the
+        // tap does nothing.
+        if(savedSerial == null) return;
         AppUtils.toggleFavorite(savedSerial);
         updatePrefIcon();
     }
@@ -423,8 +427,9 @@ public class Serial extends AppCompatActivity
         @Override
         protected void onPostExecute(Document document)
         {
-            // On a failed load nothing is filled; only the progress indicator is dismissed.
-            if(document != null)
+            // On a failed load, or a page without the title block, nothing is filled; only the
+            // progress indicator is dismissed.
+            if(document != null && !document.getElementsByClass("relatednews_title").isEmpty())
             {
                 Element title = document.getElementsByClass("relatednews_title").get(0);
                 // Strips the prefix, e.g. "selection_index_1234" becomes "1234". This id keys the
@@ -461,9 +466,9 @@ public class Serial extends AppCompatActivity
                 savedSerial.poster = serial.poster;
 
                 String desc = document.getElementsByClass("quote").get(0).text();
-                // Keeps the text from the "Год выпуска:" label onward, so the label has to be
-                // present in the quote block.
-                desc = desc.substring(desc.indexOf("Год выпуска:"));
+                // Keeps the text from the "Год выпуска:" label onward; without the label the whole
+                // quote block is kept.
+                desc = desc.substring(Math.max(0, desc.indexOf("Год выпуска:")));
 
                 // Puts each known label on its own line, e.g. "Год выпуска: 2010 Страна: X"
                 // becomes "Год выпуска: 2010 \nСтрана: X".
