@@ -90,6 +90,12 @@ final class Kinogo {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
     }
 
+    /** Declines the newest ConfirmDialog and lets its fade end. */
+    static void cancel() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        TestSupport.idleFor(1000);
+    }
+
     /** The address of the first download the screen asked for. */
     static Uri downloaded(Activity screen) {
         return shadowOf(shadowOf((DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0)).getUri();

@@ -22,6 +22,7 @@ import angry.developer.kinogo.struc.activity.Serial;
 import kinogo.by.app.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,27 @@ public class KinogoPlayerTest {
         assertEquals(media("/media/2/s1e2/720p.mp4"), ReflectionHelpers.getField(player, "videoUrl"));
         long at = exo().getCurrentPosition();
         assertTrue(at >= 20000 && at < 21000);
+    }
+
+    @Test
+    public void declinedResumePromptsAreNotRepeated() {
+        Kinogo.saved("timeFilm", "[{\"id\":\"" + TestSupport.startKinogo() + "/film/1001.html\",\"position\":30000}]");
+        playFilm();
+        Kinogo.cancel();
+        exo().setPlayWhenReady(false); // the player reports ready again, as after a rebuffer
+        exo().setPlayWhenReady(true);
+        assertNull(TestSupport.dialogText(R.id.text));
+    }
+
+    @Test
+    public void episodePickedAfterDecliningPlaysFromStart() {
+        Kinogo.saved("timeSerial", "[{\"id\":\"" + TestSupport.startKinogo() + "/serial/1002.html\",\"number\":1,\"episode\":2,\"position\":20000}]");
+        Serial serial = Kinogo.open(1, Serial.class);
+        Kinogo.ok();
+        playerFrom(serial);
+        Kinogo.cancel();
+        playEpisode(0);
+        assertTrue(exo().getCurrentPosition() < 1000);
     }
 
     @Test

@@ -303,20 +303,16 @@ public class Player extends AppCompatActivity
 
 			episodesLayout.removeAllViews();
 
-			int position = 0;
 			for (final Episode episode : episodes) {
-				// Counted from 1 so it matches seriesProgress.episode.
-				position ++;
 				View item = LayoutInflater.from(context).inflate(R.layout.item_seria, null);
 				((TextView)item.findViewById(R.id.name)).setText(episode.name);
-				final int finalPosition = position;
 				item.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						showQualityDialog(episode);
-						// The episode number is stored when the dialog opens; its position is
-						// saved on later seeks, toggles and release.
-						seriesProgress.episode = finalPosition;
+						// An episode picked from the list plays from its start, not from the
+						// saved position of another one.
+						needsSeek = false;
 					}
 				});
 				episodesLayout.addView(item);
@@ -470,10 +466,11 @@ public class Player extends AppCompatActivity
 					updatePlayPauseIcon();
 
 					if (isFilm) {
-						// Films ask before resuming, while series jump straight to the saved
-						// position.
+						// Films ask before resuming, once, while series jump straight to the
+						// saved position.
 						if (filmProgress != null && needsSeek
 								) {
+							needsSeek = false;
 							new ConfirmDialog(context, "Продолжить просмотр?",
 											  new View.OnClickListener() {
 												  @Override
@@ -579,6 +576,10 @@ public class Player extends AppCompatActivity
 		} else if (selectedQuality.equals("1080")) {
 			videoUrl = video.urls.q1080; // ссылка для 1080
 		}
+
+		// The episode number (from 1) is stored once a quality is picked; its position is saved on
+		// later seeks, toggles and release.
+		seriesProgress.episode = episodes.indexOf(video) + 1;
 
 		// A fresh loading dialog for each start; the ready callback dismisses it.
 		loadingDialog =  new LoadingDialog(context, "");
