@@ -536,8 +536,9 @@ public class Channel extends AppCompatActivity
     public void Download(View ignored)
     {
         // Films: pick a quality of the current translation. Series: pick a season, then an
-        // episode, then a quality, each in its own dialog.
-        if (channelInfo.isFilm)
+        // episode, then a quality, each in its own dialog. With no details loaded, the film branch
+        // finds qualityVariants empty.
+        if (channelInfo == null || channelInfo.isFilm)
         {
             if (qualityVariants == null || qualityVariants.size() < 1)
             {
@@ -586,7 +587,7 @@ public class Channel extends AppCompatActivity
     public void FullScreen(View ignored)
     {
         // The same content check as playback, so fullscreen never opens with nothing to play.
-        if (channelInfo.isFilm)
+        if (channelInfo == null || channelInfo.isFilm)
         {
             if (qualityVariants == null || qualityVariants.size() < 1)
             {
@@ -808,7 +809,8 @@ public class Channel extends AppCompatActivity
      */
     public void Share(View ignored)
     {
-        // Needs channelInfo for the title line.
+        // Needs channelInfo for the title line, so nothing is shared until the details load.
+        if (channelInfo == null) return;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_STREAM, saveImageUri(this, coverImageView));
@@ -846,8 +848,8 @@ public class Channel extends AppCompatActivity
      */
     public void Translate(View ignored)
     {
-        // Films only; series have no translation choice.
-        if (channelInfo.isFilm)
+        // Films only; series, and titles whose details did not load, have no translation choice.
+        if (channelInfo != null && channelInfo.isFilm)
         {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             ArrayList<String> items = new ArrayList<>();
@@ -943,12 +945,17 @@ public class Channel extends AppCompatActivity
         @Override
         protected void onPostExecute(org.jsoup.Connection.Response r)
         {
-            // On failure there is no message and no reload; only the loading dialog closes.
+            // On failure there is no reload; the typed text is put back and an error is shown.
             if (r != null)
             {
                 new MessageDialog(context, r.body());
                 // The listener is called with a null view.
                 if (onSent != null) { onSent.onClick(null); }
+            }
+            else
+            {
+                commentInput.setText(commentText);
+                new MessageDialog(context, getString(R.string.arriv_error));
             }
             LoadingDialog.dismiss();
             if (angry.developer.kino.MainActivity.appConfig.showADSInterVideo) { AdLoader.showInterstitial(activity, context, "ca-app-pub-0000000000000000/0000000000"); }

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 import angry.developer.kino.MainActivity;
+import angry.developer.kino.config.ApiConfig;
 import angry.developer.kino.model.QualityLevel;
 import angry.developer.kino.model2.UserProfile;
 import angry.developer.kino.storage.FavoritesStorage;
@@ -114,6 +115,22 @@ public class ChannelTest {
         assertEquals(QualityLevel.p480, Channel.seasons.get(1).episodes.get(1).videos.get(1).quality);
         assertTrue(Channel.seasons.get(1).episodes.get(1).videos.get(1).url.endsWith("/media/2/s2e2/480p.mp4"));
         assertEquals(2, c.seasonsLayout.getChildCount());
+    }
+
+    @Test
+    public void failedFirstDetailsLoadLeavesButtonsWithNothingToDo() {
+        Channel.channelInfo = null; // first launch
+        Channel c = Robolectric.buildActivity(Channel.class,
+                new Intent(MainActivity.appContext, Channel.class).putExtra("id", "999").putExtra("isFilm", true)).setup().get();
+        settle(); // the server has no title 999
+        shadowOf(c).clearNextStartedActivities();
+        c.Download(null);
+        assertEquals(c.getString(R.string.no_content_for_play), dialogText(R.id.text));
+        c.FullScreen(null);
+        idleFor(1000);
+        c.Translate(null);
+        c.Share(null);
+        assertNull(shadowOf(c).getNextStartedActivity());
     }
 
     // ---- inline playback
@@ -331,6 +348,17 @@ public class ChannelTest {
         send.performClick();
         waitFor(() -> c.commentsLayout.getChildCount() > 0);
         assertEquals("Отличный фильм", ((TextView) c.commentsLayout.getChildAt(0).findViewById(R.id.comment)).getText().toString());
+    }
+
+    @Test
+    public void commentSentWithServerDownIsKeptAndErrorShown() {
+        Channel c = open("3", true);
+        signIn();
+        c.commentInput.setText("Отличный фильм");
+        ApiConfig.baseUrl = "http://127.0.0.1:9"; // nothing listens there
+        ((ViewGroup) c.commentInput.getParent()).getChildAt(1).performClick();
+        waitFor(() -> c.getString(R.string.arriv_error).equals(dialogText(R.id.text)));
+        assertEquals("Отличный фильм", c.commentInput.getText().toString());
     }
 
     @Test
