@@ -159,7 +159,8 @@ public class Contacts extends androidx.appcompat.app.AppCompatActivity {
             return;
         }
 
-        // The inputs are cleared as soon as the task starts, not when a reply arrives.
+        // The inputs are cleared as soon as the task starts, not when a reply arrives; a failed
+        // request puts them back.
         themeInput.setText("");
         descriptionInput.setText("");
 
@@ -217,6 +218,10 @@ public class Contacts extends androidx.appcompat.app.AppCompatActivity {
                 // rebuilt.
                 MessageDialog messageDialog = new MessageDialog(context, response.body());
                 populate();
+            } else {
+                themeInput.setText(theme);
+                descriptionInput.setText(description);
+                new MessageDialog(context, getString(R.string.arriv_error));
             }
 
             LoadingDialog.dismiss();

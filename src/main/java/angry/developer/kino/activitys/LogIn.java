@@ -235,6 +235,8 @@ public class LogIn extends androidx.appcompat.app.AppCompatActivity {
                 } else {
                     MessageDialog error = new MessageDialog(context, response.body());
                 }
+            } else {
+                new MessageDialog(context, getString(R.string.arriv_error));
             }
 
             LoadingDialog.dismiss();
@@ -286,6 +288,8 @@ public class LogIn extends androidx.appcompat.app.AppCompatActivity {
                 if (dialog != null)
                     dialog.cancel();
                 MessageDialog error = new MessageDialog(context, response.body());
+            } else {
+                new MessageDialog(context, getString(R.string.arriv_error));
             }
 
             LoadingDialog.dismiss();

@@ -164,8 +164,8 @@ public class Registration extends androidx.appcompat.app.AppCompatActivity {
 
                 return httpRequest.execute();
             } catch (Exception unused) {
-                // Any failure returns null. onPostExecute then shows no message and only dismisses
-                // the dialog again.
+                // Any failure returns null. onPostExecute then shows a data error message and
+                // dismisses the dialog again.
                 LoadingDialog.dismiss();
                 return null;
             }
@@ -195,6 +195,8 @@ public class Registration extends androidx.appcompat.app.AppCompatActivity {
                     // For any other code, the text from e() is shown as it is.
                     new MessageDialog(context, httpRequest.body());
                 }
+            } else {
+                new MessageDialog(context, getString(R.string.arriv_error));
             }
 
             // This runs for every outcome, including null, so the loading dialog never stays open.

@@ -175,6 +175,17 @@ public class AccountsTest {
     }
 
     @Test
+    public void registrationWithServerDownSaysSo() {
+        Registration reg = openRegistration();
+        type(reg, R.id.email, "down@kino.test");
+        type(reg, R.id.password, "secret1");
+        ApiConfig.baseUrl = "http://127.0.0.1:9"; // nothing listens there
+        reg.findViewById(R.id.registr).performClick();
+        waitForMessage(reg.getString(R.string.arriv_error));
+        assertFalse(reg.isFinishing());
+    }
+
+    @Test
     public void registrationLogInOpensLogIn() {
         Registration reg = openRegistration();
         reg.findViewById(R.id.logIn).performClick();

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import angry.developer.kino.MainActivity;
+import angry.developer.kino.config.ApiConfig;
 import angry.developer.kino.storage.SettingsStorage;
 import kinogo.by.app.R;
 
@@ -151,6 +152,18 @@ public class SettingsContactsTest {
         waitFor(() -> "Спасибо! Ваше сообщение отправлено".equals(dialogText(R.id.text)));
         List<String> reports = server().reports;
         assertTrue(reports.get(reports.size() - 1).contains("«Вопрос»: Нет звука"));
+    }
+
+    @Test
+    public void sendBackWithServerDownKeepsTextAndSaysSo() {
+        Contacts c = openContacts().get();
+        ((EditText) c.findViewById(R.id.theme)).setText("Вопрос");
+        ((EditText) c.findViewById(R.id.description)).setText("Нет звука");
+        ApiConfig.baseUrl = "http://127.0.0.1:9"; // nothing listens there
+        c.findViewById(R.id.sendBack).performClick();
+        waitFor(() -> c.getString(R.string.arriv_error).equals(dialogText(R.id.text)));
+        assertEquals("Вопрос", ((EditText) c.findViewById(R.id.theme)).getText().toString());
+        assertEquals("Нет звука", ((EditText) c.findViewById(R.id.description)).getText().toString());
     }
 
     @Test
