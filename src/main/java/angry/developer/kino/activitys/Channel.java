@@ -419,11 +419,11 @@ public class Channel extends AppCompatActivity
 
                     for (int i = 0; i < seasons.size(); i++)
                     {
-                        Season series = seasons.get(i);
+                        Season season = seasons.get(i);
 
                         View separate = LayoutInflater.from(context).inflate(R.layout.item_seson, null);
                         TextView descriptionView = separate.findViewById(R.id.text);
-                        new HtmlTextSetter(descriptionView, series.name);
+                        new HtmlTextSetter(descriptionView, season.name);
 
                         final int index = i;
                         // Picking a season rebuilds the episode list and clears the episode
@@ -431,7 +431,7 @@ public class Channel extends AppCompatActivity
                         separate.setOnClickListener((v) -> {
                             selectedSeason = index;
                             selectedSeria = -1;
-                            new HtmlTextSetter(currentSeasonView, series.name);
+                            new HtmlTextSetter(currentSeasonView, season.name);
                             currentSeasonView.setVisibility(View.VISIBLE);
                             currentSeriaView.setVisibility(View.GONE);
                             seriasLayout.removeAllViews();
@@ -442,9 +442,9 @@ public class Channel extends AppCompatActivity
                             if (!visible) toggleControls(visible);
                             int delayLocal = 400;
 
-                            for (int j = 0; j < series.episodes.size(); j++)
+                            for (int j = 0; j < season.episodes.size(); j++)
                             {
-                                Episode seria = series.episodes.get(j);
+                                Episode seria = season.episodes.get(j);
                                 View sview = LayoutInflater.from(context).inflate(R.layout.item_seria, null);
                                 TextView textView = sview.findViewById(R.id.text);
                                 new HtmlTextSetter(textView, seria.name);
@@ -1174,11 +1174,11 @@ public class Channel extends AppCompatActivity
         }
 
         animateViews();
-        // Confirm resumes saved progress; decline erases it through requestDownload.
+        // Confirm resumes saved progress; decline erases it through forgetSavedProgress.
         if (seriesProgress != null || filmProgress != null)
         {
             new ConfirmDialog(context, getString(R.string.continue_show_ask)
-                    , (v) -> openSavedSeria(v), (v) -> requestDownload(v));
+                    , (v) -> resumeSavedProgress(v), (v) -> forgetSavedProgress(v));
         }
     }
 
@@ -1335,15 +1335,15 @@ public class Channel extends AppCompatActivity
 
     /**
      * Grid list of episodes
-     * @param seria season
+     * @param season season
      */
-    public void showSeriaList(Season seria) {
+    public void showSeriaList(Season season) {
         // Episode names keep the generated "N серия" form.
         ArrayList<String> items = new ArrayList<>();
-        for (Episode item : seria.episodes) { items.add(item.name); }
+        for (Episode item : season.episodes) { items.add(item.name); }
         final String[] mStringArray = items.toArray(new String[0]);
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setItems(mStringArray, (dialog, count) -> onSeriaDownloadPicked(seria, dialog, count));
+        alertDialog.setItems(mStringArray, (dialog, count) -> onSeriaDownloadPicked(season, dialog, count));
         AlertDialog alert = alertDialog.create();
         alert.show();
     }
@@ -1364,9 +1364,9 @@ public class Channel extends AppCompatActivity
     @SuppressLint("UseCompatLoadingForDrawables")
     private void updateQualityIcon() {
         // Fades the icon in from transparent over 1 s.
-        AlphaAnimation fadeOut = new AlphaAnimation(0.0f, 1.0f);
-        fadeOut.setDuration(1000);
-        qualityIconView.startAnimation(fadeOut);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        fadeIn.setDuration(1000);
+        qualityIconView.startAnimation(fadeIn);
         // Values outside 0..5 keep the current icon.
         if (MainActivity.appState.playerQuality == 0) {
             qualityIconView.setImageDrawable(getResources().getDrawable(R.drawable.ic_240p));
@@ -1391,7 +1391,7 @@ public class Channel extends AppCompatActivity
      */
     private void selectSeriaQuality(Episode seria, int pos, View ignored) {
         // Same as playSeria, except the 360p fallback leaves the saved quality setting unchanged.
-        // Used by episode chips built in openSavedSeria.
+        // Used by episode chips built in resumeSavedProgress.
         QualityLevel selectedQuality = player.getQuality();
         long time = 0;
         boolean noSet = true;
@@ -1479,9 +1479,9 @@ public class Channel extends AppCompatActivity
      */
     @SuppressLint("UseCompatLoadingForDrawables")
     private void updateScreenSizeIcon() {
-        AlphaAnimation fadeOut = new AlphaAnimation(0.0f, 1.0f);
-        fadeOut.setDuration(1000);
-        screenSizeIconView.startAnimation(fadeOut);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        fadeIn.setDuration(1000);
+        screenSizeIconView.startAnimation(fadeIn);
         // Values outside 0..4 keep the current icon.
         if (MainActivity.appState.playerScreenSize == 0)
         {
@@ -1630,7 +1630,7 @@ public class Channel extends AppCompatActivity
      * Continue saved video
      * @param ignored view
      */
-    private void openSavedSeria(View ignored)
+    private void resumeSavedProgress(View ignored)
     {
         // Needs qualityVariants and filmProgress from a finished film load.
         if (channelInfo.isFilm)
@@ -1667,26 +1667,26 @@ public class Channel extends AppCompatActivity
         selectedSeria = seriesProgress.episode;
         selectedSeason = seriesProgress.season;
 
-        Season _result = seasons.get(selectedSeason);
-        Episode seria = _result.episodes.get(selectedSeria);
-        new HtmlTextSetter(currentSeasonView, _result.name);
+        Season season = seasons.get(selectedSeason);
+        Episode seria = season.episodes.get(selectedSeria);
+        new HtmlTextSetter(currentSeasonView, season.name);
         currentSeasonView.setVisibility(View.VISIBLE);
         currentSeriaView.setVisibility(View.GONE);
         seriasLayout.removeAllViews();
         seriaControlLayout.setVisibility(View.VISIBLE);
         int delay = 400;
 
-        for (int j = 0; j < _result.episodes.size(); j++)
+        for (int j = 0; j < season.episodes.size(); j++)
         {
-            Episode serial = _result.episodes.get(j);
+            Episode episode = season.episodes.get(j);
             View sview = LayoutInflater.from(context).inflate(R.layout.item_seria, null);
             TextView textView = sview.findViewById(R.id.text);
-            new HtmlTextSetter(textView, serial.name);
+            new HtmlTextSetter(textView, episode.name);
             final int seriaIndex = j;
             // Chips rebuilt here use selectSeriaQuality and skip the confirm-on-repeat step of the
             // season list.
             sview.setOnClickListener((vx) -> {
-                selectSeriaQuality(serial, seriaIndex, vx);
+                selectSeriaQuality(episode, seriaIndex, vx);
             });
             seriasLayout.addView(sview);
             sview.animate().alpha(1f).setDuration(delay);
@@ -1724,7 +1724,7 @@ public class Channel extends AppCompatActivity
      * Remove saved watch progress from device storage
      * @param view view
      */
-    private void requestDownload(View view)
+    private void forgetSavedProgress(View view)
     {
         // Declining the resume prompt removes the saved progress for this id.
         if (channelInfo.isFilm)
