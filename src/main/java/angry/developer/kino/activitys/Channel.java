@@ -670,11 +670,11 @@ public class Channel extends AppCompatActivity
     {
         // Rating needs a signed-in user; RateTask sends an empty user otherwise.
         if (angry.developer.kino.MainActivity.userAccount == null) { new MessageDialog(context, getString(R.string.like_only_auth_people)); return; }
-        View _er = LayoutInflater.from(context).inflate(R.layout.raiting, null);
-        Button cancel = _er.findViewById(R.id.cancel), ok = _er.findViewById(R.id.ok);
-        ImageView star1 = _er.findViewById(R.id.star1), star2 = _er.findViewById(R.id.star2)
-                , star3 = _er.findViewById(R.id.star3), star4 = _er.findViewById(R.id.star4)
-                , star5 = _er.findViewById(R.id.star5);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.raiting, null);
+        Button cancel = dialogView.findViewById(R.id.cancel), ok = dialogView.findViewById(R.id.ok);
+        ImageView star1 = dialogView.findViewById(R.id.star1), star2 = dialogView.findViewById(R.id.star2)
+                , star3 = dialogView.findViewById(R.id.star3), star4 = dialogView.findViewById(R.id.star4)
+                , star5 = dialogView.findViewById(R.id.star5);
         final StarTintAnimator animator = new StarTintAnimator(context, star1, star2, star3, star4, star5);
         star1.setOnClickListener((v) -> animator.animateToLevel(1));
         star2.setOnClickListener((v) -> animator.animateToLevel(2));
@@ -682,12 +682,12 @@ public class Channel extends AppCompatActivity
         star4.setOnClickListener((v) -> animator.animateToLevel(4));
         star5.setOnClickListener((v) -> animator.animateToLevel(5));
 
-        AlertDialog _d = DialogFactory.create(context, _er);
-        cancel.setOnClickListener(new LikeCancelListener(this, _er, _d));
+        AlertDialog dialog = DialogFactory.create(context, dialogView);
+        cancel.setOnClickListener(new LikeCancelListener(this, dialogView, dialog));
         // The chosen level (1–5) is read only after the dialog has faded out.
-        ok.setOnClickListener(new LikeSendListener(this, _er, animator, _d));
-        _er.animate().alpha(1f).setDuration(500);
-        _d.show();
+        ok.setOnClickListener(new LikeSendListener(this, dialogView, animator, dialog));
+        dialogView.animate().alpha(1f).setDuration(500);
+        dialog.show();
     }
 
     /**

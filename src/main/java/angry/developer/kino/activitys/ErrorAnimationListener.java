@@ -25,15 +25,15 @@ class ErrorAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation ignored)
     {
-        View _er = LayoutInflater.from(owner.context).inflate(kinogo.by.app.R.layout.error, null);
-        Button cancel = _er.findViewById(kinogo.by.app.R.id.cancel), ok = _er.findViewById(kinogo.by.app.R.id.ok);
-        EditText er = _er.findViewById(kinogo.by.app.R.id.text);
+        View dialogView = LayoutInflater.from(owner.context).inflate(kinogo.by.app.R.layout.error, null);
+        Button cancel = dialogView.findViewById(kinogo.by.app.R.id.cancel), ok = dialogView.findViewById(kinogo.by.app.R.id.ok);
+        EditText textInput = dialogView.findViewById(kinogo.by.app.R.id.text);
 
-        AlertDialog _d = DialogFactory.create(owner.context, _er);
-        cancel.setOnClickListener(new ErrorCancelListener(this, _er, _d));
-        ok.setOnClickListener(new ErrorSendListener(this, _er, er, _d));
-        _er.animate().alpha(1f).setDuration(500);
-        _d.show();
+        AlertDialog dialog = DialogFactory.create(owner.context, dialogView);
+        cancel.setOnClickListener(new ErrorCancelListener(this, dialogView, dialog));
+        ok.setOnClickListener(new ErrorSendListener(this, dialogView, textInput, dialog));
+        dialogView.animate().alpha(1f).setDuration(500);
+        dialog.show();
 
         // Clears the finished shake so the icon can shake again on the next tap.
         owner.errorIconView.clearAnimation();

@@ -10,9 +10,9 @@ class LikeCancelListener implements View.OnClickListener {
     final View view;
     final AlertDialog dialog;
 
-    LikeCancelListener(Channel owner, View _er, AlertDialog _d) {
-        this.view = _er;
-        this.dialog = _d;
+    LikeCancelListener(Channel owner, View view, AlertDialog dialog) {
+        this.view = view;
+        this.dialog = dialog;
     }
 
     @Override

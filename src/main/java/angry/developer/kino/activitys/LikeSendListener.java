@@ -14,11 +14,11 @@ class LikeSendListener implements View.OnClickListener {
     final StarTintAnimator stars;
     final AlertDialog dialog;
 
-    LikeSendListener(Channel owner, View _er, StarTintAnimator animator, AlertDialog _d) {
+    LikeSendListener(Channel owner, View view, StarTintAnimator animator, AlertDialog dialog) {
         this.owner = owner;
-        this.view = _er;
+        this.view = view;
         this.stars = animator;
-        this.dialog = _d;
+        this.dialog = dialog;
     }
 
     @Override
