@@ -200,14 +200,13 @@ public class Channel extends AppCompatActivity
                 org.jsoup.Connection.Response r = request.execute();
                 channelInfo = new com.google.gson.Gson().fromJson(r.body(), FilmDetails.class);
 
-                PageResult _result = result;
                 // The page address is the configured site URL followed by channelInfo.original.
                 request = org.jsoup.Jsoup.connect(angry.developer.kino.MainActivity.appConfig.urlSite + channelInfo.original);
                 request.ignoreContentType(true);
                 request.ignoreHttpErrors(true);
                 request.maxBodySize(0);
                 request.userAgent(ApiConfig.getDesktopUserAgent());
-                _result.page = request.get();
+                result.page = request.get();
 
                 if (!channelInfo.isFilm)
                 {
@@ -217,9 +216,9 @@ public class Channel extends AppCompatActivity
 
                     // Only the first script whose text contains ".mp4" or the host is parsed; the
                     // break below stops the scan.
-                    for (org.jsoup.nodes.Element i : result.page.getElementsByTag("script"))
+                    for (org.jsoup.nodes.Element script : result.page.getElementsByTag("script"))
                     {
-                        String text = i.html();
+                        String text = script.html();
                         if (text.contains(".mp4") || text.contains(domen))
                         {
                             // Seasons are separated by "}]},{", episodes by "},{", and entries by
@@ -227,20 +226,20 @@ public class Channel extends AppCompatActivity
                             // not taken from the page.
                             String[] seasonsArray = text.split(Pattern.quote("}]},{"));
                             seasons = new ArrayList<>();
-                            int i2 = 1;
+                            int seasonNumber = 1;
 
                             for (String seasonSource : seasonsArray)
                             {
                                 Season season = new Season();
-                                season.name = i2 + " сезон"; i2++;
+                                season.name = seasonNumber + " сезон"; seasonNumber++;
                                 season.episodes = new ArrayList<>();
                                 String[] seriasArray = seasonSource.split(Pattern.quote("},{"));
                                 // episode numbering restarts in every season
-                                int i3 = 1;
+                                int episodeNumber = 1;
                                 for (String seriaSource : seriasArray)
                                 {
                                     Episode episode = new Episode();
-                                    episode.name = i3 + " серия"; i3++;
+                                    episode.name = episodeNumber + " серия"; episodeNumber++;
                                     episode.videos = new ArrayList<>();
                                     for(String videoSource : seriaSource.split(Pattern.quote(",")))
                                     {
@@ -319,7 +318,6 @@ public class Channel extends AppCompatActivity
                 }
                 else
                 {
-                    PageResult _res = result;
                     // Film branch: the download list is fetched by originalId and stored as
                     // result.video.
                     request = org.jsoup.Jsoup.connect(angry.developer.kino.MainActivity.appConfig.urlVideo + "engine/ajax/cdn_download.php?news_id=" + channelInfo.originalId);
@@ -327,19 +325,19 @@ public class Channel extends AppCompatActivity
                     request.ignoreHttpErrors(true);
                     request.maxBodySize(0);
                     request.userAgent(angry.developer.kino.config.ApiConfig.getDesktopUserAgent());
-                    _res.video = request.get();
+                    result.video = request.get();
 
-                    VideoGroup _videoGroup = new VideoGroup();
-                    _videoGroup.name = "Основной";
-                    _videoGroup.videos = new ArrayList<>();
+                    VideoGroup mainGroup = new VideoGroup();
+                    mainGroup.name = "Основной";
+                    mainGroup.videos = new ArrayList<>();
                     // Labels on the title page carry a "p" suffix ("720p"), unlike the plain
                     // numbers ("720") in the second document. An unknown label leaves quality
                     // null, but the link is still added.
-                    for (org.jsoup.nodes.Element text : result.page.getElementsByAttribute("download"))
+                    for (org.jsoup.nodes.Element link : result.page.getElementsByAttribute("download"))
                     {
                         VideoSource video = new VideoSource();
-                        video.url = text.attr("href");
-                        String ql = text.text();
+                        video.url = link.attr("href");
+                        String ql = link.text();
                         if (ql.equals("4K")) video.quality = QualityLevel.K4;
                         else if (ql.equals("1080p")) video.quality = QualityLevel.p1080;
                         else if (ql.equals("720p")) video.quality = QualityLevel.p720;
@@ -347,23 +345,23 @@ public class Channel extends AppCompatActivity
                         else if (ql.equals("360p")) video.quality = QualityLevel.p360;
                         else if (ql.equals("240p")) video.quality = QualityLevel.p240;
 
-                        _videoGroup.videos.add(video);
+                        mainGroup.videos.add(video);
                     }
                     // Always added, even with no videos, so a successful film load leaves
                     // downloadLinks with at least one group.
-                    downloadLinks.add(_videoGroup);
+                    downloadLinks.add(mainGroup);
 
                     // Each item becomes a group named after the text of its second span.
-                    for (org.jsoup.nodes.Element text : result.video.getElementsByClass("cdn_download_item"))
+                    for (org.jsoup.nodes.Element item : result.video.getElementsByClass("cdn_download_item"))
                     {
-                        VideoGroup __videoGroup = new VideoGroup();
-                        __videoGroup.name = text.getElementsByTag("span").get(1).text();
-                        __videoGroup.videos = new ArrayList<>();
-                        for (org.jsoup.nodes.Element text2 : text.getElementsByClass("downloadItems"))
+                        VideoGroup group = new VideoGroup();
+                        group.name = item.getElementsByTag("span").get(1).text();
+                        group.videos = new ArrayList<>();
+                        for (org.jsoup.nodes.Element link : item.getElementsByClass("downloadItems"))
                         {
                             VideoSource video = new VideoSource();
-                            video.url = text2.attr("href");
-                            String ql = text2.text();
+                            video.url = link.attr("href");
+                            String ql = link.text();
                             if (ql.equals("4K")) video.quality = QualityLevel.K4;
                             else if (ql.equals("1080")) video.quality = QualityLevel.p1080;
                             else if (ql.equals("720")) video.quality = QualityLevel.p720;
@@ -371,12 +369,12 @@ public class Channel extends AppCompatActivity
                             else if (ql.equals("360")) video.quality = QualityLevel.p360;
                             else if (ql.equals("240")) video.quality = QualityLevel.p240;
 
-                            __videoGroup.videos.add(video);
+                            group.videos.add(video);
                         }
                         // Groups without links are skipped so that every translation offered has
                         // something to play.
-                        if (__videoGroup.videos.size() < 1) { continue; }
-                        downloadLinks.add(__videoGroup);
+                        if (group.videos.size() < 1) { continue; }
+                        downloadLinks.add(group);
                     }
                 }
             }
