@@ -1778,11 +1778,11 @@ public class Channel extends AppCompatActivity
         boolean withDate;
         String videoId;
 
-        public LoadCommentsTask(String _id, String _date, boolean _better)
+        public LoadCommentsTask(String _id, String _date, boolean _withDate)
         {
             new LoadingDialog(context, "");
             date = _date;
-            withDate = _better;
+            withDate = _withDate;
             videoId = _id;
         }
 

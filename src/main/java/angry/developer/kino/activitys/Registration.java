@@ -172,14 +172,12 @@ public class Registration extends androidx.appcompat.app.AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Connection.Response httpRequest) {
-            if (httpRequest != null) {
-                if (httpRequest.statusCode() == 200) {
-                    String responseText = httpRequest.body();
-
-                    // Only a 200 from u() replaces MainActivity.userAccount. The account is kept
+        protected void onPostExecute(Connection.Response response) {
+            if (response != null) {
+                if (response.statusCode() == 200) {
+                    // Only a 200 replaces MainActivity.userAccount. The account is kept
                     // in storage only when the remember box is checked.
-                    MainActivity.userAccount = new com.google.gson.Gson().fromJson(responseText, UserProfile.class);
+                    MainActivity.userAccount = new com.google.gson.Gson().fromJson(response.body(), UserProfile.class);
 
                     if (rememberMeBox.isChecked())
                         UserStorage.saveUser(MainActivity.userAccount);
@@ -192,8 +190,8 @@ public class Registration extends androidx.appcompat.app.AppCompatActivity {
                     // a plain back.
                     onBackPressed();
                 } else {
-                    // For any other code, the text from e() is shown as it is.
-                    new MessageDialog(context, httpRequest.body());
+                    // For any other code, the response text is shown as it is.
+                    new MessageDialog(context, response.body());
                 }
             } else {
                 new MessageDialog(context, getString(R.string.arriv_error));
