@@ -1186,12 +1186,12 @@ public class Channel extends AppCompatActivity
      * @param dia dialog
      * @param pos position
      */
-    private void onTranslateSelected(ArrayList list, DialogInterface dia, int pos)
+    private void onTranslateSelected(ArrayList<String> list, DialogInterface dia, int pos)
     {
         long time;
         // The translation switch always happens. A restart follows only if something is playing.
         qualityVariants = downloadLinks.get(pos).videos;
-        new HtmlTextSetter(currentTranslateView, (String) list.get(pos));
+        new HtmlTextSetter(currentTranslateView, list.get(pos));
         // When paused or stopped, only the label and list change.
         if (!player.isPlaying()) return;
 
@@ -1272,11 +1272,11 @@ public class Channel extends AppCompatActivity
      * @param list list comments
      * @param i view
      */
-    private void loadMoreComments(ArrayList list, View i)
+    private void loadMoreComments(ArrayList<Comment> list, View i)
     {
         // The time of the last loaded comment is the cursor for the next page. This listener is
         // only attached to a non-empty list, so the last element exists.
-        new LoadCommentsTask(videoId, ((Comment) list.get(list.size() - 1)).time, list.size() > 0)
+        new LoadCommentsTask(videoId, list.get(list.size() - 1).time, list.size() > 0)
                 .execute();
     }
 
