@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Layout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -75,9 +76,9 @@ public class Contacts extends androidx.appcompat.app.AppCompatActivity {
 
         new HtmlTextSetter(descriptionText, MainActivity.appConfig.description);
 
-        // setJustificationMode exists only from API 26; 1 is inter-word justification.
+        // setJustificationMode exists only from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            descriptionText.setJustificationMode(1);
+            descriptionText.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
 
         // Cleared first because populate runs again after every successful send; without this,
         // each send would append a second set of icons.

@@ -289,8 +289,6 @@ public class Player extends AppCompatActivity
         }
 
         if (seasonIndex != -1 && seriaIndex != -1) {
-            // Copies the static start position into a local with the same name.
-            long seekTime = Player.seekTime;
             Season selectedSeason = Channel.seasons.get(seasonIndex);
             Episode selectedEpisode = selectedSeason.episodes.get(seriaIndex);
 
@@ -913,7 +911,7 @@ public class Player extends AppCompatActivity
 
         initListeners();
 
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             // Hide the system bars and hide them again whenever they come back.
             getWindow().getDecorView().setSystemUiVisibility(1798);
