@@ -1270,9 +1270,9 @@ public class Channel extends AppCompatActivity
     /**
      * Get additional comments
      * @param list list comments
-     * @param i view
+     * @param ignored view
      */
-    private void loadMoreComments(ArrayList<Comment> list, View i)
+    private void loadMoreComments(ArrayList<Comment> list, View ignored)
     {
         // The time of the last loaded comment is the cursor for the next page. This listener is
         // only attached to a non-empty list, so the last element exists.

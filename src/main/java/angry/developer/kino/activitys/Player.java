@@ -613,7 +613,7 @@ public class Player extends AppCompatActivity
             int episodeIndex = i;
             View view = LayoutInflater.from(context).inflate(R.layout.item_seria, null);
             new HtmlTextSetter((TextView) view.findViewById(R.id.text), episode.name);
-            view.setOnClickListener(_v -> onSeriaClicked(position, episodeIndex, episode, _v));
+            view.setOnClickListener(clicked -> onSeriaClicked(position, episodeIndex, episode, clicked));
             seriaGroup.addView(view);
             view.animate().alpha(1).setDuration(animationDelay[0]);
             animationDelay[0] += 400;
