@@ -113,7 +113,7 @@ public class Player extends AppCompatActivity
                 public void onProgressChanged(SeekBar seekBar, int i, boolean b)
                 {
                     if (null != mediaPlayer)
-                        mediaPlayer.setPlaybackSpeed((float) i / (float) 100);
+                        mediaPlayer.setVolume((float) i / (float) 100);
                     else
                         volumeSeekBar.setProgress(50);
                 }
@@ -775,12 +775,12 @@ public class Player extends AppCompatActivity
 
     public void OnClickVolume(View view)
     {
-        if (mediaPlayer.getPlaybackSpeed() == 0) {
-            mediaPlayer.setPlaybackSpeed((float) 50);
+        if (mediaPlayer.getVolume() == 0) {
+            mediaPlayer.setVolume((float) 50);
             volumeSeekBar.setProgress(50);
         }
         else {
-            mediaPlayer.setPlaybackSpeed((float) 0);
+            mediaPlayer.setVolume((float) 0);
             volumeSeekBar.setProgress(0);
         }
     }

@@ -127,12 +127,12 @@ public class VideoPlayer {
         updatePlayPauseIcon();
     }
 
-    public void setPlaybackSpeed(float speed) {
+    public void setVolume(float volume) {
         if(player == null) {
             return;
         }
 
-        player.setVolume(speed);
+        player.setVolume(volume);
     }
 
     // Maps the selected mode (0..4) to the player view's resize mode values
@@ -217,7 +217,7 @@ public class VideoPlayer {
         }
     }
 
-    public float getPlaybackSpeed() {
+    public float getVolume() {
         if(player == null) {
             return 0;
         }

@@ -204,11 +204,11 @@ public class PlayerTest {
         p.OnClickLight(null);
         assertEquals(0.5f, p.getWindow().getAttributes().screenBrightness, 0.001f);
         p.volumeSeekBar.setProgress(80);
-        assertEquals(0.8f, p.mediaPlayer.getPlaybackSpeed(), 0.001f);
+        assertEquals(0.8f, p.mediaPlayer.getVolume(), 0.001f);
         p.OnClickVolume(null);
-        assertEquals(0f, p.mediaPlayer.getPlaybackSpeed(), 0.001f);
+        assertEquals(0f, p.mediaPlayer.getVolume(), 0.001f);
         p.OnClickVolume(null);
-        assertEquals(0.5f, p.mediaPlayer.getPlaybackSpeed(), 0.001f);
+        assertEquals(0.5f, p.mediaPlayer.getVolume(), 0.001f);
 
         MainActivity.appState.playerControlLight = false;
         MainActivity.appState.playerControlVolume = false;
