@@ -19,6 +19,7 @@ import angry.developer.kino.standart.LoadingDialog;
 import angry.developer.kino.storage.SettingsStorage;
 import angry.developer.kino.storage.WatchHistory;
 
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
@@ -86,7 +87,7 @@ public class VideoPlayer {
 
 
         // The starting mode is the same as calling setResizeMode(3).
-        playerView.setResizeMode(3);
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
     }
 
     private void updatePlayPauseIcon() {
@@ -144,20 +145,20 @@ public class VideoPlayer {
 
         switch (mode) {
             case 0:
-                playerView.setResizeMode(0);
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                 break;
             case 1:
-                playerView.setResizeMode(1);
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
                 break;
             case 2:
-                playerView.setResizeMode(2);
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
                 break;
             case 3:
-                playerView.setResizeMode(3);
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                 break;
 
             case 4:
-                playerView.setResizeMode(4);
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                 break;
         }
     }
@@ -288,9 +289,9 @@ public class VideoPlayer {
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                if(playWhenReady && playbackState == 4) {
+                if(playWhenReady && playbackState == Player.STATE_ENDED) {
 
-                } else if(playWhenReady && playbackState == 3) {
+                } else if(playWhenReady && playbackState == Player.STATE_READY) {
                     // Failures while saving history are ignored so they cannot stop the UI setup
                     // that follows.
                     try {
@@ -347,7 +348,7 @@ public class VideoPlayer {
             public void onPlayerError(ExoPlaybackException error) {
                 // Shows the localized error text and the error message on a new line. The loading
                 // dialog is closed in both cases.
-                MessageDialog dialog = new MessageDialog(context, context.getResources().getString(R.string.arriv_video_error) + "\n" + error.getMessage());
+                new MessageDialog(context, context.getResources().getString(R.string.arriv_video_error) + "\n" + error.getMessage());
                 LoadingDialog.dismiss();
             }
 
@@ -390,7 +391,7 @@ public class VideoPlayer {
 
     /**
      * Runs once per second while the condition holds. Once it fails the loop stops, and only the
-     * state-3 branch in play() starts it again. Times are divided by 1000 to match the seek bar's
+     * ready branch in play() starts it again. Times are divided by 1000 to match the seek bar's
      * seconds.
      */
     private Runnable progressUpdater = new Runnable() {
