@@ -80,7 +80,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     public static PlayerSettings appState;
     public static Activity activity =null;
     public static Context appContext =null;
-    public static int requestCode = 51;
+    public static int currentVersion = 51;
     public static GridView gridView =null;
     public static UserProfile userAccount =null;
     public static LinearLayout categoryContainer =null;

@@ -117,8 +117,8 @@ public class MainActivityTest {
 
     @Test
     public void minimumVersionMessage() {
-        MainActivity.requestCode = 49;
-        try { startApp(); } finally { MainActivity.requestCode = 51; }
+        MainActivity.currentVersion = 49;
+        try { startApp(); } finally { MainActivity.currentVersion = 51; }
         assertNotNull(dialog(str(R.string.need_update_app)));
     }
 
@@ -126,8 +126,8 @@ public class MainActivityTest {
     public void minimumVersionMessageWithoutInfoMessage() {
         com.google.gson.JsonObject app = ReflectionHelpers.<com.google.gson.JsonObject>getField(TestSupport.server(), "seed").getAsJsonObject("app");
         com.google.gson.JsonElement msg = app.remove("infoMsg");
-        MainActivity.requestCode = 49;
-        try { startApp(); } finally { MainActivity.requestCode = 51; app.add("infoMsg", msg); }
+        MainActivity.currentVersion = 49;
+        try { startApp(); } finally { MainActivity.currentVersion = 51; app.add("infoMsg", msg); }
         assertNotNull(dialog(str(R.string.need_update_app)));
     }
 

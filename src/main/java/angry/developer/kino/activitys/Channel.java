@@ -191,7 +191,7 @@ public class Channel extends AppCompatActivity
                 request.header("Accept-Language", "*");
                 request.header("id", videoId);
                 // The "user" header is only sent when someone is signed in.
-                request.header("currentVersion", Integer.toString(angry.developer.kino.MainActivity.requestCode));
+                request.header("currentVersion", Integer.toString(angry.developer.kino.MainActivity.currentVersion));
                 request.userAgent(angry.developer.kino.config.ApiConfig.getDeviceUserAgent());
                 if (angry.developer.kino.MainActivity.userAccount != null)
                 {

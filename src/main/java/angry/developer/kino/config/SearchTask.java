@@ -34,7 +34,7 @@ public class SearchTask  extends AsyncTask<String, Integer, org.jsoup.Connection
             org.jsoup.Connection c = org.jsoup.Jsoup.connect(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/VIDEO/SEARCH/");
             c.method(org.jsoup.Connection.Method.POST);
             c.header("Accept-Language", "*");
-            c.header("currentVersion", Integer.toString(MainActivity.requestCode));
+            c.header("currentVersion", Integer.toString(MainActivity.currentVersion));
             c.requestBody(query);
             c.userAgent(ApiConfig.getDeviceUserAgent());
             if(MainActivity.userAccount != null) { c.header("user", MainActivity.userAccount.id); }

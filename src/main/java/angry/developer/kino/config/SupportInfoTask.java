@@ -23,7 +23,7 @@ public class SupportInfoTask extends AsyncTask<String, Integer, org.jsoup.Connec
             org.jsoup.Connection c = org.jsoup.Jsoup.connect(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/SUPPORT/INFO/");
             c.method(org.jsoup.Connection.Method.GET);
             c.header("Accept-Language", "*");
-            c.header("currentVersion", Integer.toString(MainActivity.requestCode));
+            c.header("currentVersion", Integer.toString(MainActivity.currentVersion));
             c.userAgent(ApiConfig.getDeviceUserAgent());
             return c.execute();
         } catch (Exception e){
@@ -42,7 +42,7 @@ public class SupportInfoTask extends AsyncTask<String, Integer, org.jsoup.Connec
                     AppFlagStorage.setMessage(MainActivity.appConfig.infoMsg.id);
                 }
             }
-            if (MainActivity.appConfig.minVersion > MainActivity.requestCode) {
+            if (MainActivity.appConfig.minVersion > MainActivity.currentVersion) {
                 new MessageDialog(MainActivity.appContext, MainActivity.appContext.getResources().getString(R.string.need_update_app));
             } else {
                 MainActivity.showLastVideoDialog(WatchHistory.loadLastVideo());

@@ -30,7 +30,7 @@ public class VideoListTask extends AsyncTask<String, Integer, org.jsoup.Connecti
             org.jsoup.Connection c = org.jsoup.Jsoup.connect(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/VIDEO/LIST/");
             c.method(org.jsoup.Connection.Method.GET);
             c.header("Accept-Language", "*");
-            c.header("currentVersion", Integer.toString(MainActivity.requestCode));
+            c.header("currentVersion", Integer.toString(MainActivity.currentVersion));
             c.userAgent(ApiConfig.getDeviceUserAgent());
             if(MainActivity.userAccount != null) {
                 c.header("user", MainActivity.userAccount.id);
