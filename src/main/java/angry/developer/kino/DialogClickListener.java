@@ -15,21 +15,21 @@ import angry.developer.kino.dialog.StarTintAnimator;
 public final class DialogClickListener implements View.OnClickListener {
     public final EditText input;
     public final ImageView icon;
-    public final StarTintAnimator profileFields;
-    public final CheckBox firstCheckBox;
-    public final CheckBox secondCheckBox;
+    public final StarTintAnimator starAnim;
+    public final CheckBox onlySerial;
+    public final CheckBox onlyFilms;
     public final View container;
     public final AlertDialog dialog;
     public final MainActivity activity;
 
 
-    public DialogClickListener(MainActivity activity, EditText input, ImageView icon, StarTintAnimator profileFields, CheckBox firstCheckBox, CheckBox secondCheckBox, View container, AlertDialog dialog) {
+    public DialogClickListener(MainActivity activity, EditText input, ImageView icon, StarTintAnimator starAnim, CheckBox onlySerial, CheckBox onlyFilms, View container, AlertDialog dialog) {
         this.activity = activity;
         this.input = input;
         this.icon = icon;
-        this.profileFields = profileFields;
-        this.firstCheckBox = firstCheckBox;
-        this.secondCheckBox = secondCheckBox;
+        this.starAnim = starAnim;
+        this.onlySerial = onlySerial;
+        this.onlyFilms = onlyFilms;
         this.container = container;
         this.dialog = dialog;
     }
@@ -38,6 +38,6 @@ public final class DialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Every field is forwarded unchanged; the listener keeps no state and makes no checks of
         // its own.
-        activity.applyFilterFromDialog(input,icon,profileFields ,firstCheckBox ,secondCheckBox ,container,dialog,view);
+        activity.applyFilterFromDialog(input,icon,starAnim ,onlySerial ,onlyFilms ,container,dialog,view);
     }
 }
