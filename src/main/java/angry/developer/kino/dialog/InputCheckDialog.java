@@ -147,8 +147,8 @@ public class InputCheckDialog {
       // A null result, from an exception in doInBackground, shows nothing and leaves the dialog
       // open.
       if (result != null) {
-        // On 200 from u(), the e() text replaces MainActivity.userAccount and is saved before the
-        // dialog fades out. Any other value shows e() in a MessageDialog and keeps this dialog
+        // On 200 the response body replaces MainActivity.userAccount and is saved before the
+        // dialog fades out. Any other status shows the body in a MessageDialog and keeps this dialog
         // open.
         if (result.statusCode() == 200) {
           UserProfile acc = new Gson().fromJson(result.body(), UserProfile.class);
