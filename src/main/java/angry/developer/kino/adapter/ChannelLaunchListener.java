@@ -11,10 +11,10 @@ import angry.developer.kino.activitys.Channel;
  * animation ends, using MainActivity.appContext.
  */
 class ChannelLaunchListener implements Animation.AnimationListener {
-    final ClickAnimationListener outer;
+    final ClickAnimationListener clickListener;
 
     ChannelLaunchListener(ClickAnimationListener listener) {
-        outer = listener;
+        clickListener = listener;
     }
 
     @Override
@@ -22,8 +22,8 @@ class ChannelLaunchListener implements Animation.AnimationListener {
         Intent intent = new Intent(MainActivity.appContext, Channel.class);
         // Only these two extras are passed, so the opened screen must read them under exactly
         // these keys.
-        intent.putExtra("id", outer.movie.id);
-        intent.putExtra("isFilm", outer.movie.isFilm);
+        intent.putExtra("id", clickListener.movie.id);
+        intent.putExtra("isFilm", clickListener.movie.isFilm);
         MainActivity.appContext.startActivity(intent);
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 class DismissClickListener implements View.OnClickListener {
   final View view;
   final AlertDialog dialog;
-  DismissClickListener(InfoDialog thiss, View view, AlertDialog dialog) {
+  DismissClickListener(InfoDialog infoDialog, View view, AlertDialog dialog) {
     this.view = view;
     this.dialog = dialog;
   }

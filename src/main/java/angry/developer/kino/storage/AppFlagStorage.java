@@ -33,9 +33,9 @@ public class AppFlagStorage {
         return pref.getBoolean(  "social", false);
     }
 
-    public static void setSocialEnabled(boolean isRated){
+    public static void setSocialEnabled(boolean enabled){
         SharedPreferences.Editor edt = MainActivity.appContext.getSharedPreferences("user",0).edit();
-        edt.putBoolean("social", isRated);
+        edt.putBoolean("social", enabled);
         edt.apply();
     }
 }
