@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 public class UserProfile {
 
     /**
-     * The tag "blacklist" differs from the field name blacklisted; keep the tag spelling.
+     * Whether the user is blacklisted, tagged "blacklist".
      */
     @SerializedName("blacklist")
     public boolean blacklisted;
@@ -17,7 +17,7 @@ public class UserProfile {
     public String email;
 
     /**
-     * The tag is spelled "chekedEmail"; keep that spelling, not the field's.
+     * Whether the e-mail address is confirmed, tagged "chekedEmail".
      */
     @SerializedName("chekedEmail")
     public boolean checkedEmail;

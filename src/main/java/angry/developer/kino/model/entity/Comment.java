@@ -8,7 +8,7 @@ public class Comment {
     public String time;
 
     /**
-     * The field is named text but is tagged "comment"; rename only one carefully.
+     * The comment's text, tagged "comment".
      */
     @SerializedName("comment")
     public String text;

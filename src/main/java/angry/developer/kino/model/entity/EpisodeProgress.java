@@ -11,7 +11,7 @@ public class EpisodeProgress {
     public String id;
 
     /**
-     * The tags "sezon" and "seria" differ from the field names; keep the tags as written.
+     * The season and episode numbers, tagged "sezon" and "seria".
      */
     @SerializedName("sezon")
     public int season;
