@@ -147,7 +147,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         protected void onPostExecute(org.jsoup.Connection.Response resp) {
             if (resp!=null){
                 categoryContainer.removeAllViews();
-                ArrayList<Category> categorys= new com.google.gson.Gson().fromJson(resp.body(), new com.google.gson.reflect.TypeToken<List<Category>>(){}.getType());
+                ArrayList<Category> categories= new com.google.gson.Gson().fromJson(resp.body(), new com.google.gson.reflect.TypeToken<List<Category>>(){}.getType());
                 {
                     View page = LayoutInflater.from(appContext).inflate(kinogo.by.app.R.layout.item_type_40_appcolor, null);
                     ImageView icon = (ImageView) page.findViewById(kinogo.by.app.R.id.icon);
@@ -209,7 +209,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                     icon.animate().rotation(360f).setDuration(300L);
                 }
                 long step=200L;
-                for (Category item : categorys) {
+                for (Category item : categories) {
                     View page = LayoutInflater.from(appContext).inflate(kinogo.by.app.R.layout.item_type_40_appcolor, null);
                     ImageView icon = (ImageView) page.findViewById(kinogo.by.app.R.id.icon);
                     TextView name = (TextView) page.findViewById(kinogo.by.app.R.id.name);
@@ -341,9 +341,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         ImageView star5 = (ImageView) view.findViewById(kinogo.by.app.R.id.star5);
         TextView quality = (TextView) view.findViewById(kinogo.by.app.R.id.quality);
         TextView time = (TextView) view.findViewById(kinogo.by.app.R.id.time);
-        LinearLayout gt = (LinearLayout) view.findViewById(kinogo.by.app.R.id.groupTranslate);
-        LinearLayout gm = (LinearLayout) view.findViewById(kinogo.by.app.R.id.groupTime);
-        LinearLayout gq = (LinearLayout) view.findViewById(kinogo.by.app.R.id.groupQuality);
+        LinearLayout groupTranslate = (LinearLayout) view.findViewById(kinogo.by.app.R.id.groupTranslate);
+        LinearLayout groupTime = (LinearLayout) view.findViewById(kinogo.by.app.R.id.groupTime);
+        LinearLayout groupQuality = (LinearLayout) view.findViewById(kinogo.by.app.R.id.groupQuality);
         new ImageLoader(icon,appConfig.urlSite+movie.icon);
         new HtmlTextSetter(name,movie.name);
         new HtmlTextSetter(translate,movie.translate);
@@ -364,9 +364,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         icon.animate().alpha(1.0f).setDuration(900);
         name.animate().alpha(1.0f).setDuration(1200);
         date.animate().alpha(1.0f).setDuration(1200);
-        gt.animate().alpha(1.0f).setDuration(1500);
-        gq.animate().alpha(1.0f).setDuration(1800);
-        gm.animate().alpha(1.0f).setDuration(2100);
+        groupTranslate.animate().alpha(1.0f).setDuration(1500);
+        groupQuality.animate().alpha(1.0f).setDuration(1800);
+        groupTime.animate().alpha(1.0f).setDuration(2100);
         AlertDialog dialog = DialogFactory.create(appContext,view);
         cancel.setOnClickListener((clicked)->{ view.animate().alpha(0f).setDuration(500L).setListener(new AnimatorListenerAdapter(){public void onAnimationEnd(Animator animation) { super.onAnimationEnd(animation); dialog.cancel(); WatchHistory.saveLastVideo(null);}}); });
         ok.setOnClickListener((clicked)->{dialog.cancel(); appContext.startActivity(new Intent(appContext, Channel.class).putExtra("id",movie.id).putExtra("isFilm",movie.isFilm)); });
