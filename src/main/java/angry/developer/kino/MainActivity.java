@@ -105,8 +105,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             request.header("Accept-Language", "*");
             request.requestBody(query);
             request.userAgent(ApiConfig.getDeviceUserAgent());
-            org.jsoup.Connection.Response resp = request.execute();
-            return resp;
+            return request.execute();
         }catch (Exception ex){
             LoadingDialog.dismiss();
         }
@@ -135,8 +134,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 request.method(org.jsoup.Connection.Method.GET);
                 request.header("Accept-Language", "*");
                 request.userAgent(ApiConfig.getDeviceUserAgent());
-                org.jsoup.Connection.Response resp = request.execute();
-                return resp;
+                return request.execute();
             }catch (Exception ex){
                 LoadingDialog.dismiss();
             }
@@ -315,7 +313,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             }
         });
     }
-    private void bindViews(){ filterIcon =(ImageView) findViewById(kinogo.by.app.R.id.filterIcon); categoryContainer=(LinearLayout)findViewById(kinogo.by.app.R.id.categoryes); gridView=(GridView)findViewById(kinogo.by.app.R.id.listView); settingsLayout=(LinearLayout)findViewById(kinogo.by.app.R.id.settingsLayout); supportLayout=(LinearLayout)findViewById(kinogo.by.app.R.id.support); homeLayout=(LinearLayout)findViewById(kinogo.by.app.R.id.home); accountLayout=(LinearLayout)findViewById(kinogo.by.app.R.id.account); favoriteLayout=(LinearLayout)findViewById(kinogo.by.app.R.id.favorite); settingsIcon=(ImageView)findViewById(kinogo.by.app.R.id.settingsIcon); supportIcon=(ImageView)findViewById(kinogo.by.app.R.id.supportIcon); homeIcon=(ImageView)findViewById(kinogo.by.app.R.id.homeIcon); accountIcon=(ImageView)findViewById(kinogo.by.app.R.id.accountIcon); favoriteIcon=(ImageView)findViewById(kinogo.by.app.R.id.favoriteIcon); inputSearchLayout=(LinearLayout)findViewById(kinogo.by.app.R.id.inputSearch); searchText=(AutoCompleteTextView)findViewById(kinogo.by.app.R.id.searchText); }
+    private void bindViews(){ filterIcon=findViewById(kinogo.by.app.R.id.filterIcon); categoryContainer=findViewById(kinogo.by.app.R.id.categoryes); gridView=findViewById(kinogo.by.app.R.id.listView); settingsLayout=findViewById(kinogo.by.app.R.id.settingsLayout); supportLayout=findViewById(kinogo.by.app.R.id.support); homeLayout=findViewById(kinogo.by.app.R.id.home); accountLayout=findViewById(kinogo.by.app.R.id.account); favoriteLayout=findViewById(kinogo.by.app.R.id.favorite); settingsIcon=findViewById(kinogo.by.app.R.id.settingsIcon); supportIcon=findViewById(kinogo.by.app.R.id.supportIcon); homeIcon=findViewById(kinogo.by.app.R.id.homeIcon); accountIcon=findViewById(kinogo.by.app.R.id.accountIcon); favoriteIcon=findViewById(kinogo.by.app.R.id.favoriteIcon); inputSearchLayout=findViewById(kinogo.by.app.R.id.inputSearch); searchText=findViewById(kinogo.by.app.R.id.searchText); }
     private void resetIconAnimations(){ favoriteIcon.animate().setListener(null); accountIcon.animate().setListener(null); homeIcon.animate().setListener(null); supportIcon.animate().setListener(null); settingsIcon.animate().setListener(null); favoriteIcon.clearAnimation(); accountIcon.clearAnimation(); homeIcon.clearAnimation(); supportIcon.clearAnimation(); settingsIcon.clearAnimation(); favoriteLayout.setAlpha(0f); accountLayout.setAlpha(0f); homeLayout.setAlpha(0f); supportLayout.setAlpha(0f); settingsLayout.setAlpha(0f);
         if (homeIcon.getRotation()>300f) {
             favoriteIcon.animate().rotation(0f).setDuration(1000L); accountIcon.animate().rotation(0f).setDuration(1500L); homeIcon.animate().rotation(0f).setDuration(2000L); supportIcon.animate().rotation(0f).setDuration(2500L); settingsIcon.animate().rotation(0f).setDuration(3000L); favoriteLayout.animate().alpha(1f).setDuration(1000L); accountLayout.animate().alpha(1f).setDuration(1500L); homeLayout.animate().alpha(1f).setDuration(2000L); supportLayout.animate().alpha(1f).setDuration(2500L); settingsLayout.animate().alpha(1f).setDuration(3000L);
