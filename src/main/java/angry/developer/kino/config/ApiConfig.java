@@ -15,9 +15,8 @@ public class ApiConfig {
         String devModel = Build.MODEL;
         // only the "major.minor" part of the Android release is kept
         Double version = Double.parseDouble(Build.VERSION.RELEASE.replaceAll("(\\d+[.]\\d+)(.*)","$1"));
-        String fds = "Mozilla/5.0 (Linux; Android " + version + "; " + devModel + " Build/" + Build.VERSION.INCREMENTAL +
+        return "Mozilla/5.0 (Linux; Android " + version + "; " + devModel + " Build/" + Build.VERSION.INCREMENTAL +
                 ") AppleWebKit/537.36 (KHTML, like Gecko) Chrome/77.0.3865.120 Mobile Safari/537.36";
-        return  fds;
     }
 
     public static String getDesktopUserAgent(){

@@ -31,8 +31,7 @@ public class WatchHistory {
     String list = pref.getString("lastVideo", null);
     if (list == null) return null;
     try {
-      Movie timeArray = new Gson().fromJson(list, Movie.class);
-      return timeArray;
+      return new Gson().fromJson(list, Movie.class);
     } catch (Exception exs) {
       return null;
     }
