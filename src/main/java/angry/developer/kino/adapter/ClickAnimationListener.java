@@ -21,10 +21,10 @@ class ClickAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        Animation animation2 = new ScaleAnimation(0.5f, 1f, 0.5f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-        animation2.setDuration(300);
-        view.startAnimation(animation2);
-        animation2.setAnimationListener(new ChannelLaunchListener(this));
+        Animation grow = new ScaleAnimation(0.5f, 1f, 0.5f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+        grow.setDuration(300);
+        view.startAnimation(grow);
+        grow.setAnimationListener(new ChannelLaunchListener(this));
     }
 
     @Override
