@@ -37,7 +37,7 @@ public class IconPicker {
    * Returns the holder at once. items stays null and the grid has no adapter until the request
    * finishes on the UI thread.
    */
-  public IconPickerHolder showIconPicker(Context context, String id) {
+  public IconPickerHolder showIconPicker(Context context, String category) {
     this.context = context;
     IconPickerHolder picker = new IconPickerHolder();
     View view = LayoutInflater.from(context).inflate(R.layout.select_user_icons,null);
@@ -45,7 +45,7 @@ public class IconPicker {
 
     picker.dialog = DialogFactory.create(context,view);
     picker.dialog.setCancelable(true);
-    new TypesLoadTask(picker,id).execute();
+    new TypesLoadTask(picker,category).execute();
     return picker;
   }
 
@@ -64,7 +64,7 @@ public class IconPicker {
     @Override
     protected org.jsoup.Connection.Response doInBackground(String... query) {
       try {
-        // The id given to showIconPicker becomes a path segment of the request URL.
+        // The category given to showIconPicker becomes a path segment of the request URL.
         org.jsoup.Connection request = Jsoup.connect(ApiConfig.baseUrl + "/" + ApiConfig.siteName + "/hs/" + category + "/TYPES/");
         request.method(org.jsoup.Connection.Method.GET);
         request.header("Accept-Language", "*");
