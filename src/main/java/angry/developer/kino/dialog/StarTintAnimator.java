@@ -70,7 +70,7 @@ public class StarTintAnimator {
         // Without ArgbEvaluator the two colours would be blended as plain integers, and the
         // in-between values would not be proper colour steps.
         animator.setEvaluator(new ArgbEvaluator());
-        animator.addUpdateListener(valueAnimator -> tintFirstIcon((ValueAnimator) valueAnimator));
+        animator.addUpdateListener(valueAnimator -> tintFirstIcon(valueAnimator));
         animator.addListener(new AnimatorListenerAdapter() {
 
             @Override
@@ -87,7 +87,7 @@ public class StarTintAnimator {
                     ValueAnimator subAnimator = new ValueAnimator();
                     subAnimator.setIntValues(context.getResources().getColor(R.color.colorBlack), context.getResources().getColor(R.color.appColor));
                     subAnimator.setEvaluator(new ArgbEvaluator());
-                    subAnimator.addUpdateListener(valueAnimator -> tintFirstIcon((ValueAnimator) valueAnimator));
+                    subAnimator.addUpdateListener(valueAnimator -> tintFirstIcon(valueAnimator));
                     // Durations grow by 100 ms per position and all start together. Icon 1 is done
                     // at 100 ms and icon 5 at 500 ms, so the colour fills in from the first icon.
                     subAnimator.setDuration(100);
@@ -97,7 +97,7 @@ public class StarTintAnimator {
                     ValueAnimator subAnimator = new ValueAnimator();
                     subAnimator.setIntValues(context.getResources().getColor(R.color.colorBlack), context.getResources().getColor(R.color.appColor));
                     subAnimator.setEvaluator(new ArgbEvaluator());
-                    subAnimator.addUpdateListener(valueAnimator -> tintSecondIcon((ValueAnimator) valueAnimator));
+                    subAnimator.addUpdateListener(valueAnimator -> tintSecondIcon(valueAnimator));
                     subAnimator.setDuration(200);
                     subAnimator.start();
                 }
@@ -105,7 +105,7 @@ public class StarTintAnimator {
                     ValueAnimator subAnimator = new ValueAnimator();
                     subAnimator.setIntValues(context.getResources().getColor(R.color.colorBlack), context.getResources().getColor(R.color.appColor));
                     subAnimator.setEvaluator(new ArgbEvaluator());
-                    subAnimator.addUpdateListener(valueAnimator -> tintThirdIcon((ValueAnimator) valueAnimator));
+                    subAnimator.addUpdateListener(valueAnimator -> tintThirdIcon(valueAnimator));
                     subAnimator.setDuration(300);
                     subAnimator.start();
                 }
@@ -113,7 +113,7 @@ public class StarTintAnimator {
                     ValueAnimator subAnimator = new ValueAnimator();
                     subAnimator.setIntValues(context.getResources().getColor(R.color.colorBlack), context.getResources().getColor(R.color.appColor));
                     subAnimator.setEvaluator(new ArgbEvaluator());
-                    subAnimator.addUpdateListener(valueAnimator -> tintFourthIcon((ValueAnimator) valueAnimator));
+                    subAnimator.addUpdateListener(valueAnimator -> tintFourthIcon(valueAnimator));
                     subAnimator.setDuration(400);
                     subAnimator.start();
                 }
@@ -121,7 +121,7 @@ public class StarTintAnimator {
                     ValueAnimator subAnimator = new ValueAnimator();
                     subAnimator.setIntValues(context.getResources().getColor(R.color.colorBlack), context.getResources().getColor(R.color.appColor));
                     subAnimator.setEvaluator(new ArgbEvaluator());
-                    subAnimator.addUpdateListener(valueAnimator -> tintFifthIcon((ValueAnimator) valueAnimator));
+                    subAnimator.addUpdateListener(valueAnimator -> tintFifthIcon(valueAnimator));
                     subAnimator.setDuration(500);
                     subAnimator.start();
                 }
@@ -135,28 +135,28 @@ public class StarTintAnimator {
         // 400 to 100 ms, so the fifth icon reaches black first.
         animator2.setIntValues(context.getResources().getColor(R.color.appColor4), context.getResources().getColor(R.color.colorBlack));
         animator2.setEvaluator(new ArgbEvaluator());
-        animator2.addUpdateListener(valueAnimator -> tintSecondIcon((ValueAnimator) valueAnimator));
+        animator2.addUpdateListener(valueAnimator -> tintSecondIcon(valueAnimator));
         animator2.setDuration(400);
         animator2.start();
 
         ValueAnimator animator3 = new ValueAnimator();
         animator3.setIntValues(context.getResources().getColor(R.color.appColor4), context.getResources().getColor(R.color.colorBlack));
         animator3.setEvaluator(new ArgbEvaluator());
-        animator3.addUpdateListener(valueAnimator -> tintThirdIcon((ValueAnimator) valueAnimator));
+        animator3.addUpdateListener(valueAnimator -> tintThirdIcon(valueAnimator));
         animator3.setDuration(300);
         animator3.start();
 
         ValueAnimator animator4 = new ValueAnimator();
         animator4.setIntValues(context.getResources().getColor(R.color.appColor4), context.getResources().getColor(R.color.colorBlack));
         animator4.setEvaluator(new ArgbEvaluator());
-        animator4.addUpdateListener(valueAnimator -> tintFourthIcon((ValueAnimator) valueAnimator));
+        animator4.addUpdateListener(valueAnimator -> tintFourthIcon(valueAnimator));
         animator4.setDuration(200);
         animator4.start();
 
         ValueAnimator animator5 = new ValueAnimator();
         animator5.setIntValues(context.getResources().getColor(R.color.appColor4), context.getResources().getColor(R.color.colorBlack));
         animator5.setEvaluator(new ArgbEvaluator());
-        animator5.addUpdateListener(valueAnimator -> tintFifthIcon((ValueAnimator) valueAnimator));
+        animator5.addUpdateListener(valueAnimator -> tintFifthIcon(valueAnimator));
         animator5.setDuration(100);
         animator5.start();
     }
