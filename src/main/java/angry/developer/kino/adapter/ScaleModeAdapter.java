@@ -26,8 +26,8 @@ public class ScaleModeAdapter extends BaseAdapter {
     ArrayList<ScaleType> modes;
     Context context;
 
-    public ScaleModeAdapter(Context context, ArrayList<ScaleType> types) {
-        this.modes = types;
+    public ScaleModeAdapter(Context context, ArrayList<ScaleType> modes) {
+        this.modes = modes;
         this.context = context;
     }
 

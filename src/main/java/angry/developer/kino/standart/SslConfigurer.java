@@ -140,8 +140,8 @@ public class SslConfigurer {
             sslContext.init(keyManagers, wrappedTrustManagers, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
             final HostnameVerifier defaultHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-            HttpsURLConnection.setDefaultHostnameVerifier((s, sslSession) -> {
-                if (s.equalsIgnoreCase("203.0.113.6") || s.equalsIgnoreCase(ApiConfig.baseUrl)) {
+            HttpsURLConnection.setDefaultHostnameVerifier((hostname, sslSession) -> {
+                if (hostname.equalsIgnoreCase("203.0.113.6") || hostname.equalsIgnoreCase(ApiConfig.baseUrl)) {
                     // these hosts pass only with the bundled certificate, or one it signed, as their own
                     try {
                         X509Certificate peer = (X509Certificate) sslSession.getPeerCertificates()[0];
@@ -153,7 +153,7 @@ public class SslConfigurer {
                         return false;
                     }
                 }
-                return defaultHostnameVerifier.verify(s, sslSession);
+                return defaultHostnameVerifier.verify(hostname, sslSession);
             });
         } catch (Exception e) {
         }
