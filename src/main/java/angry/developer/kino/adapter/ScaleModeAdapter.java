@@ -55,8 +55,8 @@ public class ScaleModeAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ScaleModeViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.dialog_item_quality, parent, false);
-            holder.name = (TextView) view.findViewById(R.id.name);
-            holder.icon = (ImageView) view.findViewById(R.id.icon);
+            holder.name = view.findViewById(R.id.name);
+            holder.icon = view.findViewById(R.id.icon);
             view.setTag(holder);
         } else {
             holder = (ScaleModeViewHolder) view.getTag();

@@ -50,8 +50,8 @@ public class TypeAdapter extends BaseAdapter {
         if (view == null) {
             holder = new TypeViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.item_type, parent, false);
-            holder.icon = (ImageView) view.findViewById(R.id.icon);
-            holder.name = (TextView) view.findViewById(R.id.name);
+            holder.icon = view.findViewById(R.id.icon);
+            holder.name = view.findViewById(R.id.name);
             view.setTag(holder);
         } else {
             holder = (TypeViewHolder) view.getTag();
