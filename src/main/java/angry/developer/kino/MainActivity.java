@@ -80,7 +80,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     public static PlayerSettings appState;
     public static Activity activity =null;
     public static Context appContext =null;
-    public static int requestCode = 51;
+    public static int currentVersion = 51;
     public static GridView gridView =null;
     public static UserProfile userAccount =null;
     public static LinearLayout categoryContainer =null;
@@ -105,8 +105,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             request.header("Accept-Language", "*");
             request.requestBody(query);
             request.userAgent(ApiConfig.getDeviceUserAgent());
-            org.jsoup.Connection.Response resp = request.execute();
-            return resp;
+            return request.execute();
         }catch (Exception ex){
             LoadingDialog.dismiss();
         }
@@ -135,8 +134,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 request.method(org.jsoup.Connection.Method.GET);
                 request.header("Accept-Language", "*");
                 request.userAgent(ApiConfig.getDeviceUserAgent());
-                org.jsoup.Connection.Response resp = request.execute();
-                return resp;
+                return request.execute();
             }catch (Exception ex){
                 LoadingDialog.dismiss();
             }
@@ -147,7 +145,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         protected void onPostExecute(org.jsoup.Connection.Response resp) {
             if (resp!=null){
                 categoryContainer.removeAllViews();
-                ArrayList<Category> categorys= new com.google.gson.Gson().fromJson(resp.body(), new com.google.gson.reflect.TypeToken<List<Category>>(){}.getType());
+                ArrayList<Category> categories= new com.google.gson.Gson().fromJson(resp.body(), new com.google.gson.reflect.TypeToken<List<Category>>(){}.getType());
                 {
                     View page = LayoutInflater.from(appContext).inflate(kinogo.by.app.R.layout.item_type_40_appcolor, null);
                     ImageView icon = (ImageView) page.findViewById(kinogo.by.app.R.id.icon);
@@ -209,7 +207,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                     icon.animate().rotation(360f).setDuration(300L);
                 }
                 long step=200L;
-                for (Category item : categorys) {
+                for (Category item : categories) {
                     View page = LayoutInflater.from(appContext).inflate(kinogo.by.app.R.layout.item_type_40_appcolor, null);
                     ImageView icon = (ImageView) page.findViewById(kinogo.by.app.R.id.icon);
                     TextView name = (TextView) page.findViewById(kinogo.by.app.R.id.name);
@@ -315,7 +313,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             }
         });
     }
-    private void bindViews(){ filterIcon =(ImageView) findViewById(kinogo.by.app.R.id.filterIcon); categoryContainer=(LinearLayout)findViewById(kinogo.by.app.R.id.categoryes); gridView=(GridView)findViewById(kinogo.by.app.R.id.listView); settingsLayout=(LinearLayout)findViewById(kinogo.by.app.R.id.settingsLayout); supportLayout=(LinearLayout)findViewById(kinogo.by.app.R.id.support); homeLayout=(LinearLayout)findViewById(kinogo.by.app.R.id.home); accountLayout=(LinearLayout)findViewById(kinogo.by.app.R.id.account); favoriteLayout=(LinearLayout)findViewById(kinogo.by.app.R.id.favorite); settingsIcon=(ImageView)findViewById(kinogo.by.app.R.id.settingsIcon); supportIcon=(ImageView)findViewById(kinogo.by.app.R.id.supportIcon); homeIcon=(ImageView)findViewById(kinogo.by.app.R.id.homeIcon); accountIcon=(ImageView)findViewById(kinogo.by.app.R.id.accountIcon); favoriteIcon=(ImageView)findViewById(kinogo.by.app.R.id.favoriteIcon); inputSearchLayout=(LinearLayout)findViewById(kinogo.by.app.R.id.inputSearch); searchText=(AutoCompleteTextView)findViewById(kinogo.by.app.R.id.searchText); }
+    private void bindViews(){ filterIcon=findViewById(kinogo.by.app.R.id.filterIcon); categoryContainer=findViewById(kinogo.by.app.R.id.categoryes); gridView=findViewById(kinogo.by.app.R.id.listView); settingsLayout=findViewById(kinogo.by.app.R.id.settingsLayout); supportLayout=findViewById(kinogo.by.app.R.id.support); homeLayout=findViewById(kinogo.by.app.R.id.home); accountLayout=findViewById(kinogo.by.app.R.id.account); favoriteLayout=findViewById(kinogo.by.app.R.id.favorite); settingsIcon=findViewById(kinogo.by.app.R.id.settingsIcon); supportIcon=findViewById(kinogo.by.app.R.id.supportIcon); homeIcon=findViewById(kinogo.by.app.R.id.homeIcon); accountIcon=findViewById(kinogo.by.app.R.id.accountIcon); favoriteIcon=findViewById(kinogo.by.app.R.id.favoriteIcon); inputSearchLayout=findViewById(kinogo.by.app.R.id.inputSearch); searchText=findViewById(kinogo.by.app.R.id.searchText); }
     private void resetIconAnimations(){ favoriteIcon.animate().setListener(null); accountIcon.animate().setListener(null); homeIcon.animate().setListener(null); supportIcon.animate().setListener(null); settingsIcon.animate().setListener(null); favoriteIcon.clearAnimation(); accountIcon.clearAnimation(); homeIcon.clearAnimation(); supportIcon.clearAnimation(); settingsIcon.clearAnimation(); favoriteLayout.setAlpha(0f); accountLayout.setAlpha(0f); homeLayout.setAlpha(0f); supportLayout.setAlpha(0f); settingsLayout.setAlpha(0f);
         if (homeIcon.getRotation()>300f) {
             favoriteIcon.animate().rotation(0f).setDuration(1000L); accountIcon.animate().rotation(0f).setDuration(1500L); homeIcon.animate().rotation(0f).setDuration(2000L); supportIcon.animate().rotation(0f).setDuration(2500L); settingsIcon.animate().rotation(0f).setDuration(3000L); favoriteLayout.animate().alpha(1f).setDuration(1000L); accountLayout.animate().alpha(1f).setDuration(1500L); homeLayout.animate().alpha(1f).setDuration(2000L); supportLayout.animate().alpha(1f).setDuration(2500L); settingsLayout.animate().alpha(1f).setDuration(3000L);
@@ -341,9 +339,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         ImageView star5 = (ImageView) view.findViewById(kinogo.by.app.R.id.star5);
         TextView quality = (TextView) view.findViewById(kinogo.by.app.R.id.quality);
         TextView time = (TextView) view.findViewById(kinogo.by.app.R.id.time);
-        LinearLayout gt = (LinearLayout) view.findViewById(kinogo.by.app.R.id.groupTranslate);
-        LinearLayout gm = (LinearLayout) view.findViewById(kinogo.by.app.R.id.groupTime);
-        LinearLayout gq = (LinearLayout) view.findViewById(kinogo.by.app.R.id.groupQuality);
+        LinearLayout groupTranslate = (LinearLayout) view.findViewById(kinogo.by.app.R.id.groupTranslate);
+        LinearLayout groupTime = (LinearLayout) view.findViewById(kinogo.by.app.R.id.groupTime);
+        LinearLayout groupQuality = (LinearLayout) view.findViewById(kinogo.by.app.R.id.groupQuality);
         new ImageLoader(icon,appConfig.urlSite+movie.icon);
         new HtmlTextSetter(name,movie.name);
         new HtmlTextSetter(translate,movie.translate);
@@ -364,9 +362,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         icon.animate().alpha(1.0f).setDuration(900);
         name.animate().alpha(1.0f).setDuration(1200);
         date.animate().alpha(1.0f).setDuration(1200);
-        gt.animate().alpha(1.0f).setDuration(1500);
-        gq.animate().alpha(1.0f).setDuration(1800);
-        gm.animate().alpha(1.0f).setDuration(2100);
+        groupTranslate.animate().alpha(1.0f).setDuration(1500);
+        groupQuality.animate().alpha(1.0f).setDuration(1800);
+        groupTime.animate().alpha(1.0f).setDuration(2100);
         AlertDialog dialog = DialogFactory.create(appContext,view);
         cancel.setOnClickListener((clicked)->{ view.animate().alpha(0f).setDuration(500L).setListener(new AnimatorListenerAdapter(){public void onAnimationEnd(Animator animation) { super.onAnimationEnd(animation); dialog.cancel(); WatchHistory.saveLastVideo(null);}}); });
         ok.setOnClickListener((clicked)->{dialog.cancel(); appContext.startActivity(new Intent(appContext, Channel.class).putExtra("id",movie.id).putExtra("isFilm",movie.isFilm)); });

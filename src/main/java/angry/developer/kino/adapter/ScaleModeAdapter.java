@@ -26,8 +26,8 @@ public class ScaleModeAdapter extends BaseAdapter {
     ArrayList<ScaleType> modes;
     Context context;
 
-    public ScaleModeAdapter(Context context, ArrayList<ScaleType> types) {
-        this.modes = types;
+    public ScaleModeAdapter(Context context, ArrayList<ScaleType> modes) {
+        this.modes = modes;
         this.context = context;
     }
 
@@ -55,8 +55,8 @@ public class ScaleModeAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ScaleModeViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.dialog_item_quality, parent, false);
-            holder.name = (TextView) view.findViewById(R.id.name);
-            holder.icon = (ImageView) view.findViewById(R.id.icon);
+            holder.name = view.findViewById(R.id.name);
+            holder.icon = view.findViewById(R.id.icon);
             view.setTag(holder);
         } else {
             holder = (ScaleModeViewHolder) view.getTag();
