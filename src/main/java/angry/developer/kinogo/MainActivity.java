@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
      * Linear search by key that returns the first match, or null. savedFilms must already be
      * loaded by onCreate.
      */
-    public static SavedFilm findFavorite(String url) {
+    public static SavedFilm findFilm(String url) {
         SavedFilm off_item2 = null;
         for (SavedFilm itera : MainActivity.savedFilms) {
             if (itera.id.equals(url)) {
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Same lookup as findFavorite, over savedSeries.
+     * Same lookup as findFilm, over savedSeries.
      */
     public static SeasonSelection findSeries(String url) {
         SeasonSelection off_item2 = null;
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // Updates the entry with newVal's id, or appends the new one, then persists the list.
-    public static void saveFavorite(final SavedFilm newVal) {
+    public static void saveFilm(final SavedFilm newVal) {
         boolean found = false;
         for (SavedFilm itera : MainActivity.savedFilms) {
             // An existing entry gets only newVal's progress; its other fields are not copied.

@@ -175,6 +175,6 @@ public class KinogoPlayerTest {
         long at = exo().getCurrentPosition();
         controller.pause().stop().destroy();
         assertTrue(at >= 5000);
-        assertEquals(at, MainActivity.findFavorite(AppUtils.baseUrl + "/film/1001.html").position);
+        assertEquals(at, MainActivity.findFilm(AppUtils.baseUrl + "/film/1001.html").position);
     }
 }

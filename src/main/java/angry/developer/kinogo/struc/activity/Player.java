@@ -164,7 +164,7 @@ public class Player extends AppCompatActivity
 		if (isFilm) {
 			loadingDialog = new LoadingDialog(context, "");
 			videoUrl = intent.getExtras().getString("url");
-			filmProgress = MainActivity.findFavorite(itemId);
+			filmProgress = MainActivity.findFilm(itemId);
 		} else {
 			String json = intent.getExtras().getString("json", null);
 			episodes = new ArrayList<>();
@@ -231,7 +231,7 @@ public class Player extends AppCompatActivity
 
 						filmProgress.id = itemId;
 						filmProgress.position = player.getCurrentPosition();
-						MainActivity.saveFavorite(filmProgress);
+						MainActivity.saveFilm(filmProgress);
 					} else {
 						seriesProgress.position = player.getCurrentPosition();
 						MainActivity.saveSeries(seriesProgress);
@@ -345,7 +345,7 @@ public class Player extends AppCompatActivity
 
 				filmProgress.id = itemId;
 				filmProgress.position = player.getCurrentPosition();
-				MainActivity.saveFavorite(filmProgress);
+				MainActivity.saveFilm(filmProgress);
 			} else {
 				seriesProgress.position = player.getCurrentPosition();
 				MainActivity.saveSeries(seriesProgress);
@@ -615,7 +615,7 @@ public class Player extends AppCompatActivity
 
 			filmProgress.id = itemId;
 			filmProgress.position = player.getCurrentPosition();
-			MainActivity.saveFavorite(filmProgress);
+			MainActivity.saveFilm(filmProgress);
 		} else {
 			seriesProgress.position = player.getCurrentPosition();
 			MainActivity.saveSeries(seriesProgress);
