@@ -45,7 +45,7 @@ import kinogo.by.app.R;
  */
 public class Film extends AppCompatActivity {
     BannerView bannerAd;
-    private LoadingDialog prefsManager;
+    private LoadingDialog loadingDialog;
     private String filmId;
     private Context context;
     private angry.developer.kinogo.data.film.FilmDetails details;
@@ -69,7 +69,7 @@ public class Film extends AppCompatActivity {
          * failure.
          */
         private void cancelAndClose() {
-            Film.this.prefsManager.dismiss();
+            Film.this.loadingDialog.dismiss();
             cancel(true);
         }
 
@@ -427,7 +427,7 @@ public class Film extends AppCompatActivity {
 
         // context must be set before FilmLoader and PosterLoader create views with it.
         this.context = this;
-        this.prefsManager = new LoadingDialog(this, "");
+        this.loadingDialog = new LoadingDialog(this, "");
         // The launching intent must carry extras. A missing "id" becomes an empty string.
         this.filmId = getIntent().getExtras().getString("id", "");
         bindViews();

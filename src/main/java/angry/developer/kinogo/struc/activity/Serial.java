@@ -61,7 +61,7 @@ public class Serial extends AppCompatActivity
     BannerView bannerView;
     private Context context;
     SeasonSelection season;
-    private LoadingDialog loader;
+    private LoadingDialog loadingDialog;
 
     private void fillContent()
     {
@@ -339,7 +339,7 @@ public class Serial extends AppCompatActivity
 
         HwAds.init(this);
         context = this;
-        loader = new LoadingDialog(this, "");
+        loadingDialog = new LoadingDialog(this, "");
         Bundle b = getIntent().getExtras();
         // The "id" extra is the page address itself; SerialLoader connects to it directly, and
         // openRelated fills it with a related item's URL.
@@ -400,7 +400,7 @@ public class Serial extends AppCompatActivity
     {
         private void cancelLoading()
         {
-            loader.dismiss();
+            loadingDialog.dismiss();
             this.cancel(true);
         }
 
