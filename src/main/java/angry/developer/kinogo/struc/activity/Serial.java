@@ -60,7 +60,7 @@ public class Serial extends AppCompatActivity
     LinearLayout screensLayout, recomandsLayout;
     BannerView bannerView;
     private Context context;
-    SeasonSelection season;
+    SeasonSelection seriesProgress;
     private LoadingDialog loadingDialog;
 
     private void fillContent()
@@ -98,10 +98,10 @@ public class Serial extends AppCompatActivity
 
         // A non-null season means MainActivity found a season for this id. Confirming plays it
         // through playSeason, which depends on its 1-based number.
-        if(season != null)
+        if(seriesProgress != null)
         {
             System.out.println("sdasdasd in open not null");
-            ConfirmDialog confirmDialog = new ConfirmDialog(context, "Продолжить смотреть " + season.number + " сезон?", v -> {
+            new ConfirmDialog(context, "Продолжить смотреть " + seriesProgress.number + " сезон?", v -> {
                 playSeason(v);
             }, null);
         }
@@ -123,7 +123,6 @@ public class Serial extends AppCompatActivity
         screensLayout = findViewById(R.id.screens);
         descriptionView = findViewById(R.id.description);
         recomandsLayout = findViewById(R.id.recomands);
-        LinearLayout layout = findViewById(R.id.parent);
         prefButton = findViewById(R.id.pref);
     }
 
@@ -138,11 +137,11 @@ public class Serial extends AppCompatActivity
     {
         // season.number is 1-based, so season 3 reads seasons.get(2). The number itself, not the
         // index, goes into the "seson" extra.
-        Season season = serial.seasons.get(this.season.number - 1);
+        Season season = serial.seasons.get(seriesProgress.number - 1);
 
         Intent i = new Intent(context, Player.class);
         i.putExtra("id", serialId);
-        i.putExtra("seson", this.season.number);
+        i.putExtra("seson", seriesProgress.number);
         i.putExtra("json", new Gson().toJson(season.episodes));
         i.putExtra("isFilm", false);
         context.startActivity(i);
@@ -308,9 +307,9 @@ public class Serial extends AppCompatActivity
     {
         // The button's content description selects the link. Without one nothing happens, and an
         // unknown value opens the default link.
-        Object obj = v.getContentDescription();
-        if(obj == null) return;
-        String tag = obj.toString();
+        CharSequence description = v.getContentDescription();
+        if(description == null) return;
+        String tag = description.toString();
 
         String url = "https://www.instagram.com/example_user";
         if(tag.equals("VK"))
@@ -344,7 +343,7 @@ public class Serial extends AppCompatActivity
         // The "id" extra is the page address itself; SerialLoader connects to it directly, and
         // openRelated fills it with a related item's URL.
         serialId = b.getString("id", "");
-        season = MainActivity.findSeries(serialId);
+        seriesProgress = MainActivity.findSeries(serialId);
         findViews();
         // Started after findViews because onPostExecute writes into those views.
         new SerialLoader().execute();
@@ -483,14 +482,14 @@ public class Serial extends AppCompatActivity
                 serial.info = desc;
                 savedSerial.description = desc;
 
-                Element aux = document.getElementsByClass("fullimg").get(0).children().first();
-                aux.removeClass("quote");
-                serial.description = aux.text();
-                ArrayList<Element> arr = document.getElementsByClass("ul_related");
+                Element descElem = document.getElementsByClass("fullimg").get(0).children().first();
+                descElem.removeClass("quote");
+                serial.description = descElem.text();
+                ArrayList<Element> relatedElems = document.getElementsByClass("ul_related");
                 // The related block is optional; only its first occurrence is read.
-                if(arr.size() > 0)
+                if(relatedElems.size() > 0)
                 {
-                    for(Element el : arr.get(0).children())
+                    for(Element el : relatedElems.get(0).children())
                     {
                         RelatedItem item = new RelatedItem();
                         item.link = AppUtils.baseUrl + el.child(0).attr("href");
