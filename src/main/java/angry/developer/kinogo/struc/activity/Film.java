@@ -80,7 +80,7 @@ public class Film extends AppCompatActivity {
                 con.ignoreHttpErrors(true);
                 con.maxBodySize(0);
                 con.userAgent(AppUtils.userAgent());
-                return (Document) con.get();
+                return con.get();
             } catch (Exception e) {
                 return null;
             }
@@ -90,7 +90,7 @@ public class Film extends AppCompatActivity {
             if (res != null && !res.getElementsByClass("relatednews_title").isEmpty()) {
                 // The id attribute loses its prefix; for example "selection_index_123" becomes
                 // "123". That value is the news id for posters, favourites and the saved film.
-                String mainLink = ((Element) res.getElementsByClass("relatednews_title").get(0)).getElementsByClass("selection_index").get(0).attr("id").replace("selection_index_", "").trim();
+                String mainLink = res.getElementsByClass("relatednews_title").get(0).getElementsByClass("selection_index").get(0).attr("id").replace("selection_index_", "").trim();
                 new PosterLoader(mainLink).execute(new String[0]);
                 Film.this.film = new angry.developer.kinogo.data.saved.SavedSerial();
                 Film.this.film.id = mainLink;
@@ -101,10 +101,10 @@ public class Film extends AppCompatActivity {
                 Film.this.details.screenUrls = new ArrayList();
                 Film.this.details.relatedItems = new ArrayList();
                 Film.this.details.newsId = mainLink;
-                Film.this.details.title = ((Element) res.getElementsByClass("shortstorytitle").get(0)).children().first().text();
+                Film.this.details.title = res.getElementsByClass("shortstorytitle").get(0).children().first().text();
                 Film.this.film.title = Film.this.details.title;
                 // Rating is a percentage, shown as one to five stars
-                int rating = Integer.parseInt(((Element) res.getElementsByClass("current-rating").get(0)).text());
+                int rating = Integer.parseInt(res.getElementsByClass("current-rating").get(0).text());
                 // Thresholds are inclusive: 20 gives one star, 21–40 two, 41–60 three, 61–80 four,
                 // 85 five. Zero or negative values also give one star.
                 if (rating <= 20) {
@@ -120,31 +120,31 @@ public class Film extends AppCompatActivity {
                 }
                 Film.this.film.rating = Film.this.details.rating;
                 // The page gives a relative src, so the base URL is prepended.
-                Film.this.details.posterUrl  = AppUtils.baseUrl + ((Element) res.getElementsByClass("fullimg").get(0)).children().first().child(0).child(0).attr("src");
+                Film.this.details.posterUrl  = AppUtils.baseUrl + res.getElementsByClass("fullimg").get(0).children().first().child(0).child(0).attr("src");
                 Film.this.film.poster = Film.this.details.posterUrl;
                 // The text is cut at the first label and each later label starts a new line. If
                 // that first label is missing, the whole text is kept.
-                Film.this.details.info = ((Element) res.getElementsByClass("quote").get(0)).text().substring(Math.max(0, ((Element) res.getElementsByClass("quote").get(0)).text().indexOf("Год выпуска:"))).replace("Страна:", "\nСтрана:").replace("Жанр:", "\nЖанр:").replace("Качество:", "\nКачество:").replace("Перевод:", "\nПеревод:").replace("Продолжительность:", "\nПродолжительность:").replace("Премьера:", "\nПремьера:").replace("Режиссер:", "\nРежиссер:").replace("В ролях:", "\nВ ролях:");
+                Film.this.details.info = res.getElementsByClass("quote").get(0).text().substring(Math.max(0, res.getElementsByClass("quote").get(0).text().indexOf("Год выпуска:"))).replace("Страна:", "\nСтрана:").replace("Жанр:", "\nЖанр:").replace("Качество:", "\nКачество:").replace("Перевод:", "\nПеревод:").replace("Продолжительность:", "\nПродолжительность:").replace("Премьера:", "\nПремьера:").replace("Режиссер:", "\nРежиссер:").replace("В ролях:", "\nВ ролях:");
                 Film.this.film.description = Film.this.details.info;
-                Element descElem = ((Element) res.getElementsByClass("fullimg").get(0)).children().first();
+                Element descElem = res.getElementsByClass("fullimg").get(0).children().first();
                 descElem.removeClass("quote");
                 Film.this.details.description = descElem.text();
                 // Screenshots are optional; without that block, screenUrls stays empty.
-                ArrayList screenshotsElem = res.getElementsByClass("screens");
+                ArrayList<Element> screenshotsElem = res.getElementsByClass("screens");
                 if (screenshotsElem.size() > 0) {
-                    Iterator it = ((Element) screenshotsElem.get(0)).children().iterator();
+                    Iterator<Element> it = screenshotsElem.get(0).children().iterator();
                     while (it.hasNext()) {
-                        Film.this.details.screenUrls.add(((Element) it.next()).attr("href"));
+                        Film.this.details.screenUrls.add(it.next().attr("href"));
                     }
                 }
                 // Links are sorted by file-name suffix, and the first matching check wins.
                 // Unmatched links are ignored, and a later link of the same quality overwrites an
                 // earlier one.
-                Iterator it2 = res.getElementsByAttribute("download").iterator();
+                Iterator<Element> it2 = res.getElementsByAttribute("download").iterator();
                 while (it2.hasNext()) {
                     // Reusing mainLink is harmless, because the id fields and PosterLoader already
                     // hold the earlier value.
-                    mainLink = ((Element) it2.next()).attr("href");
+                    mainLink = it2.next().attr("href");
                     if (mainLink.contains("240.mp4")) {
                         Film.this.details.qualities.q240 = mainLink;
                     } else if (mainLink.contains("360.mp4")) {
@@ -157,17 +157,17 @@ public class Film extends AppCompatActivity {
                         Film.this.details.qualities.q1080 = mainLink;
                     }
                 }
-                ArrayList relatedElems = res.getElementsByClass("ul_related");
+                ArrayList<Element> relatedElems = res.getElementsByClass("ul_related");
                 if (relatedElems.size() > 0) {
-                    Iterator it3 = ((Element) relatedElems.get(0)).children().iterator();
+                    Iterator<Element> it3 = relatedElems.get(0).children().iterator();
                     while (it3.hasNext()) {
-                        Element off_elem_rel = (Element) it3.next();
-                        RelatedItem off_item = new RelatedItem();
-                        off_item.link = AppUtils.baseUrl + off_elem_rel.child(0).attr("href");
-                        off_item.imageUrl = AppUtils.baseUrl + off_elem_rel.child(0).child(0).attr("src");
+                        Element relatedElem = it3.next();
+                        RelatedItem item = new RelatedItem();
+                        item.link = AppUtils.baseUrl + relatedElem.child(0).attr("href");
+                        item.imageUrl = AppUtils.baseUrl + relatedElem.child(0).child(0).attr("src");
                         // This flag decides whether openRelated starts Serial or Film.
-                        off_item.isSeries = off_elem_rel.child(0).child(0).attr("alt").contains("сезон)");
-                        Film.this.details.relatedItems.add(off_item);
+                        item.isSeries = relatedElem.child(0).child(0).attr("alt").contains("сезон)");
+                        Film.this.details.relatedItems.add(item);
                     }
                 }
                 // Only runs after a successful parse, so populateDetails can rely on details being
@@ -190,7 +190,7 @@ public class Film extends AppCompatActivity {
             try {
                 org.jsoup.Connection con = org.jsoup.Jsoup.connect(AppUtils.baseUrl + "/engine/ajax/getposters.php?news_id=" + this.newsId);
                 con.method(org.jsoup.Connection.Method.GET);
-                return (Document) con.get();
+                return con.get();
             } catch (IOException e) {
                 return null;
             }
@@ -199,9 +199,9 @@ public class Film extends AppCompatActivity {
         protected void onPostExecute(Document res) {
             if (res != null) {
                 Element elem;
-                Iterator it = res.getElementsByClass("lazys").iterator();
+                Iterator<Element> it = res.getElementsByClass("lazys").iterator();
                 while (it.hasNext()) {
-                    elem = (Element) it.next();
+                    elem = it.next();
                     ImageView off_img = new ImageView(Film.this.context);
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
                     LinearLayout.LayoutParams off_params = new LinearLayout.LayoutParams(-1, -2, 1.0f);
@@ -354,7 +354,7 @@ public class Film extends AppCompatActivity {
             availableQualities.add("720");
         }
         // The array order matches the dialog's index, so which maps straight back to a label.
-        final String[] options = (String[]) availableQualities.toArray(new String[availableQualities.size()]);
+        final String[] options = availableQualities.toArray(new String[availableQualities.size()]);
         qualityDialog.setItems(options, (dialog, which) -> Film.this.onDownloadSelected(options, dialog, which));
         qualityDialog.create().show();
     }
@@ -389,7 +389,7 @@ public class Film extends AppCompatActivity {
         if (this.details.qualities.q1080 != null) {
             availableQualities.add("1080");
         }
-        final String[] options = (String[]) availableQualities.toArray(new String[availableQualities.size()]);
+        final String[] options = availableQualities.toArray(new String[availableQualities.size()]);
         qualityDialog.setItems(options, (dialog, which) -> Film.this.onPlayerSelected(options, dialog, which));
         qualityDialog.create().show();
     }
