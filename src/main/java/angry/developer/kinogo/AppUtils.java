@@ -24,7 +24,7 @@ public class AppUtils {
         return MainActivity.currentFilter + "/page/" + MainActivity.pageNumber + "/";
     }
 
-    public static String encodeQuery(String query) {
+    public static String searchUrl(String query) {
         return baseUrl + "/search/" + Uri.encode(query);
     }
 

@@ -119,8 +119,7 @@ public class MainActivity extends AppCompatActivity {
      * skips the call otherwise.
      */
     private void showInterstitialAd() {
-        InterstitialAd interstitialAd2 = this.interstitialAd;
-        if (interstitialAd2 != null && interstitialAd2.isLoaded()) {
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
             this.interstitialAd.show();
         }
     }
@@ -130,28 +129,28 @@ public class MainActivity extends AppCompatActivity {
      * loaded by onCreate.
      */
     public static SavedFilm findFilm(String url) {
-        SavedFilm off_item2 = null;
-        for (SavedFilm itera : MainActivity.savedFilms) {
-            if (itera.id.equals(url)) {
-                off_item2 = itera;
+        SavedFilm match = null;
+        for (SavedFilm film : MainActivity.savedFilms) {
+            if (film.id.equals(url)) {
+                match = film;
                 break;
             }
         }
-        return off_item2;
+        return match;
     }
 
     /**
      * Same lookup as findFilm, over savedSeries.
      */
     public static SeasonSelection findSeries(String url) {
-        SeasonSelection off_item2 = null;
-        for (SeasonSelection itera : MainActivity.savedSeries) {
-            if (itera.id.equals(url)) {
-                off_item2 = itera;
+        SeasonSelection match = null;
+        for (SeasonSelection series : MainActivity.savedSeries) {
+            if (series.id.equals(url)) {
+                match = series;
                 break;
             }
         }
-        return off_item2;
+        return match;
     }
 
     private void dismissMenu(View v) {
@@ -161,10 +160,10 @@ public class MainActivity extends AppCompatActivity {
     // Updates the entry with newVal's id, or appends the new one, then persists the list.
     public static void saveFilm(final SavedFilm newVal) {
         boolean found = false;
-        for (SavedFilm itera : MainActivity.savedFilms) {
+        for (SavedFilm film : MainActivity.savedFilms) {
             // An existing entry gets only newVal's progress; its other fields are not copied.
-            if (itera.id.equals(newVal.id)) {
-                itera.position = newVal.position;
+            if (film.id.equals(newVal.id)) {
+                film.position = newVal.position;
                 found = true;
                 break;
             }
@@ -182,9 +181,9 @@ public class MainActivity extends AppCompatActivity {
      */
     public static void saveSeries(final SeasonSelection s) {
         boolean found = false;
-        for (SeasonSelection itera : MainActivity.savedSeries) {
-            if (itera.id.equals(s.id)) {
-                itera.number = s.number; itera.episode = s.episode; itera.position = s.position;
+        for (SeasonSelection series : MainActivity.savedSeries) {
+            if (series.id.equals(s.id)) {
+                series.number = s.number; series.episode = s.episode; series.position = s.position;
                 found = true;
                 break;
             }
@@ -227,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
             }
             // Queries of one character or fewer start no search, but the panel still closes below.
             if (textView.getText().toString().trim().length() > 1) {
-                currentFilter = AppUtils.encodeQuery(textView.getText().toString().trim());
+                currentFilter = AppUtils.searchUrl(textView.getText().toString().trim());
                 new ItemsLoader(false);
             }
             searchText.setText("");
