@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -159,7 +158,7 @@ public class Player extends AppCompatActivity
 		itemId = intent.getExtras().getString("id");
 
 		// Предлагать продолжить сериал с сохранённой серии
-		boolean need = false;
+		boolean askResume = false;
 
 		if (isFilm) {
 			loadingDialog = new LoadingDialog(context, "");
@@ -186,7 +185,7 @@ public class Player extends AppCompatActivity
 				needsSeek = false;
 			} else {
 				// Saved progress exists, so the user is asked whether to resume that episode.
-				need = true;
+				askResume = true;
 			}
 		}
 
@@ -199,7 +198,7 @@ public class Player extends AppCompatActivity
 		// Обработка взаимодействия с SeekBar
 		setupListeners();
 
-		if (need)
+		if (askResume)
 			new ConfirmDialog(context, "Продолжить смотреть " + seriesProgress.episode + " серию?",
 					new View.OnClickListener() {
 						@Override
@@ -365,7 +364,6 @@ public class Player extends AppCompatActivity
 		brightnessSeekBar = findViewById(R.id.seekLight);
 		progressSeekBar = findViewById(R.id.seekProgress);
 		playPauseButton = findViewById(R.id.playPause);
-		FrameLayout frameLayout = findViewById(R.id.frameLayout);
 		playerView = findViewById(R.id.playerView);
 		controlsLayout = findViewById(R.id.playerControl);
 	}
@@ -456,7 +454,7 @@ public class Player extends AppCompatActivity
 				// Обработчик для определения состояния воспроизведения
 
 				// 3 — плеер готов к воспроизведению
-				if ((playWhenReady) && ((playbackState) == 3)) {
+				if (playWhenReady && playbackState == com.google.android.exoplayer2.Player.STATE_READY) {
 					// Плеер готов к воспроизведению
 					loadingDialog.dismiss();
 					// The bar maximum is in seconds to match the updater's scale. It is reset
