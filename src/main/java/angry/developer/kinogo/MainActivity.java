@@ -11,6 +11,7 @@ import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -219,9 +220,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         searchText.setOnEditorActionListener((textView, actionId, event) -> {
-            // 3 is EditorInfo.IME_ACTION_SEARCH; other actions fall through to the default
-            // handling.
-            if (actionId != 3) {
+            // Other actions fall through to the default handling.
+            if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                 return false;
             }
             // Queries of one character or fewer start no search, but the panel still closes below.
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity {
     public void OnClickSearch(View v) {
         searchPanel.setVisibility(View.VISIBLE);
         searchText.requestFocus();
-        ((InputMethodManager) getSystemService(appContext.INPUT_METHOD_SERVICE)).showSoftInput(searchText, 1);
+        ((InputMethodManager) getSystemService(appContext.INPUT_METHOD_SERVICE)).showSoftInput(searchText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public void OnClickSocial(View v) {

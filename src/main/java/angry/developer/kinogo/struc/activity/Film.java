@@ -361,10 +361,9 @@ public class Film extends AppCompatActivity {
 
     public void OnClickHome(View v) {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 536870912 is FLAG_ACTIVITY_SINGLE_TOP. Together
-        // they reuse a running MainActivity and finish the activities above it.
-        intent.addFlags(67108864);
-        intent.addFlags(536870912);
+        // Together these flags reuse a running MainActivity and finish the activities above it.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
