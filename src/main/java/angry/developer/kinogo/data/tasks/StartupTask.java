@@ -1,8 +1,7 @@
 package angry.developer.kinogo.data.tasks;
 
 /**
- * The last start step of MainActivity.onCreate. No caller uses a member of it, and neither the
- * callers nor the name tell what work it did, so it does none.
+ * The last start step of MainActivity.onCreate. It does no work.
  */
 public class StartupTask {
 
