@@ -182,8 +182,8 @@ public class Film extends AppCompatActivity {
     class PosterLoader extends AsyncTask<String, Integer, Document> {
         String newsId;
 
-        PosterLoader(String _id) {
-            this.newsId = _id;
+        PosterLoader(String newsId) {
+            this.newsId = newsId;
         }
 
         protected Document doInBackground(String... strs) {
@@ -233,9 +233,9 @@ public class Film extends AppCompatActivity {
         this.ratingText.setText(this.details.rating);
         this.nameText.setText(this.details.title);
         this.descriptionText.setText(this.details.description);
-        Iterator it = this.details.relatedItems.iterator();
+        Iterator<RelatedItem> it = this.details.relatedItems.iterator();
         while (it.hasNext()) {
-            final RelatedItem off_item = (RelatedItem) it.next();
+            final RelatedItem off_item = it.next();
             View off_item_view = LayoutInflater.from(this.context).inflate(R.layout.item_recomand, null);
             ImageView off_img = off_item_view.findViewById(R.id.icon);
             Picasso.get().load(off_item.imageUrl).into(off_img);
