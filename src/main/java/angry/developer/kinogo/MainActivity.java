@@ -11,6 +11,7 @@ import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -119,8 +120,7 @@ public class MainActivity extends AppCompatActivity {
      * skips the call otherwise.
      */
     private void showInterstitialAd() {
-        InterstitialAd interstitialAd2 = this.interstitialAd;
-        if (interstitialAd2 != null && interstitialAd2.isLoaded()) {
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
             this.interstitialAd.show();
         }
     }
@@ -129,29 +129,29 @@ public class MainActivity extends AppCompatActivity {
      * Linear search by key that returns the first match, or null. savedFilms must already be
      * loaded by onCreate.
      */
-    public static SavedFilm findFavorite(String url) {
-        SavedFilm off_item2 = null;
-        for (SavedFilm itera : MainActivity.savedFilms) {
-            if (itera.id.equals(url)) {
-                off_item2 = itera;
+    public static SavedFilm findFilm(String url) {
+        SavedFilm match = null;
+        for (SavedFilm film : MainActivity.savedFilms) {
+            if (film.id.equals(url)) {
+                match = film;
                 break;
             }
         }
-        return off_item2;
+        return match;
     }
 
     /**
-     * Same lookup as findFavorite, over savedSeries.
+     * Same lookup as findFilm, over savedSeries.
      */
     public static SeasonSelection findSeries(String url) {
-        SeasonSelection off_item2 = null;
-        for (SeasonSelection itera : MainActivity.savedSeries) {
-            if (itera.id.equals(url)) {
-                off_item2 = itera;
+        SeasonSelection match = null;
+        for (SeasonSelection series : MainActivity.savedSeries) {
+            if (series.id.equals(url)) {
+                match = series;
                 break;
             }
         }
-        return off_item2;
+        return match;
     }
 
     private void dismissMenu(View v) {
@@ -159,12 +159,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // Updates the entry with newVal's id, or appends the new one, then persists the list.
-    public static void saveFavorite(final SavedFilm newVal) {
+    public static void saveFilm(final SavedFilm newVal) {
         boolean found = false;
-        for (SavedFilm itera : MainActivity.savedFilms) {
+        for (SavedFilm film : MainActivity.savedFilms) {
             // An existing entry gets only newVal's progress; its other fields are not copied.
-            if (itera.id.equals(newVal.id)) {
-                itera.position = newVal.position;
+            if (film.id.equals(newVal.id)) {
+                film.position = newVal.position;
                 found = true;
                 break;
             }
@@ -182,9 +182,9 @@ public class MainActivity extends AppCompatActivity {
      */
     public static void saveSeries(final SeasonSelection s) {
         boolean found = false;
-        for (SeasonSelection itera : MainActivity.savedSeries) {
-            if (itera.id.equals(s.id)) {
-                itera.number = s.number; itera.episode = s.episode; itera.position = s.position;
+        for (SeasonSelection series : MainActivity.savedSeries) {
+            if (series.id.equals(s.id)) {
+                series.number = s.number; series.episode = s.episode; series.position = s.position;
                 found = true;
                 break;
             }
@@ -220,14 +220,13 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         searchText.setOnEditorActionListener((textView, actionId, event) -> {
-            // 3 is EditorInfo.IME_ACTION_SEARCH; other actions fall through to the default
-            // handling.
-            if (actionId != 3) {
+            // Other actions fall through to the default handling.
+            if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                 return false;
             }
             // Queries of one character or fewer start no search, but the panel still closes below.
             if (textView.getText().toString().trim().length() > 1) {
-                currentFilter = AppUtils.encodeQuery(textView.getText().toString().trim());
+                currentFilter = AppUtils.searchUrl(textView.getText().toString().trim());
                 new ItemsLoader(false);
             }
             searchText.setText("");
@@ -289,7 +288,7 @@ public class MainActivity extends AppCompatActivity {
     public void OnClickSearch(View v) {
         searchPanel.setVisibility(View.VISIBLE);
         searchText.requestFocus();
-        ((InputMethodManager) getSystemService(appContext.INPUT_METHOD_SERVICE)).showSoftInput(searchText, 1);
+        ((InputMethodManager) getSystemService(appContext.INPUT_METHOD_SERVICE)).showSoftInput(searchText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public void OnClickSocial(View v) {
