@@ -778,10 +778,10 @@ public class Channel extends AppCompatActivity
     public void Quality(View ignored)
     {
         // The grid position becomes appState.playerQuality, 0..5 from 240p to 4K.
-        QualityDialog.Holder _h = new QualityDialog().createDialog(context);
-        _h.grid.setOnItemClickListener((adapter, view, pos, id) -> onQualitySelected(_h, adapter, view, pos, id));
+        QualityDialog.Holder holder = new QualityDialog().createDialog(context);
+        holder.grid.setOnItemClickListener((adapter, view, pos, id) -> onQualitySelected(holder, adapter, view, pos, id));
 
-        _h.dialog.show();
+        holder.dialog.show();
     }
 
     /**
@@ -870,10 +870,10 @@ public class Channel extends AppCompatActivity
      */
     public void ScreenSize(View icon)
     {
-        ScaleDialog.Holder _h = new ScaleDialog().createDialog(context);
-        _h.grid.setOnItemClickListener((adapter, view, pos, id) -> onScreenSizeSelected(_h, adapter, view, pos, id));
+        ScaleDialog.Holder holder = new ScaleDialog().createDialog(context);
+        holder.grid.setOnItemClickListener((adapter, view, pos, id) -> onScreenSizeSelected(holder, adapter, view, pos, id));
 
-        _h.dialog.show();
+        holder.dialog.show();
     }
 
     /**
@@ -1212,7 +1212,7 @@ public class Channel extends AppCompatActivity
     /**
      * Apply selected quality
      */
-    private void onQualitySelected(QualityDialog.Holder _h, AdapterView adapter, View view, int pos, long id)
+    private void onQualitySelected(QualityDialog.Holder holder, AdapterView adapter, View view, int pos, long id)
     {
         // pos 0..5 maps to 240p, 360p, 480p, 720p, 1080p and 4K (see updateQualityIcon).
         MainActivity.appState.playerQuality = pos;
@@ -1222,16 +1222,16 @@ public class Channel extends AppCompatActivity
         {
             resumePlayback();
         }
-        _h.dialog.cancel();
+        holder.dialog.cancel();
     }
 
 
     /**
      * Apply selected screen size
      * @param pos select element
-     * @param _h holder
+     * @param holder holder
      */
-    private void onScreenSizeSelected(ScaleDialog.Holder _h, AdapterView adapter, View view, int pos, long id)
+    private void onScreenSizeSelected(ScaleDialog.Holder holder, AdapterView adapter, View view, int pos, long id)
     {
         // pos 0..4 maps to fit, fixed width, fixed height, fill and zoom (see
         // updateScreenSizeIcon).
@@ -1239,7 +1239,7 @@ public class Channel extends AppCompatActivity
         updateScreenSizeIcon();
         SettingsStorage.saveSettings(MainActivity.appState);
         if (player != null) player.setResizeMode(MainActivity.appState.playerScreenSize);
-        _h.dialog.cancel();
+        holder.dialog.cancel();
     }
 
     /**
@@ -1604,22 +1604,22 @@ public class Channel extends AppCompatActivity
             long time = player.getPosition();
             if (time > 10000) { time -= 5000; }
             if (channelInfo.isFilm) {
-                WatchedEntry _result = filmProgress != null ? filmProgress : new WatchedEntry();
-                _result.id = channelInfo.id;
-                _result.time = time;
+                WatchedEntry progress = filmProgress != null ? filmProgress : new WatchedEntry();
+                progress.id = channelInfo.id;
+                progress.time = time;
 
-                filmProgress = _result;
+                filmProgress = progress;
                 WatchHistory.saveFilm(filmProgress);
                 return;
             }
-            EpisodeProgress _result = seriesProgress != null ? seriesProgress : new EpisodeProgress();
-            _result.id = channelInfo.id;
-            _result.time = time;
+            EpisodeProgress progress = seriesProgress != null ? seriesProgress : new EpisodeProgress();
+            progress.id = channelInfo.id;
+            progress.time = time;
             // For series the current indexes are saved too; restoring them needs both to be valid.
-            _result.season = selectedSeason;
-            _result.episode = selectedSeria;
+            progress.season = selectedSeason;
+            progress.episode = selectedSeria;
 
-            seriesProgress = _result;
+            seriesProgress = progress;
             WatchHistory.saveSerial(seriesProgress);
         }
     }
