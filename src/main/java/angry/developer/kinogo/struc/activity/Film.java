@@ -202,20 +202,19 @@ public class Film extends AppCompatActivity {
                 Iterator<Element> it = res.getElementsByClass("lazys").iterator();
                 while (it.hasNext()) {
                     elem = it.next();
-                    ImageView off_img = new ImageView(Film.this.context);
-                    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                    LinearLayout.LayoutParams off_params = new LinearLayout.LayoutParams(-1, -2, 1.0f);
-                    off_params.setMargins(5, 5, 5, 5);
-                    off_img.setAdjustViewBounds(true);
-                    off_img.setLayoutParams(off_params);
-                    off_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    off_img.setBackgroundResource(R.drawable.round_outline_image_3dp);
-                    Picasso.get().load(elem.attr("src")).into(off_img);
+                    ImageView screenshot = new ImageView(Film.this.context);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
+                    params.setMargins(5, 5, 5, 5);
+                    screenshot.setAdjustViewBounds(true);
+                    screenshot.setLayoutParams(params);
+                    screenshot.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    screenshot.setBackgroundResource(R.drawable.round_outline_image_3dp);
+                    Picasso.get().load(elem.attr("src")).into(screenshot);
                     // setClipToOutline exists only from API 21.
-                    if (Build.VERSION.SDK_INT >= 21) {
-                        off_img.setClipToOutline(true);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        screenshot.setClipToOutline(true);
                     }
-                    Film.this.screensLayout.addView(off_img);
+                    Film.this.screensLayout.addView(screenshot);
                 }
             }
         }
@@ -225,7 +224,7 @@ public class Film extends AppCompatActivity {
      * Requires details from FilmLoader. The banner is requested only once the data has arrived.
      */
     private void populateDetails() {
-        boolean isLollipopOrAbove = Build.VERSION.SDK_INT >= 21;
+        boolean isLollipopOrAbove = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         AdParam adParam = new AdParam.Builder().build();
         this.bannerAd.loadAd(adParam);
         updatePrefButton();
@@ -235,27 +234,25 @@ public class Film extends AppCompatActivity {
         this.descriptionText.setText(this.details.description);
         Iterator<RelatedItem> it = this.details.relatedItems.iterator();
         while (it.hasNext()) {
-            final RelatedItem off_item = it.next();
-            View off_item_view = LayoutInflater.from(this.context).inflate(R.layout.item_recomand, null);
-            ImageView off_img = off_item_view.findViewById(R.id.icon);
-            Picasso.get().load(off_item.imageUrl).into(off_img);
+            final RelatedItem item = it.next();
+            View itemView = LayoutInflater.from(this.context).inflate(R.layout.item_recomand, null);
+            ImageView icon = itemView.findViewById(R.id.icon);
+            Picasso.get().load(item.imageUrl).into(icon);
             if (isLollipopOrAbove) {
-                off_img.setClipToOutline(true);
+                icon.setClipToOutline(true);
             }
-            // A final copy is kept so the anonymous listener can capture the view.
-            final View view = off_item_view;
-            off_item_view.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Film.this.openRelated(off_item, view);
+                    Film.this.openRelated(item, itemView);
                 }
             });
-            LinearLayout.LayoutParams off_params = new LinearLayout.LayoutParams(-1, -2, 1.0f);
-            off_params.setMargins(10, 10, 10, 10);
-            off_img.setAdjustViewBounds(true);
-            off_img.setLayoutParams(off_params);
-            off_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            off_img.setBackgroundResource(R.drawable.round_outline_image_3dp);
-            this.recommendedLayout.addView(off_item_view);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
+            params.setMargins(10, 10, 10, 10);
+            icon.setAdjustViewBounds(true);
+            icon.setLayoutParams(params);
+            icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            icon.setBackgroundResource(R.drawable.round_outline_image_3dp);
+            this.recommendedLayout.addView(itemView);
         }
         Picasso.get().load(this.details.posterUrl).into(this.poster);
         if (isLollipopOrAbove) {
