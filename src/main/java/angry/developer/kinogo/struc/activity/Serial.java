@@ -84,7 +84,7 @@ public class Serial extends AppCompatActivity
             if(version >= 21) imageView.setClipToOutline(true);
             view.setOnClickListener(v -> openRelated(item, v));
             // Full width, content height, weight 1.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2, 1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
             params.setMargins(10, 10, 10, 10);
             imageView.setAdjustViewBounds(true);
             imageView.setLayoutParams(params);
@@ -135,7 +135,7 @@ public class Serial extends AppCompatActivity
 
     private void playSeason(View v)
     {
-        // season.number is 1-based, so season 3 reads seasons.get(2). The number itself, not the
+        // seriesProgress.number is 1-based, so season 3 reads seasons.get(2). The number itself, not the
         // index, goes into the "seson" extra.
         Season season = serial.seasons.get(seriesProgress.number - 1);
 
@@ -381,14 +381,14 @@ public class Serial extends AppCompatActivity
                 for(Element el : document.getElementsByClass("lazys"))
                 {
                     ImageView view = new ImageView(context);
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2, 1);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
                     params.setMargins(5, 5, 5, 5);
                     view.setAdjustViewBounds(true);
                     view.setLayoutParams(params);
                     view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     view.setBackgroundResource(R.drawable.round_outline_image_3dp);
                     Picasso.get().load(el.attr("src")).into(view);
-                    if(Build.VERSION.SDK_INT >= 21) view.setClipToOutline(true);
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) view.setClipToOutline(true);
                     screensLayout.addView(view);
                 }
         }
@@ -511,27 +511,27 @@ public class Serial extends AppCompatActivity
                     // Each script holding ".mp4" restarts season numbering at 1 and appends its
                     // seasons to the same list. Season names are 1-based, so list index 0 is "1
                     // …", index 1 is "2 …".
-                    String[] jsSs = js.split(Pattern.quote("}]},{"));
+                    String[] seasonParts = js.split(Pattern.quote("}]},{"));
                     int cntSeason = 1;
-                    for(String jsS : jsSs)
+                    for(String seasonPart : seasonParts)
                     {
                         season = new Season();
                         season.name = cntSeason + " " + context.getString(R.string.sezon);
                         season.episodes = new ArrayList<Episode>();
 
-                        String[] jsEs = jsS.split(Pattern.quote("},{"));
+                        String[] episodeParts = seasonPart.split(Pattern.quote("},{"));
                         // Episode names restart at 1 in every season, in the order the fragments
                         // appear.
                         int cntEpisode = 1;
-                        for(String jsE : jsEs)
+                        for(String episodePart : episodeParts)
                         {
                             episode = new Episode();
                             episode.urls = new QualityUrls();
                             episode.name = cntEpisode + " " + context.getString(R.string.seria);
-                            String[] jss = jsE.split(Pattern.quote(","));
-                            for(String js_ : jss)
+                            String[] fields = episodePart.split(Pattern.quote(","));
+                            for(String field : fields)
                             {
-                                String value = js_.trim().replace("\"file\":\"", "").split(" ")[0].replace(":hls:manifest.m3u8", "");
+                                String value = field.trim().replace("\"file\":\"", "").split(" ")[0].replace(":hls:manifest.m3u8", "");
                                 Log.e("kinogo_q_" + cntEpisode, value);
                                 // Only fields starting with a known quality tag are kept. A later
                                 // field with the same tag overwrites the earlier one, and missing
